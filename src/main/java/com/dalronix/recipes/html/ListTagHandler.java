@@ -1,0 +1,51 @@
+package com.dalronix.recipes.html;
+
+import android.text.Editable;
+import android.text.Html;
+
+import org.xml.sax.XMLReader;
+
+public class ListTagHandler implements Html.TagHandler{
+    boolean firstItem = true;
+    String currentTag = null;
+    int itemNumber = 1;
+
+    @Override
+    public void handleTag(final boolean opening, final String tag, final Editable output, final XMLReader xmlReader) {
+        if(tag.equals("")){
+            this.currentTag = "";
+            this.itemNumber = 1;
+        }else if(tag.equals("")){
+            this.currentTag = "";
+            this.itemNumber = 1;
+            if(!opening) output.append("\n\n");
+        }
+
+        if(tag.equals("")){
+            if(this.currentTag.equals("")){
+                if(this.firstItem){
+                    if(itemNumber == 1)
+                        output.append("");
+                    else
+                        output.append("");
+                    this.firstItem = false;
+                    itemNumber ++;
+                }else{
+                    this.firstItem = true;
+                }
+            }else{
+                if(this.firstItem){
+                    if(itemNumber == 1)
+                        output.append(itemNumber + ". ");
+                    else
+                        output.append("\n\n" + itemNumber + ". ");
+                    this.firstItem = false;
+                    itemNumber++;
+                }else{
+                    this.firstItem = true;
+                }
+            }
+        }
+    }
+
+}

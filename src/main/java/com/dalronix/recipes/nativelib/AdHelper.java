@@ -1,0 +1,157 @@
+package com.dalronix.recipes.nativelib;
+
+import android.support.annotation.Keep;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@Keep
+public abstract class AdHelper {
+
+    /**
+     * Placement ids are contiguous byte values from 0 to 37 and are passed to native code.
+     * Changing an existing value changes what the native side receives. A byte caps new ids at
+     * 127.
+     */
+    @Keep public static final byte PLACEMENT_ID_RECIPE_LIST = 0;
+    @Keep public static final byte PLACEMENT_ID_RECIPE_DETAILS = 1;
+    @Keep public static final byte PLACEMENT_ID_TIP_LIST = 2;
+    @Keep public static final byte PLACEMENT_ID_TIP_DETAILS = 3;
+    @Keep public static final byte PLACEMENT_ID_SPLASH = 4;
+    @Keep public static final byte PLACEMENT_ID_DAILY_RECIPE = 5;
+    @Keep public static final byte PLACEMENT_ID_DAILY_TIP = 6;
+    @Keep public static final byte PLACEMENT_ID_APP_EXITING = 7;
+    @Keep public static final byte PLACEMENT_ID_APP_FOREGROUND = 8;
+    @Keep public static final byte PLACEMENT_ID_RECIPE_LIST_LOADING = 9;
+    @Keep public static final byte PLACEMENT_ID_TIP_LIST_LOADING = 10;
+    @Keep public static final byte PLACEMENT_ID_SEARCH = 11;
+    @Keep public static final byte PLACEMENT_ID_LIFE_STYLE_POST_LIST = 12;
+    @Keep public static final byte PLACEMENT_ID_LIFE_STYLE_POST_LIST_LOADING = 13;
+    @Keep public static final byte PLACEMENT_ID_TOPIC_DETAILS = 14;
+    @Keep public static final byte PLACEMENT_ID_LIFE_STYLE_POST_DETAILS = 15;
+    @Keep public static final byte PLACEMENT_ID_LESSON_LIST = 16;
+    @Keep public static final byte PLACEMENT_ID_LESSON_LIST_LOADING = 17;
+    @Keep public static final byte PLACEMENT_ID_LESSON_DETAILS = 18;
+    @Keep public static final byte PLACEMENT_ID_ALL_LIST = 19;
+    @Keep public static final byte PLACEMENT_ID_ALL_LIST_LOADING = 20;
+    @Keep public static final byte PLACEMENT_ID_LOCK_SCREEN_NATIVE = 21;
+    @Keep public static final byte PLACEMENT_ID_LOCK_SCREEN_INTERSTITIAL = 22;
+    @Keep public static final byte PLACEMENT_ID_LIFE_STYLE_POST_DETAILS_VIDEO_PRE_ROLL = 23;
+    @Keep public static final byte PLACEMENT_ID_LIFE_STYLE_POST_DETAILS_VIDEO_POST_ROLL = 24;
+    @Keep public static final byte PLACEMENT_ID_TIP_DETAILS_VIDEO_PRE_ROLL = 25;
+    @Keep public static final byte PLACEMENT_ID_TIP_DETAILS_VIDEO_POST_ROLL = 26;
+    @Keep public static final byte PLACEMENT_ID_RECIPE_DETAILS_VIDEO_PRE_ROLL = 27;
+    @Keep public static final byte PLACEMENT_ID_RECIPE_DETAILS_VIDEO_POST_ROLL = 28;
+    @Keep public static final byte PLACEMENT_ID_LESSON_RECIPE_DETAILS_VIDEO_PRE_ROLL = 29;
+    @Keep public static final byte PLACEMENT_ID_LESSON_RECIPE_DETAILS_VIDEO_POST_ROLL = 30;
+    @Keep public static final byte PLACEMENT_ID_HEALTHY_RECIPE_LIST = 31;
+    @Keep public static final byte PLACEMENT_ID_HEALTHY_RECIPE_LIST_LOADING = 32;
+    @Keep public static final byte PLACEMENT_ID_VEGETARIAN_RECIPE_LIST = 33;
+    @Keep public static final byte PLACEMENT_ID_VEGETARIAN_RECIPE_LIST_LOADING = 34;
+    @Keep public static final byte PLACEMENT_ID_KID_FRIENDLY_RECIPE_LIST = 35;
+    @Keep public static final byte PLACEMENT_ID_KID_FRIENDLY_RECIPE_LIST_LOADING = 36;
+    @Keep public static final byte PLACEMENT_ID_LOCK_SCREEN_TODAY = 37;
+
+    // ad vendor
+    @Keep public static final byte VENDOR_FACEBOOK = 0;
+    /**
+     * Vendor ids are a separate numbering from placement ids. The Ex callbacks and the vendor
+     * queries take one of each.
+     */
+    @Keep public static final byte VENDOR_AD_MOB = 1;
+    @Keep public static final byte VENDOR_AD_MOB_ADVANCED = 2;
+
+    /**
+     * @param configUrl config url
+     * @param configUrlBackup config url backup
+     * @param maxSplashTime max splash ad loading time
+     */
+    public static native void fetchConfig(String configUrl, String configUrlBackup, int maxSplashTime);
+
+    public static native int maxSplashAdLoadingTime();
+
+    public static native boolean isVariantA(byte placementId);
+    public static native boolean isHomeSpiritEnabled();
+
+    public static native ArrayList<AdPlacement> getPlacements(byte identity);
+
+    public static native ArrayList<String> getSplashAdPlacements();
+
+    public static native ArrayList<String> getExitingAdPlacements();
+
+    public static native boolean isForegroundAdEnabled();
+
+    public static native ArrayList<String> getForegroundAdPlacements();
+
+    /**
+     * The caller reports whether fetchConfig succeeded, so the answer can differ when the config
+     * could not be loaded.
+     */
+    public static native boolean isSplashAdEnabled(boolean fetchConfigSucceed);
+
+    public static native boolean isExitingAdEnabled();
+
+    public static native String getAdUnit(byte placementId);
+
+    public static native String getPlacement(byte placementId);
+
+    public static native byte getAdVendor(byte identity, byte vendorId);
+
+    public static native boolean isFacebookInterstitialAd(byte identity, byte vendorId);
+
+    public static native boolean isAdMobInterstitialAd(byte identity, byte vendorId);
+
+    public static native void onAdLoaded(byte identity);
+
+    public static native void onAdError(byte identity, int code);
+
+    public static native void onAdShown(byte identity);
+
+    public static native void onAdClicked(byte identity);
+
+    /**
+     * The Ex callbacks mirror the plain ones but also say which vendor produced the event.
+     */
+    public static native void onAdLoadedEx(byte identity, byte vendorId);
+
+    public static native void onAdErrorEx(byte identity, byte vendorId, int code);
+
+    public static native void onAdShownEx(byte identity, byte vendorId);
+
+    public static native void onAdClickedEx(byte identity, byte vendorId);
+
+    // Wraps a native object reference; the native side is released once on destroy or finalize.
+    @Keep
+    private static final class CppProxy extends AdHelper {
+        /**
+         * This flag makes release happen at most once. getAndSet lets exactly one caller win, even
+         * if destroy and finalize run at the same time.
+         */
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+        private final long nativeRef;
+
+        private CppProxy(long nativeRef) {
+            // A zero handle is refused here, so nativeDestroy is never called with zero.
+            if (nativeRef == 0L) {
+                throw new RuntimeException("nativeRef is zero");
+            }
+            this.nativeRef = nativeRef;
+        }
+
+        public void destroy() {
+            if (!destroyed.getAndSet(true)) {
+                nativeDestroy(nativeRef);
+            }
+        }
+
+        @Override
+        protected void finalize() throws Throwable {
+            // If destroy was never called, this releases the native side. After an explicit
+            // destroy, it does nothing.
+            destroy();
+            super.finalize();
+        }
+
+        private native void nativeDestroy(long nativeRef);
+    }
+}

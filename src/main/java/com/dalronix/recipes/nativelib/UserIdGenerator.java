@@ -1,0 +1,9 @@
+package com.dalronix.recipes.nativelib;
+
+import android.support.annotation.Keep;
+
+@Keep
+public abstract class UserIdGenerator {
+
+	public abstract String generate();
+}
