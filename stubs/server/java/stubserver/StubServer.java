@@ -47,7 +47,9 @@ public final class StubServer {
     }
 
     private static void register(HttpServer s) {
-        // Each area adds its own line here.
+        ContentApi.register(s);
+        AnalyticsApi.register(s);
+        AdsApi.register(s);
     }
 
     public static Map<String, String> query(HttpExchange ex) {
