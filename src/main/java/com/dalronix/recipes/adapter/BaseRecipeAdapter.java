@@ -42,7 +42,7 @@ public abstract class BaseRecipeAdapter extends RecyclerView.Adapter<RecyclerVie
     protected Handler handler;
     protected long lastLoadTime = 0;
     protected SparseArray<NativeAdManager> adCache;
-    private android.support.v4.h.b_2<AdViewHolders.BaseAdViewHolder> adViewHolders;
+    private android.support.v4.util.ArraySet<AdViewHolders.BaseAdViewHolder> adViewHolders;
     private BaseRecipeAdapter() {
     }
 
@@ -53,7 +53,7 @@ public abstract class BaseRecipeAdapter extends RecyclerView.Adapter<RecyclerVie
         this.activity = activity;
         this.screen = screenType;
         adCache = new SparseArray<>();
-        adViewHolders = new android.support.v4.h.b_2<>();
+        adViewHolders = new android.support.v4.util.ArraySet<>();
         // Screens not listed here, such as saved recipes or course, leave detailSource null.
         switch (screen) {
             case RECIPE_LIST_SCREEN:
@@ -162,7 +162,7 @@ public abstract class BaseRecipeAdapter extends RecyclerView.Adapter<RecyclerVie
                     NativeAd lastad = lastAdManager.getNativeAd();
                     if (lastad != null && lastad instanceof NativeAppInstallAd && ((NativeAppInstallAd)lastad).getVideoController().hasVideoContent()) {
                         if(viewHolder instanceof AdViewHolders.BaseAdViewHolder) ((AdViewHolders.BaseAdViewHolder)viewHolder).resetMediaViews(false);
-                        lastAdManager.destroy4();
+                        lastAdManager.destroy();
                         adCache.remove(lastAdPos);
                     }
                 }
@@ -225,7 +225,7 @@ public abstract class BaseRecipeAdapter extends RecyclerView.Adapter<RecyclerVie
         if (adViewHolders != null) {
             int size = adViewHolders.size();
             for (int i = 0; i < size; i++) {
-                AdViewHolders.BaseAdViewHolder adHolder = adViewHolders.b(i);
+                AdViewHolders.BaseAdViewHolder adHolder = adViewHolders.valueAt(i);
                 if (adHolder != null) {
                     adHolder.resetMediaViews(true);
                 }
@@ -238,7 +238,7 @@ public abstract class BaseRecipeAdapter extends RecyclerView.Adapter<RecyclerVie
             for (int i = 0; i < size; i++) {
                 NativeAdManager temp = adCache.valueAt(i);
                 if (temp != null) {
-                    temp.destroy4();
+                    temp.destroy();
                 }
             }
             adCache.clear();

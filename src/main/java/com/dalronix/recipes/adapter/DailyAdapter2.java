@@ -93,7 +93,7 @@ public class DailyAdapter2 extends RecyclerView.Adapter< RecyclerView.ViewHolder
     public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
 
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -107,8 +107,8 @@ public class DailyAdapter2 extends RecyclerView.Adapter< RecyclerView.ViewHolder
                 if (getItemCount() > 0 && newState == 0) {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager){
-                        int firstPosition = ((LinearLayoutManager) lm).m();
-                        int lastPosition = ((LinearLayoutManager) lm).o();
+                        int firstPosition = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
+                        int lastPosition = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
                         // stop videos that have left the visible range
                         if (fm.jiecao.jcvideoplayer_lib.a_2.b >= 0
                                 && (fm.jiecao.jcvideoplayer_lib.a_2.b < firstPosition
@@ -129,8 +129,8 @@ public class DailyAdapter2 extends RecyclerView.Adapter< RecyclerView.ViewHolder
                             }
                         }
                     } else if (lm instanceof StaggeredGridLayoutManager) {
-                        ((StaggeredGridLayoutManager) lm).a((int[]) null);
-                        ((StaggeredGridLayoutManager) lm).b((int[]) null);
+                        ((StaggeredGridLayoutManager) lm).findFirstVisibleItemPositions((int[]) null);
+                        ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions((int[]) null);
                     }
                 }
             }
@@ -229,7 +229,7 @@ public class DailyAdapter2 extends RecyclerView.Adapter< RecyclerView.ViewHolder
                                 ((DailyViewHolders.AdViewHolder) holder)
                                 .releaseMediaViews(false);
                             }
-                            currentAd.destroy4();
+                            currentAd.destroy();
                             adLoaders.remove(currentPosition);
                         }
                     }
@@ -301,7 +301,7 @@ public class DailyAdapter2 extends RecyclerView.Adapter< RecyclerView.ViewHolder
             for (int i = 0; i < size; i++) {
                 nAdManager = adLoaders.valueAt(i);
                 if (nAdManager != null) {
-                    nAdManager.destroy4();
+                    nAdManager.destroy();
                 }
             }
             adLoaders.clear();

@@ -25,12 +25,12 @@ import java.util.ArrayList;
 public class GridRecipeAdapter extends RecipeListAdapter implements NativeAdManager.NoAdListener {
     private static final String TAG4 = GridRecipeAdapter.class.getSimpleName();
     protected boolean twoColumn;
-    protected android.support.v4.h.b_2<CourseHolders.AdCourseHolder> adViewHolders;
+    protected android.support.v4.util.ArraySet<CourseHolders.AdCourseHolder> adViewHolders;
 
     public GridRecipeAdapter(Activity activity, AppUtils.ScreenType screenType) {
         super(activity, screenType);
         twoColumn = AppUtils.checkTablet(activity);
-        adViewHolders = new android.support.v4.h.b_2<>();
+        adViewHolders = new android.support.v4.util.ArraySet<>();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class GridRecipeAdapter extends RecipeListAdapter implements NativeAdMana
                         NativeAd lastad = lastAdManager.getNativeAd();
                         if (lastad != null && lastad instanceof NativeAppInstallAd && ((NativeAppInstallAd)lastad).getVideoController().hasVideoContent()) {
                             ((CourseHolders.AdCourseHolder)holder).releaseMedia(false);
-                            lastAdManager.destroy4();
+                            lastAdManager.destroy();
                             adCache.remove(lastAdPos);
                         }
                     }
@@ -167,7 +167,7 @@ public class GridRecipeAdapter extends RecipeListAdapter implements NativeAdMana
         if (adViewHolders != null) {
             int size = adViewHolders.size();
             for (int i = 0; i < size; i++) {
-                CourseHolders.AdCourseHolder ac = adViewHolders.b(i);
+                CourseHolders.AdCourseHolder ac = adViewHolders.valueAt(i);
                 if (ac != null)
                     ac.releaseMedia(true);
             }

@@ -64,7 +64,7 @@ public class LoadMoreListAdapter extends BaseRecipeAdapter {
 				return false;
 			}
 		});
-		this.recyclerView.a(new RecyclerView.OnScrollListener() {
+		this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
@@ -78,7 +78,7 @@ public class LoadMoreListAdapter extends BaseRecipeAdapter {
 					RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 					if (layoutManager instanceof LinearLayoutManager) {
 						LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-						int lastPosition = linearLayoutManager.o();
+						int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
 
 						// A fetch starts when the position reported by the layout manager is the
 						// footer row.
@@ -218,7 +218,7 @@ public class LoadMoreListAdapter extends BaseRecipeAdapter {
 			for (int i = 0; i < childCount; i++) {
 				View view = recyclerView.getChildAt(i);
 				if (view != null) {
-					RecyclerView.ViewHolder holder = recyclerView.b(view);
+					RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
 					if (holder instanceof CompoundVideoHolder) {
 						((CompoundVideoHolder) holder).releaseVideo();
 					}

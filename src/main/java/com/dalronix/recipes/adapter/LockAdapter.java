@@ -125,7 +125,7 @@ public class LockAdapter extends RecyclerView.Adapter implements NativeAdManager
                         if (hasVideo) {
                             ((CourseHolders.AdCourseHolder) holder)
                                     .releaseMedia(false);
-                            currentAd.destroy4();
+                            currentAd.destroy();
                             adLoaders.remove(currentPosition);
                         }
                     }
@@ -391,7 +391,7 @@ public class LockAdapter extends RecyclerView.Adapter implements NativeAdManager
 			for (int i = 0; i < size; i++) {
 				nAdManager = adLoaders.valueAt(i);
 				if (nAdManager != null) {
-					nAdManager.destroy4();
+					nAdManager.destroy();
 				}
 			}
 			adLoaders.clear();

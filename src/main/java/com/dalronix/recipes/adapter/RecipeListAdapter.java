@@ -40,7 +40,7 @@ public class RecipeListAdapter extends BaseRecipeAdapter {
                 if (getItemCount() > 0) {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
-                        int last = ((LinearLayoutManager) lm).o();
+                        int last = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
                         // The final index is the load-more row whenever hasNextPage is true.
                         if (hasNextPage && last == getItemCount() - 1) {
                             // Zero means not yet read; the dimension is cached after the first

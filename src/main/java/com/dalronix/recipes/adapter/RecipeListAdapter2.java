@@ -45,7 +45,7 @@ public class RecipeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean loadingMore;
     private RecyclerView recyclerView;
 
-    private android.support.v4.h.b_2<AdViewHolder> adViews;
+    private android.support.v4.util.ArraySet<AdViewHolder> adViews;
     private SparseArray<NativeAdManager> adHolders;
     private int mCachedPosition = -1;
     private static int sSelectedPosition = -1;
@@ -56,13 +56,13 @@ public class RecipeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecipeListAdapter2(Activity activity) {
         this.activity = activity;
         adHolders = new SparseArray<>();
-        adViews = new android.support.v4.h.b_2<>();
+        adViews = new android.support.v4.util.ArraySet<>();
         handler = new Handler(Looper.getMainLooper());
     }
 
     public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -75,7 +75,7 @@ public class RecipeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if(RecipeListAdapter2.this.getItemCount() > 0) {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if(lm instanceof LinearLayoutManager) {
-                        int pos = ((LinearLayoutManager)lm).o();
+                        int pos = ((LinearLayoutManager)lm).findLastVisibleItemPosition();
                         // Paging starts only when the position read here equals the final adapter
                         // row, which is the load-more row whenever hasNextPage holds.
                         if(hasNextPage && pos == RecipeListAdapter2.this.getItemCount() - 1) {
@@ -156,7 +156,7 @@ public class RecipeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, final int position) {
         // Only recipe rows (type 1) bind data; the load-more row has nothing to bind.
-        switch(vh.h()) {
+        switch(vh.getItemViewType()) {
             case 1:
                 // The adapter position is used directly as the index into recipes.
                 Recipe recipe = recipes.get(position).getRecipe();
@@ -288,7 +288,7 @@ public class RecipeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         for(int i=0; i<size; i++) {
             NativeAdManager manager = adHolders.valueAt(i);
             if(manager != null) {
-                manager.destroy4();
+                manager.destroy();
             }
         }
         adHolders.clear();
@@ -344,7 +344,7 @@ public class RecipeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         if(adViews != null) {
             int size = adViews.size();
             for(int i=0; i<size; i++) {
-                AdViewHolder holder = adViews.b(i);
+                AdViewHolder holder = adViews.valueAt(i);
                 if(holder != null) {
                     holder.refreshMediaViews(true);
                 }

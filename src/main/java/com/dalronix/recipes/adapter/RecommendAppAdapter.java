@@ -61,7 +61,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (getItemCount() > 0) {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
-                        int last = ((LinearLayoutManager) lm).o();
+                        int last = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
                         // Paging starts only when last equals the final index, which is the
                         // load-more row whenever hasNextPage is true.
                         if (hasNextPage && last == getItemCount() - 1) {
@@ -96,7 +96,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         loadingMore = false;
                         Toast.makeText(activity, R.string.no_net_toast, Toast.LENGTH_LONG).show();
                         if (recyclerView != null) {
-                            recyclerView.a(0, -loadMoreHeight);
+                            recyclerView.smoothScrollBy(0, -loadMoreHeight);
                         }
                     }
                 }, 3000);

@@ -27,8 +27,8 @@ import com.dalronix.recipes.R;
 import com.dalronix.recipes.ads.NativeAdManager;
 import com.dalronix.recipes.image.AppUtils;
 import com.dalronix.recipes.image.CompoundListHolder;
-import com.dalronix.recipes.listener.ClickListeners.DetailsClickListener;
-import com.dalronix.recipes.listener.ClickListeners.FavoriteClickListener;
+import com.dalronix.recipes.adapter3.ViewHolderFactory.DetailsClickListener;
+import com.dalronix.recipes.adapter3.ViewHolderFactory.FavoriteClickListener;
 import com.dalronix.recipes.nativelib.Analytics;
 import com.dalronix.recipes.nativelib.CompoundList;
 import com.dalronix.recipes.nativelib.DetailSource;
@@ -59,7 +59,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private int mAdWidth = -1;
 
-    private android.support.v4.h.b_2<AdViewHolder> mViewHolders;
+    private android.support.v4.util.ArraySet<AdViewHolder> mViewHolders;
 
     private SearchAdapter() {
     }
@@ -67,7 +67,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public SearchAdapter(Activity activity) {
         mActivity = activity;
         mAdLoaders = new SparseArray<>();
-        mViewHolders = new android.support.v4.h.b_2<>();
+        mViewHolders = new android.support.v4.util.ArraySet<>();
     }
 
     private RecyclerView mRecyclerView;
@@ -191,7 +191,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 ((AdViewHolder) holder).bindMediaView(false);
                                 // Must follow bindMediaView(false) so the media view is detached
                                 // before its loader goes away.
-                                tagManager.destroy4();
+                                tagManager.destroy();
                                 mAdLoaders.remove(tagPosition);
                             }
                         }
@@ -471,7 +471,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (manager == null) {
                 continue;
             }
-            manager.destroy4();
+            manager.destroy();
         }
         mAdLoaders.clear();
     }
@@ -681,7 +681,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int size = mViewHolders.size();
             for (int i = 0; i < size; i++) {
                 // Null holders are skipped.
-                AdViewHolder holder = mViewHolders.b(i);
+                AdViewHolder holder = mViewHolders.valueAt(i);
                 if (holder != null) {
                     holder.bindMediaView(true);
                 }

@@ -26,7 +26,7 @@ public class TopicItemDecoration extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
 			RecyclerView.State state) {
 		// the first three items also get a top margin
-		if (((RecyclerView.LayoutParams) view.getLayoutParams()).f() < 3) {
+		if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition() < 3) {
 			outRect.top = outerMarginPx;
 		}
 

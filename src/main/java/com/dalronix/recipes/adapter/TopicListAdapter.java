@@ -98,7 +98,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 
 		this.items = items;
-		CompoundListHolder.set(this.items);
+		CompoundListHolder.setSearchList(this.items);
 		notifyDataSetChanged();
 	}
 

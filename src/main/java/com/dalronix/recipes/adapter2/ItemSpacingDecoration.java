@@ -23,7 +23,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-        final int position = lp.f();
+        final int position = lp.getViewLayoutPosition();
         if (position % 2 == 0) {
             outRect.left = outerSpacing;
             outRect.right = innerSpacing;

@@ -54,7 +54,7 @@ public class LoadMoreAdapter extends BaseRecipeAdapter {
             footerView = footer;
             loadMoreImage = (ImageView) ViewFinder.findView(footerView, R.id.tab_load_more_img);
         }
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -67,7 +67,7 @@ public class LoadMoreAdapter extends BaseRecipeAdapter {
                 // Paging is triggered only under a GridLayoutManager; with any other layout
                 // manager this listener never loads more.
                 if (layoutManager instanceof GridLayoutManager) {
-                    int iLast = ((GridLayoutManager) layoutManager).o();
+                    int iLast = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                     // This runs on every scroll event while the end of the list is reached. The
                     // loadingMore check in loadMore keeps it from sending repeat requests.
                     if (hasNextPage && iLast == getItemCount() - 1) {

@@ -94,7 +94,7 @@ public class CompoundVideoHolderFactory {
          */
         public void bindItem(final Activity activity, CompoundListItem item) {
             activityRef = new WeakReference<>(activity);
-            final int listPosition = e();
+            final int listPosition = getAdapterPosition();
             videoPlayer.setLayoutListPosition(listPosition);
             videoPlayer.a(0, 0);
             webPlayer.setLayoutListPosition(listPosition);
@@ -184,16 +184,21 @@ public class CompoundVideoHolderFactory {
             // not values captured here.
             videoStateListener.setListener(new YouTubePlayerHelper.PlayerListener() {
                 @Override
-                public void onPlayerAttached(int position, String id, String title, String subTitle) {
-                    if (activityRef != null && activityRef.get() == null) {
+                public void onVideoError(int position, String id, String title, String subTitle) {
+                    if (activityRef != null && activityRef.get() != null) {
                         if (videoListController == null && activityRef.get() instanceof VideoListActivity) {
                             videoListController = ((VideoListActivity) activityRef.get()).getVideoPlayer();
                         }
                     }
+                    // Switch to the web player
+                    webPlayer.loadVideo(subTitle, videoListController);
+                    videoPlayer.setVisibility(View.GONE);
+                    webPlayer.setVisibility(View.VISIBLE);
+                    webPlayer.play();
                 }
 
                 @Override
-                public void onPlayStarted(String id) {
+                public void onVideoStart(String id) {
                     // a start flagged to be skipped is consumed once and ignored
                     if (skipNextPlay) {
                         skipNextPlay = false;
@@ -209,44 +214,45 @@ public class CompoundVideoHolderFactory {
                         autoScrolled = true;
                         // collapseAppBar runs only when e() is 0 and the activity is still alive.
                         // The cast requires a VideoListActivity.
-                        if (e() == 0 && activityRef.get() != null) {
+                        if (getAdapterPosition() == 0 && activityRef.get() != null) {
                             ((VideoListActivity) activityRef.get()).collapseAppBar();
                         }
                         // The offset passed is the item's top less thresholdPx. For example, a top
                         // of 700 with a threshold of 100 gives 600.
-                        recyclerView.a(0, itemView.getTop() - LoadMoreListAdapter.thresholdPx);
+                        recyclerView.smoothScrollBy(0, itemView.getTop() - LoadMoreListAdapter.thresholdPx);
                     }
                 }
 
 
                 @Override
-                public void onPlayPaused(String id) {
+                public void onVideoPlaying(String id, int playPercentage) {
                 }
 
                 @Override
-                public void onPlayStopped(String id) {
+                public void onVideoStopped(String id) {
                     if (TextUtils.equals(id, recipeId)) {
                         setCoverVisible(true);
                     }
                 }
 
                 @Override
-                public void onPlayCompleted(String id, final int position) {
+                public void onVideoComplete(String id) {
+                    final int position = getAdapterPosition();
                     setCoverVisible(true);
 
                     // skip over placeholder view types to find the next item
                     int nextPosition = position + 1;
-                    int viewType = recyclerView.getAdapter().b(nextPosition);
+                    int viewType = recyclerView.getAdapter().getItemViewType(nextPosition);
                     // At most three following positions are checked. From position 5 it tries 6, 7
                     // and 8, and stops at 8 even if that is also a placeholder.
                     while ((viewType == 0 || viewType == -1) && nextPosition - position < 3) {
                         nextPosition++;
-                        viewType = recyclerView.getAdapter().b(nextPosition);
+                        viewType = recyclerView.getAdapter().getItemViewType(nextPosition);
                     }
 
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
-                        int firstVisible = ((LinearLayoutManager) lm).m();
+                        int firstVisible = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
                         // The child index is counted from m(). For example, next 8 with m() at 6
                         // gives child 2. A next item that is not attached gives null, and playback
                         // does not move on.
@@ -255,14 +261,14 @@ public class CompoundVideoHolderFactory {
                         if (nextView != null) {
                             int top = nextView.getTop();
                             autoScrolled = true;
-                            RecyclerView.ViewHolder holder = recyclerView.b(nextView);
+                            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(nextView);
                             // Only a CompoundVideoHolder is scrolled to and started, so an
                             // EmptyHolder at that position ends the chain.
                             if (holder instanceof CompoundVideoHolder) {
-                                if (e() == 0 && activityRef.get() != null) {
+                                if (getAdapterPosition() == 0 && activityRef.get() != null) {
                                     ((VideoListActivity) activityRef.get()).collapseAppBar();
                                 }
-                                recyclerView.a(0, top - LoadMoreListAdapter.thresholdPx);
+                                recyclerView.smoothScrollBy(0, top - LoadMoreListAdapter.thresholdPx);
                                 ((CompoundVideoHolder) holder).playVideo();
                             }
                         }
@@ -279,16 +285,16 @@ public class CompoundVideoHolderFactory {
          */
         public static void playVisibleVideo(RecyclerView recyclerView, LinearLayoutManager recyclerLayoutManager) {
             if (!autoScrolled) {
-                int firstVisible = recyclerLayoutManager.m();
-                int lastVisible = recyclerLayoutManager.n();
+                int firstVisible = recyclerLayoutManager.findFirstVisibleItemPosition();
+                int lastVisible = recyclerLayoutManager.findFirstCompletelyVisibleItemPosition();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter == null) return;
-                if (adapter.b(lastVisible) == 0) {
+                if (adapter.getItemViewType(lastVisible) == 0) {
                     lastVisible++;
                 }
                 View targetView = recyclerView.getChildAt(lastVisible - firstVisible);
                 if (targetView != null) {
-                    RecyclerView.ViewHolder holder = recyclerView.b(targetView);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(targetView);
                     if (holder instanceof CompoundVideoHolder) {
                         ((CompoundVideoHolder) holder).playVideo();
                     }
@@ -380,7 +386,7 @@ public class CompoundVideoHolderFactory {
                     ((VideoListActivity) activityRef.get()).collapseAppBar();
                 }
                 // Same offset as in onPlayStarted: the item's top less thresholdPx.
-                recyclerView.a(0, top - LoadMoreListAdapter.thresholdPx);
+                recyclerView.smoothScrollBy(0, top - LoadMoreListAdapter.thresholdPx);
                 holder.playVideo();
             }
         }

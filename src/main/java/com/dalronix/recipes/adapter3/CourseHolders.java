@@ -48,7 +48,7 @@ public class CourseHolders {
      * the subclass, so callers can tell the two kinds apart by type. attachToRoot is false because
      * the RecyclerView adds the view itself.
      */
-    public static RecyclerView.w createCourseItemHolder(Context context, ViewGroup parent, boolean isPrimaryLesson) {
+    public static RecyclerView.ViewHolder createCourseItemHolder(Context context, ViewGroup parent, boolean isPrimaryLesson) {
         if (isPrimaryLesson) {
             return new PrimaryCourseHolder(LayoutInflater.from(context).inflate(R.layout.item_course, parent, false));
         } else {
@@ -59,7 +59,7 @@ public class CourseHolders {
     /**
      * The holder must come from createCourseItemHolder.
      */
-    public static void bindCourseItem(Activity activity, RecyclerView.w holder, CompoundListItem listItem) {
+    public static void bindCourseItem(Activity activity, RecyclerView.ViewHolder holder, CompoundListItem listItem) {
         ((CourseItemHolder) holder).bind(activity, listItem);
     }
 
@@ -67,7 +67,7 @@ public class CourseHolders {
      * Looks up the course row's child views once per inflated view, so rebinding a reused row does
      * no lookups.
      */
-    public static class CourseItemHolder extends RecyclerView.w {
+    public static class CourseItemHolder extends RecyclerView.ViewHolder {
         public ImageView courseImage;
         public TextView joinedCountView;
         public View tryAgainView;
@@ -113,7 +113,7 @@ public class CourseHolders {
                     @Override
                     public void onClick(View v) {
                         // e() is read when the button is clicked, not when the row is bound.
-                        new IngredientsDialog(activity, lesson, e(),
+                        new IngredientsDialog(activity, lesson, getAdapterPosition(),
                                 new IngredientsStartListener() {
                                     @Override
                                     public void onStart(final Lesson lesson, final int position) {
@@ -153,11 +153,11 @@ public class CourseHolders {
     /**
      * One holder hosts every ad format; bindAd decides which child container is visible.
      */
-    public static RecyclerView.w createAdCourseHolder(Context context, ViewGroup parent, boolean isLesson) {
+    public static RecyclerView.ViewHolder createAdCourseHolder(Context context, ViewGroup parent, boolean isLesson) {
         return new AdCourseHolder(LayoutInflater.from(context).inflate(R.layout.ad_course_item, parent, false));
     }
 
-    public static void bindAdCourse(Activity activity, RecyclerView.w holder, NativeAdManager nativeAdManager) {
+    public static void bindAdCourse(Activity activity, RecyclerView.ViewHolder holder, NativeAdManager nativeAdManager) {
         ((AdCourseHolder) holder).bindAd(activity, nativeAdManager);
     }
 
@@ -165,7 +165,7 @@ public class CourseHolders {
      * Holds the express container, both AdMob native views and the Facebook layout together; after
      * a loaded bind only the one matching the ad is visible.
      */
-    public static class AdCourseHolder extends RecyclerView.w {
+    public static class AdCourseHolder extends RecyclerView.ViewHolder {
         public ViewGroup adMobView;
 
         public NativeAppInstallAdView installAdView;
@@ -216,11 +216,11 @@ public class CourseHolders {
 
         public void bindAd(Context context, NativeAdManager adHolder) {
             // lp is changed in every branch and applied once at the end.
-            ViewGroup.LayoutParams lp = a.getLayoutParams();
+            ViewGroup.LayoutParams lp = itemView.getLayoutParams();
             // Three outcomes: a loaded ad shows one format, an exhausted manager collapses the row
             // to 0 x 0, anything else, including a null manager, shows the placeholder.
             if (adHolder != null && adHolder.isLoaded()) {
-                a.setVisibility(View.VISIBLE);
+                itemView.setVisibility(View.VISIBLE);
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -325,17 +325,17 @@ public class CourseHolders {
                     fbCta.setText(fbAd.k());
 
                     List<View> clickableViews = new ArrayList<View>();
-                    clickableViews.add(a);
+                    clickableViews.add(itemView);
                     clickableViews.add(fbCta);
                     // Registers a together with the CTA text as clickable views.
-                    fbAd.a(a, clickableViews);
+                    fbAd.a(itemView, clickableViews);
                 }
             } else if (adHolder != null && adHolder.isExhausted()) { // collapse the item to zero size
                 lp.height = 0;
                 lp.width = 0;
-                a.setVisibility(View.GONE);
+                itemView.setVisibility(View.GONE);
             } else { //placeholder view
-                a.setVisibility(View.VISIBLE);
+                itemView.setVisibility(View.VISIBLE);
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 adMobView.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class CourseHolders {
                 fbImage.setImageDrawable(context.getResources().getDrawable(R.drawable.image_regular));
                 ((View) fbHeadline.getParent()).setVisibility(View.INVISIBLE);
             }
-            a.setLayoutParams(lp);
+            itemView.setLayoutParams(lp);
         }
 
         /**
@@ -368,11 +368,11 @@ public class CourseHolders {
         }
     }
 
-    public static RecyclerView.w createFooterTipHolder(Context context, ViewGroup parent, boolean isLesson) {
+    public static RecyclerView.ViewHolder createFooterTipHolder(Context context, ViewGroup parent, boolean isLesson) {
         return new FooterTipHolder(LayoutInflater.from(context).inflate(R.layout.item_course_footer_tip, parent, false));
     }
 
-    public static class FooterTipHolder extends RecyclerView.w {
+    public static class FooterTipHolder extends RecyclerView.ViewHolder {
         public FooterTipHolder(View itemView) {
             super(itemView);
         }
@@ -383,15 +383,15 @@ public class CourseHolders {
      * size is applied once in the constructor as both width and height; marginH is applied on
      * every bind.
      */
-    public static RecyclerView.w createProgressHolder(Context context, ViewGroup parent, boolean isLesson, int size, int marginH) {
+    public static RecyclerView.ViewHolder createProgressHolder(Context context, ViewGroup parent, boolean isLesson, int size, int marginH) {
         return new ProgressHolder(LayoutInflater.from(context).inflate(R.layout.item_course_progress_normal, parent, false), size, marginH);
     }
 
-    public static void bindProgress(Activity activity, RecyclerView.w holder, byte state, String imageUrl, int total) {
+    public static void bindProgress(Activity activity, RecyclerView.ViewHolder holder, byte state, String imageUrl, int total) {
         ((ProgressHolder) holder).bind(activity, state, imageUrl, total);
     }
 
-    public static class ProgressHolder extends RecyclerView.w {
+    public static class ProgressHolder extends RecyclerView.ViewHolder {
         private ImageView pictureView, flagView;
         private View coverView;
         private int margin;
@@ -402,10 +402,10 @@ public class CourseHolders {
             this.flagView = ViewFinder.findView(itemView, R.id.flag);
             this.coverView = ViewFinder.findView(itemView, R.id.cover);
             this.margin = marginH;
-            ViewGroup.LayoutParams lp = a.getLayoutParams();
+            ViewGroup.LayoutParams lp = itemView.getLayoutParams();
             lp.width = size;
             lp.height = size;
-            a.setLayoutParams(lp);
+            itemView.setLayoutParams(lp);
         }
 
         /**
@@ -414,7 +414,7 @@ public class CourseHolders {
          * plain.
          */
         public void bind(Activity activity, byte state, String imageUrl, int total) {
-            int pos = e();
+            int pos = getAdapterPosition();
             AppUtils.loadImage(activity, pictureView, imageUrl, R.drawable.image_regular);
             if (pos < total) {
                 coverView.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class CourseHolders {
 
             // Margins are set on every bind because a reused holder can go from e() == 0 to
             // another value and back.
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) a.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
             lp.topMargin = margin;
             lp.bottomMargin = margin;
             // the first item has no leading margin
@@ -447,43 +447,43 @@ public class CourseHolders {
             } else {
                 lp.setMarginStart(margin);
             }
-            a.setLayoutParams(lp);
+            itemView.setLayoutParams(lp);
         }
     }
 
-    public static RecyclerView.w createCurrentDayHolder(Context context, ViewGroup parent, boolean isLesson, int size, int margin) {
+    public static RecyclerView.ViewHolder createCurrentDayHolder(Context context, ViewGroup parent, boolean isLesson, int size, int margin) {
         return new CurrentDayHolder(LayoutInflater.from(context).inflate(R.layout.item_course_progress_current, parent, false), size, margin);
     }
 
-    public static void bindCurrentDay(Activity activity, RecyclerView.w holder, int day) {
+    public static void bindCurrentDay(Activity activity, RecyclerView.ViewHolder holder, int day) {
         ((CurrentDayHolder) holder).bind(activity, day);
     }
 
-    public static class CurrentDayHolder extends RecyclerView.w {
+    public static class CurrentDayHolder extends RecyclerView.ViewHolder {
         private TextView dayText;
         private int itemMargin;
 
         public CurrentDayHolder(View itemView, int size, int margin) {
             super(itemView);
             this.dayText = ViewFinder.findView(itemView, R.id.current_day);
-            ViewGroup.LayoutParams lp = a.getLayoutParams();
+            ViewGroup.LayoutParams lp = itemView.getLayoutParams();
             lp.width = size;
             lp.height = size;
-            a.setLayoutParams(lp);
+            itemView.setLayoutParams(lp);
             this.itemMargin = margin;
         }
 
         public void bind(Activity activity, int day) {
             // day is zero-based: day 0 is shown as 1.
             dayText.setText(activity.getString(R.string.course_current_day, day + 1));
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) a.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
             // Same rule as ProgressHolder: no start margin when e() is 0.
-            if (e() == 0) {
+            if (getAdapterPosition() == 0) {
                 lp.setMarginStart(0);
             } else {
                 lp.setMarginStart(itemMargin);
             }
-            a.setLayoutParams(lp);
+            itemView.setLayoutParams(lp);
         }
     }
 }

@@ -241,7 +241,7 @@ public class DailyViewHolders {
                     contentSeenCountView.setText(String.valueOf(contentCount));
                     contentAdView.setNativeAd(ad);
                 }
-            } else if (data.getAdMobView() != null) {
+            } else if (data.getExpressAdView() != null) {
                 adMobContainer.setVisibility(View.VISIBLE);
                 fbAdContainer.setVisibility(View.GONE);
                 installAdView.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class DailyViewHolders {
                 // throws if the added view still has another parent, so the manager's AdMob view
                 // must not be attached to another holder's container.
                 adMobContainer.removeAllViews();
-                adMobContainer.addView(data.getAdMobView());
+                adMobContainer.addView(data.getExpressAdView());
                 adMobContainer.setVisibility(View.VISIBLE);
             } else if (data.getFacebookAd() != null) {
                 adMobContainer.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class DailyViewHolders {
                 com.facebook.ads.NativeAd.downloadAndDisplayImage(ad1.g(), fbImageView);
                 // This count comes from the ad manager, unlike the two Google branches, which draw
                 // a new value between 800 and 1200 on every bind.
-                fbSeenCountView.setText(data.getSeenCount());
+                fbSeenCountView.setText(data.getRequestId());
                 fbHeadlineView.setText(ad1.h());
                 fbBodyView.setText(ad1.j());
                 fbCallToActionView.setText(ad1.k());
@@ -369,7 +369,7 @@ public class DailyViewHolders {
             // 2 change and 3 and 4 stay as they are, and with fewer than 3 children the loop does
             // nothing.
             int childCount = infoContainer.getChildCount();
-            int position = e();
+            int position = getAdapterPosition();
 
             // Both players get the current list position before any content is bound.
             videoPlayer.setLayoutListPosition(position);

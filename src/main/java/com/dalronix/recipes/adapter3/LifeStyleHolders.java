@@ -18,20 +18,20 @@ import com.dalronix.recipes.nativelib.LifeStylePost;
 
 public class LifeStyleHolders {
 
-    public static RecyclerView.w createLifeStyleHolder(Context context, ViewGroup parent, boolean isVideo) {
+    public static RecyclerView.ViewHolder createLifeStyleHolder(Context context, ViewGroup parent, boolean isVideo) {
         if (isVideo) {
             // Square items, a quarter of the parent's measured width, e.g. 1080 px gives 270 x
             // 270. Before the parent's first measure pass the width is 0, so the size would be 0.
             int imgSize = parent.getMeasuredWidth() / 4;
             LifeStyleVideoHolder holder  = new LifeStyleVideoHolder(LayoutInflater.from(context).inflate(R.layout.lifestyle_item, parent, false));
-            holder.a.setLayoutParams(new GridLayoutManager.b_2(imgSize, imgSize));
+            holder.itemView.setLayoutParams(new GridLayoutManager.LayoutParams(imgSize, imgSize));
             return holder;
         } else {
             return new LifeStyleAuthorHolder(LayoutInflater.from(context).inflate(R.layout.lifestyle_item, parent, false));
         }
     }
 
-    public static RecyclerView.w createTopicLifeStyleHolder(Context context, ViewGroup parent, boolean isVideo) {
+    public static RecyclerView.ViewHolder createTopicLifeStyleHolder(Context context, ViewGroup parent, boolean isVideo) {
         if (isVideo) {
             // Image height is three quarters of a third of the width, multiplied before dividing:
             // 1080 px gives 360, then 360 * 3 / 4 = 270.
@@ -50,12 +50,12 @@ public class LifeStyleHolders {
      * The holder must implement LifeStyleBinder; every holder here does so through
      * LifeStyleBaseHolder.
      */
-    public static void bindLifeStyle(Context context, RecyclerView.w holder, CompoundListItem listItem, boolean isFromDetail) {
+    public static void bindLifeStyle(Context context, RecyclerView.ViewHolder holder, CompoundListItem listItem, boolean isFromDetail) {
         LifeStylePost post = listItem.getLifeStylePost();
         ((LifeStyleBinder)holder).bind(context, post);
     }
 
-    public static class LifeStyleBaseHolder extends RecyclerView.w implements LifeStyleBinder{
+    public static class LifeStyleBaseHolder extends RecyclerView.ViewHolder implements LifeStyleBinder{
 
         public TextView savedCountView;
 

@@ -16,7 +16,7 @@ public class LoadMoreHolders {
      * Both holders inflate recipe_load_more; isLoading only chooses the type. resId is used only
      * by the text holder and must be a string resource.
      */
-    public static RecyclerView.w createLoadMoreHolder(Context context, ViewGroup parent, boolean isLoading, int resId) {
+    public static RecyclerView.ViewHolder createLoadMoreHolder(Context context, ViewGroup parent, boolean isLoading, int resId) {
         if (isLoading) {
             return new LoadMoreLoadingHolder(LayoutInflater.from(context).inflate(R.layout.recipe_load_more, parent, false));
         }else {
@@ -28,7 +28,7 @@ public class LoadMoreHolders {
 
     }
 
-    public static class LoadMoreBaseHolder extends RecyclerView.w {
+    public static class LoadMoreBaseHolder extends RecyclerView.ViewHolder {
 
         public LoadMoreBaseHolder(View itemView) {
             super(itemView);

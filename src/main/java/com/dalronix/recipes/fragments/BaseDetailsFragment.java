@@ -542,10 +542,10 @@ public abstract class BaseDetailsFragment extends BaseFragment
             public void onVideoError(int errorMsg, String stringExtra, String videoName, String videoId) {
                 // On a player error the same video moves to the YouTube view and the standard
                 // player is hidden; the play is still logged.
-                youtubePlayer.a(videoId, playerController);
+                youtubePlayer.loadVideo(videoId, playerController);
                 videoPlayer.setVisibility(View.GONE);
                 youtubePlayer.setVisibility(View.VISIBLE);
-                youtubePlayer.b();
+                youtubePlayer.play();
 
                 ScreenType screenType = getScreenType();
                 if (screenType == ScreenType.SCREEN_DETAIL_RECIPE) {
@@ -580,7 +580,7 @@ public abstract class BaseDetailsFragment extends BaseFragment
     }
 
     @Override
-    public void onVideoTimeout() {
+    public void onVideoEnd() {
     }
 
     public void setDetailsHandle(LessonDetailsHandle handle) {
@@ -826,7 +826,7 @@ public abstract class BaseDetailsFragment extends BaseFragment
             return false;
         }
         if (!fromPager) {
-            detailsScroll.b(View.FOCUS_UP);
+            detailsScroll.fullScroll(View.FOCUS_UP);
             // Clears tab_playing_video in the arguments when binding does not come from the pager.
             getArguments().putBoolean("tab_playing_video", false);
         }

@@ -59,7 +59,7 @@ public abstract class BaseListFragment extends BaseStatusFragment implements Vie
             GridLayoutManager glm;
             if (getScreen() == AppUtils.ScreenType.TOPIC_LIST_SCREEN) {
                 glm = new GridLayoutManager(getActivity(), 3);
-                recyclerView.a(new TopicItemDecoration(getActivity()));
+                recyclerView.addItemDecoration(new TopicItemDecoration(getActivity()));
             } else {
                 glm = new GridLayoutManager(getActivity(), 4);
             }

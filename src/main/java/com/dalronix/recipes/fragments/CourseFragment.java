@@ -301,6 +301,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Le
                     showProgress();
                     courseLoader.loadData();
                 }
+                break;
             case R.id.server_error_try_again_bt:
                 if (NetworkUtils.isConnectedOrConnecting(getActivity())) {
                     hideNoNetView();

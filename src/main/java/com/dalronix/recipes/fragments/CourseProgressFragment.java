@@ -58,7 +58,7 @@ public class CourseProgressFragment extends Fragment implements View.OnClickList
     public void setLessonHandle(LessonDetailsHandle handle) {
         lessonHandleRef = new WeakReference<LessonDetailsHandle>(handle);
         if (detailFragment != null) {
-            detailFragment.setLessonHandle(handle);
+            detailFragment.setDetailsHandle(handle);
         }
     }
 
@@ -155,7 +155,7 @@ public class CourseProgressFragment extends Fragment implements View.OnClickList
 
         if (detailFragment != null) {
             if (lessonHandleRef != null && lessonHandleRef.get() != null) {
-                detailFragment.setLessonHandle(lessonHandleRef.get());
+                detailFragment.setDetailsHandle(lessonHandleRef.get());
             }
             // An existing detail fragment is reused and only gets the new status.
             detailFragment.updateRecipeStatus(recipe, recipeStatuses.get(currentDay), currentDay);
@@ -169,7 +169,7 @@ public class CourseProgressFragment extends Fragment implements View.OnClickList
             intent.putExtra("EXTRA_LESSON_RECIPE_SIZE", recipeStatuses.size() - 1);
             detailFragment = RecipeDetailFragment.newInstance(intent, (byte) 1);
             if (lessonHandleRef != null && lessonHandleRef.get() != null) {
-                detailFragment.setLessonHandle(lessonHandleRef.get());
+                detailFragment.setDetailsHandle(lessonHandleRef.get());
             }
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(R.id.recipe_detail_container, detailFragment

@@ -240,7 +240,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
         public void onClick(View v) {
             if (tip != null) {
                 Intent intent = new Intent(activity, TipDetailsActivity.class);
-                intent.putExtra("extra_screen_index", AppUtils.ScreenIndex.DAILY_SCREEN);
+                intent.putExtra("extra_screen_index", AppUtils.ScreenType.DAILY_SCREEN);
                 // Tip clicks pass the tip id under extra_tip_today, with the daily screen index.
                 intent.putExtra("extra_tip_today", tip.getId());
                 activity.startActivity(intent);
@@ -262,7 +262,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
         public void onClick(View v) {
             if (lifeStylePost != null) {
                 Intent intent = new Intent(activity, TipDetailsActivity.class);
-                intent.putExtra("extra_screen_index", AppUtils.ScreenIndex.DAILY_SCREEN);
+                intent.putExtra("extra_screen_index", AppUtils.ScreenType.DAILY_SCREEN);
                 // extra_life_style_id is the same key TipDetailsFragment.onCreate checks when
                 // choosing the lifestyle presenter.
                 intent.putExtra("extra_life_style_id", lifeStylePost.getId());

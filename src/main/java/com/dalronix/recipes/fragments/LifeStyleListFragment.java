@@ -111,6 +111,7 @@ public class LifeStyleListFragment extends BaseListFragment implements CompoundL
                     hideServerError();
                     lifeStyleLoader.loadData();
                 }
+                break;
             case R.id.server_error_try_again_bt:
                 if (NetworkUtils.isConnectedOrConnecting(getActivity())) {
                     hideNoNetwork();

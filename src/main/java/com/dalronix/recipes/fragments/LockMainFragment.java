@@ -81,10 +81,10 @@ public class LockMainFragment extends Fragment implements
                 // tags built from their page positions, so these are reused rather than
                 // duplicated.
                 recipeFragment = pageIndexes.get(LockFragmentType.LOCK_RECIPE_FRAGMENT.ordinal()) != null ?
-                        (LockRecipeFragment) fm.findFragmentByTag(TabPagerAdapter.makeFragmentTag(pageIndexes.get(LockFragmentType.LOCK_RECIPE_FRAGMENT.ordinal()))) : null;
+                        (LockRecipeFragment) fm.findFragmentByTag(LockFragmentAdapter.tagForPosition(pageIndexes.get(LockFragmentType.LOCK_RECIPE_FRAGMENT.ordinal()))) : null;
 
                 recipeListFragment = pageIndexes.get(LockFragmentType.LOCK_RECIPE_LIST_FRAGMENT.ordinal()) != null ?
-                        (RecipeListFragment) fm.findFragmentByTag(TabPagerAdapter.makeFragmentTag(pageIndexes.get(LockFragmentType.LOCK_RECIPE_LIST_FRAGMENT.ordinal()))) : null;
+                        (RecipeListFragment) fm.findFragmentByTag(LockFragmentAdapter.tagForPosition(pageIndexes.get(LockFragmentType.LOCK_RECIPE_LIST_FRAGMENT.ordinal()))) : null;
 
             } catch (Exception e) {
                 // Any lookup failure is only logged; a null reference then falls through to a

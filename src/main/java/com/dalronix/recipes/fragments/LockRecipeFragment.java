@@ -663,7 +663,7 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onWallpaperLoaded() {
+    public void onSuccess() {
         setLoading(false);
         // Only now does the loaded wallpaper become the one whose search code the search target
         // sends, and it is saved for onError fallback.
@@ -675,7 +675,7 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onWallpaperLoadFailed() {
+    public void onFailure() {
         setLoading(false);
         String error = getActivity().getString(R.string.lock_load_image_error_tip);
         Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
@@ -746,7 +746,7 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onFacebookAdLoaded(com.facebook.ads.NativeAd facebookAd) {
+    public void onFacebookAdLoaded(com.facebook.ads.k facebookAd) {
         if(lockAdLoader != null) {
             com.facebook.ads.NativeAd facebookNative = lockAdLoader.getFacebookAd();
             if (facebookNative != null) {

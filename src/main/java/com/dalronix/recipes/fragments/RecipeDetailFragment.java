@@ -525,7 +525,7 @@ public class RecipeDetailFragment extends BaseDetailsFragment {
 				adWidget = new NativeAdContainer(getActivity(), adContainer);
 			}
 
-            adWidget.loadAd2(getAdPosition());
+            adWidget.loadAd(getAdPosition());
 
         } else {
 			adContainer.setVisibility(View.GONE);
@@ -740,8 +740,8 @@ public class RecipeDetailFragment extends BaseDetailsFragment {
 	 * page is updated only when one was added.
 	 */
 	@Override
-	public boolean refreshView(boolean sync) {
-		if(!super.refreshView(sync)) {
+	public boolean bindDetails(boolean sync) {
+		if(!super.bindDetails(sync)) {
 			return false;
 		}
 
@@ -794,7 +794,7 @@ public class RecipeDetailFragment extends BaseDetailsFragment {
         super.onDestroy();
         // The presenter is destroyed once and nulled; onStart already guards against null.
         if(presenter != null){
-            presenter.destroy();
+            presenter.release();
             presenter = null;
         }
     }

@@ -77,7 +77,7 @@ public class SavedRecipesFragment extends BaseListFragment implements ListChange
         // The screen is logged only while visible. onHiddenChanged logs it again when the fragment
         // is shown, and onStop logs the exit only if it was visible.
         if (!isHidden()) {
-            AppUtils.logCurrentScreen(AppUtils.ScreenType.SAVED_RECIPES_SCREEN, new SearchSource[0]);
+            AppUtils.switchScreen(AppUtils.ScreenType.SAVED_RECIPES_SCREEN, new SearchSource[0]);
         }
     }
 
@@ -90,7 +90,7 @@ public class SavedRecipesFragment extends BaseListFragment implements ListChange
     public void onStop() {
         super.onStop();
         if (!isHidden()) {
-            AppUtils.logScreenExit(AppUtils.ScreenType.SAVED_RECIPES_SCREEN);
+            AppUtils.endScreen(AppUtils.ScreenType.SAVED_RECIPES_SCREEN);
         }
     }
 
@@ -98,7 +98,7 @@ public class SavedRecipesFragment extends BaseListFragment implements ListChange
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!isHidden()) {
-            AppUtils.logCurrentScreen(AppUtils.ScreenType.SAVED_RECIPES_SCREEN, new SearchSource[0]);
+            AppUtils.switchScreen(AppUtils.ScreenType.SAVED_RECIPES_SCREEN, new SearchSource[0]);
         }
     }
 

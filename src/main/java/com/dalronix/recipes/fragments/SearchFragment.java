@@ -109,7 +109,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
         recipeList = (RecyclerView) ViewFinder.findView(view, R.id.recipe_list_rv);
         recipeList.setLayoutManager(new LinearLayoutManager(getActivity()));
         recipeList.setAdapter(searchAdapter);
-        searchAdapter.attachToRecyclerView(recipeList);
+        searchAdapter.setRecyclerView(recipeList);
 
         // Set once the views exist. isSearching reports it, and nothing in this class sets it back
         // to false.

@@ -273,7 +273,7 @@ public class TabbedRecipeFragment extends Fragment implements ViewPager.OnPageCh
             buildPages(resume);
         }
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // The tab strip is wired only if setTabLayout was called before this point.
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(viewPager, true);
@@ -293,7 +293,7 @@ public class TabbedRecipeFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         if (tabSelectionListener != null) {
             tabSelectionListener.onTabSelected(i, tabOrders[i], pagerAdapter.getPageTitle(i));
         }
@@ -307,7 +307,7 @@ public class TabbedRecipeFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -364,16 +364,16 @@ public class TabbedRecipeFragment extends Fragment implements ViewPager.OnPageCh
                 appLaunch = false;
                 break;
             case 1:
-                AppUtils.logCurrentScreen(ScreenType.RECIPE_LIST_SCREEN);
+                AppUtils.switchScreen(ScreenType.RECIPE_LIST_SCREEN);
                 break;
             case 2:
-                AppUtils.logCurrentScreen(ScreenType.TIP_LIST_SCREEN);
+                AppUtils.switchScreen(ScreenType.TIP_LIST_SCREEN);
                 break;
             case 4:
-                AppUtils.logCurrentScreen(ScreenType.LIFE_STYLE_LIST_SCREEN);
+                AppUtils.switchScreen(ScreenType.LIFE_STYLE_LIST_SCREEN);
                 break;
             case 8:
-                AppUtils.logCurrentScreen(ScreenType.COURSE_SCREEN);
+                AppUtils.switchScreen(ScreenType.COURSE_SCREEN);
                 // The course page is found through its position in tabIndexMap. It logs its own
                 // screen view in addition to the shared screen log.
                 CourseFragment courseFragment = (CourseFragment) fragments.get(tabIndexMap.get(TabType.COURSE_FRAGMENT.ordinal()));
@@ -383,17 +383,17 @@ public class TabbedRecipeFragment extends Fragment implements ViewPager.OnPageCh
                 appLaunch = false;
                 break;
             case 9:
-                AppUtils.logCurrentScreen(ScreenType.ALL_KIND_COMPOUND_LIST_SCREEN);
+                AppUtils.switchScreen(ScreenType.ALL_KIND_COMPOUND_LIST_SCREEN);
                 appLaunch = false;
                 break;
             case 5:
-                AppUtils.logCurrentScreen(ScreenType.RECIPE_KIDS_FRIENDLY_LIST_SCREEN);
+                AppUtils.switchScreen(ScreenType.RECIPE_KIDS_FRIENDLY_LIST_SCREEN);
                 break;
             case 6:
-                AppUtils.logCurrentScreen(ScreenType.RECIPE_HEALTHY_LIST_SCREEN);
+                AppUtils.switchScreen(ScreenType.RECIPE_HEALTHY_LIST_SCREEN);
                 break;
             case 7:
-                AppUtils.logCurrentScreen(ScreenType.RECIPE_VEGETARIAN_SCREEN);
+                AppUtils.switchScreen(ScreenType.RECIPE_VEGETARIAN_SCREEN);
                 break;
         }
     }

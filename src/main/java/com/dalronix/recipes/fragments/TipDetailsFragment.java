@@ -303,7 +303,7 @@ public class TipDetailsFragment extends BaseDetailsFragment {
                 if (null == sideAdWidget) {
                     sideAdWidget = new NativeAdContainer(getActivity(), adContainer2);
                 }
-                sideAdWidget.loadAd2(getAdPosition());
+                sideAdWidget.loadAd(getAdPosition());
             }
             this.learnedButton.setBackgroundResource(this.learned ? R.drawable.skill_learned_bg : R.drawable.ad_cta_bg);
             this.learnedText.setTextColor(this.learned ? getResources().getColor(R.color.learned_bg_color) : getResources().getColor(R.color.ad_stroke_color));
@@ -317,7 +317,7 @@ public class TipDetailsFragment extends BaseDetailsFragment {
                 if (null == adWidget) {
                     adWidget = new NativeAdContainer(getActivity(), adContainer);
                 }
-                adWidget.loadAd2(getAdPosition());
+                adWidget.loadAd(getAdPosition());
             }
             this.learnedButton.setBackgroundColor(this.learned ? getResources().getColor(R.color.details_learned_finish_background) : getResources().getColor(R.color.button_yellow));
             this.learnedText.setTextColor(this.learned ? Color.WHITE : getResources().getColor(R.color.word_dark2));
@@ -343,7 +343,7 @@ public class TipDetailsFragment extends BaseDetailsFragment {
             intent.putExtra("id", postId);
             intent.putExtra("lifestyle", isLifeStyle);
         }
-        intent.putExtra("extra_from", this.from);
+        intent.putExtra("extra_from", this.fromType);
         // putAll merges into the existing arguments, so keys the new intent lacks keep their old
         // values, for example an earlier extra_life_style_id.
         getArguments().putAll(intent.getExtras());
@@ -370,7 +370,7 @@ public class TipDetailsFragment extends BaseDetailsFragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                applyVisibility(false);
+                                bindDetails(false);
                             }
                         });
                     }
@@ -384,13 +384,13 @@ public class TipDetailsFragment extends BaseDetailsFragment {
                         presenter.loadFromBundle(getArguments(), null);
                         // If no tip was loaded, this returns before the view refresh and before
                         // logTipDetailsScreen, so no new screen session is logged.
-                        if (null == presenter.getTip2()) {
+                        if (null == presenter.getTip()) {
                             return;
                         }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                applyVisibility(false);
+                                bindDetails(false);
                             }
                         });
                     } else {
@@ -403,8 +403,8 @@ public class TipDetailsFragment extends BaseDetailsFragment {
     }
 
     @Override
-    public boolean applyVisibility(boolean visible) {
-        if (!super.applyVisibility(visible)) {
+    public boolean bindDetails(boolean visible) {
+        if (!super.bindDetails(visible)) {
             return false;
         }
         updateViews();

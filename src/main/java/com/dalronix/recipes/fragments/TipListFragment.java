@@ -35,7 +35,7 @@ public class TipListFragment extends BaseListFragment implements CompoundListCon
      */
     private BaseRecipeAdapter adapter2;
 
-    public static TipListFragment getTitle() {
+    public static TipListFragment newInstance() {
         return new TipListFragment();
     }
 

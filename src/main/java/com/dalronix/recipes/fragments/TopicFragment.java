@@ -139,6 +139,7 @@ public class TopicFragment extends BaseListFragment implements DetailContract.De
                     hideServerError();
                     presenter.loadData();
                 }
+                break;
 
             case R.id.server_error_try_again_bt:
 

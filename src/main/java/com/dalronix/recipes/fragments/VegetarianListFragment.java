@@ -11,7 +11,7 @@ import com.dalronix.recipes.presenters.CompoundListPresenter;
  */
 public class VegetarianListFragment extends RecipeListFragment2 implements CompoundListContract.CompoundListView {
 
-    public static VegetarianListFragment getTitle() {
+    public static VegetarianListFragment newInstance() {
         return new VegetarianListFragment();
     }
 

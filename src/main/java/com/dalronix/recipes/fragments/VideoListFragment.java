@@ -139,7 +139,7 @@ public class VideoListFragment extends BaseStatusFragment implements View.OnClic
 
                 // The target is the tapped item's position in the source list.
                 adapter.setPendingPosition(index);
-                recyclerView.a(index);
+                recyclerView.scrollToPosition(index);
             }
 
 
@@ -196,6 +196,7 @@ public class VideoListFragment extends BaseStatusFragment implements View.OnClic
                     hideServerError();
                     presenter.loadData();
                 }
+                break;
 
             case R.id.server_error_try_again_bt:
 

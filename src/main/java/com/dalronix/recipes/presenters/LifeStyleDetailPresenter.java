@@ -99,7 +99,7 @@ public class LifeStyleDetailPresenter extends TipDetailPresenter {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     public void run() {
                         LifeStyleDetailPresenter.this.postDetailsHandle.setPost(LifeStyleDetailPresenter.this.post);
-                        LifeStyleDetailPresenter.this.view.applyVisibility(false);
+                        LifeStyleDetailPresenter.this.view.bindDetails(false);
                     }
                 });
             }
@@ -114,7 +114,7 @@ public class LifeStyleDetailPresenter extends TipDetailPresenter {
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         public void run() {
                             LifeStyleDetailPresenter.this.postDetailsHandle.setPost(LifeStyleDetailPresenter.this.post);
-                            LifeStyleDetailPresenter.this.view.applyVisibility(false);
+                            LifeStyleDetailPresenter.this.view.bindDetails(false);
                         }
                     });
                 }

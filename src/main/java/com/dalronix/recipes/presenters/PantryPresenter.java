@@ -129,14 +129,14 @@ public class PantryPresenter implements TagContract.TagPresenter {
     public void removeTag(String s) {
         // Nothing is changed unless a view is attached and still alive.
         if (view != null && view.get() != null) {
-            pantryHandle.addIngredient(s);
+            pantryHandle.removeIngredient(s);
         }
     }
 
     @Override
     public void addTag(String s) {
         if (view != null && view.get() != null) {
-            pantryHandle.removeIngredient(s);
+            pantryHandle.addIngredient(s);
         }
     }
 

@@ -279,7 +279,7 @@ public class RecipeDetailPresenter {
             public void run() {
                 Analytics.get().endScreenRecipeDetail();
                 Recipe found = null;
-                String recipeId = AppUtils.getTodayStartMillis(intent.getData());
+                String recipeId = AppUtils.getUriId(intent.getData());
                 String from = AppUtils.getUriType(intent.getData());
                 boolean openPage = false;
                 if (!TextUtils.isEmpty(recipeId)) {
@@ -465,7 +465,7 @@ public class RecipeDetailPresenter {
      * flags reset for the new recipe.
      */
     public boolean refreshDetails(boolean showToolbar) {
-        boolean refreshed = view.refreshView(showToolbar);
+        boolean refreshed = view.bindDetails(showToolbar);
         if (refreshed) {
             comments = null;
             if (detailsHandle != null) {

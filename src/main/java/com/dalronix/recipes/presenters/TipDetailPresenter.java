@@ -53,7 +53,7 @@ public class TipDetailPresenter {
                 // screen.
                 if (comments.success()) {
                     TipDetailPresenter.this.comments = comments;
-                    TipDetailPresenter.this.view.showComments(TipDetailPresenter.this.comments);
+                    TipDetailPresenter.this.view.onCommentsLoaded(TipDetailPresenter.this.comments);
                 }
             }
         });
@@ -178,7 +178,7 @@ public class TipDetailPresenter {
                     @Override
                     public void run() {
                         detailsHandle.setTip(tip);
-                        view.applyVisibility(false);
+                        view.bindDetails(false);
                     }
                 });
             }
@@ -206,7 +206,7 @@ public class TipDetailPresenter {
             comments.postComment(message, id, new IntCallback() {
                 @Override
                 public void onResult(int status) {
-                    view.onCommentPosted(status);
+                    view.showCommentResult(status);
                 }
             });
         }
@@ -229,7 +229,7 @@ public class TipDetailPresenter {
 
     public void shareTip() {
         tip = detailsHandle.share();
-        view.onShared();
+        view.refreshShareCount();
         detailsHandle.setTip(tip);
     }
 
@@ -239,7 +239,7 @@ public class TipDetailPresenter {
 
     public void playVideo() {
         tip = detailsHandle.playVideo();
-        view.onVideoPlayed();
+        view.refreshLookCount();
         detailsHandle.setTip(tip);
     }
 
@@ -254,7 +254,7 @@ public class TipDetailPresenter {
             tip = detailsHandle.addToFavorites();
         }
         detailsHandle.setTip(tip);
-        view.refreshFavorite(true);
+        view.updateSaveButton(true);
     }
 
     public boolean isFavorite() {
