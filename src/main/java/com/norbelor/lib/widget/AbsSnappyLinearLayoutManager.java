@@ -91,49 +91,49 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
      * WRAP_CONTENT.
      */
     @Override
-    public RecyclerView.LayoutParams a() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new SnappyLayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public RecyclerView.LayoutParams a(final Context c, final AttributeSet attrs) {
+    public RecyclerView.LayoutParams generateLayoutParams(final Context c, final AttributeSet attrs) {
         return new SnappyLayoutParams(c, attrs);
     }
 
     @Override
-    public RecyclerView.LayoutParams a(final ViewGroup.LayoutParams lp) {
-        return new SnappyLayoutParams(super.a(lp));
+    public RecyclerView.LayoutParams generateLayoutParams(final ViewGroup.LayoutParams lp) {
+        return new SnappyLayoutParams(super.generateLayoutParams(lp));
     }
 
     @Override
-    public void d(RecyclerView view) {
-        super.d(view);
-        // recyclerView is non-null only between this call and the two-argument a() below.
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        // recyclerView is non-null only between this call and onDetachedFromWindow below.
         // findCenterView, snapToPosition and findSnapPosition read it.
         recyclerView = view;
     }
 
     @Override
-    public void a(RecyclerView view, RecyclerView.Recycler recycler) {
-        super.a(view, recycler);
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
         recyclerView = null;
     }
 
     @Override
-    public void b(View child, int index) {
-        // Params are rewritten before super.b(), so that call sees the restored sizes. A child
+    public void addView(View child, int index) {
+        // Params are rewritten before super.addView(), so that call sees the restored sizes. A child
         // without RecyclerView.LayoutParams throws ClassCastException here.
         final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
         if (matchChildSize) {
-            if (e()) {
-                layoutParams.width = A();
+            if (canScrollHorizontally()) {
+                layoutParams.width = getWidth();
                 if (layoutParams.height > 0) {
-                    layoutParams.height = B();
+                    layoutParams.height = getHeight();
                 }
             } else {
-                layoutParams.height = B();
+                layoutParams.height = getHeight();
                 if (layoutParams.width > 0) {
-                    layoutParams.width = A();
+                    layoutParams.width = getWidth();
                 }
             }
         } else if (layoutParams instanceof SnappyLayoutParams) {
@@ -146,11 +146,11 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
             layoutParams.width = ((ScalableGridLayoutManager.ScalableLayoutParams) layoutParams).getScaledWidth();
             layoutParams.height = ((ScalableGridLayoutManager.ScalableLayoutParams) layoutParams).getScaledHeight();
         }
-        super.b(child, index);
+        super.addView(child, index);
     }
 
     @Override
-    public void l(int state) {
+    public void onScrollStateChanged(int state) {
         if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
             // A new drag re-arms snapping and records where it began, for the hooks.
             snapPending = false;
@@ -165,8 +165,8 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
     }
 
     @Override
-    public void e(int position) {
-        super.e(position);
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(position);
         currentPosition = position;
     }
 
@@ -204,7 +204,7 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
     public int getCenterPosition() {
         final View centerView = findCenterView();
         if (null != recyclerView && null != centerView) {
-            return recyclerView.f(centerView);
+            return recyclerView.getChildAdapterPosition(centerView);
         }
         return RecyclerView.NO_POSITION;
     }
@@ -220,15 +220,15 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
      */
     public void snapToPosition(int position) {
         // See clampPosition for an empty item count.
-        position = clampPosition(position, H());
+        position = clampPosition(position, getItemCount());
         // A running scroller aimed elsewhere wins. One aimed at the same position is replaced by a
         // new one.
-        if (null != smoothScroller && smoothScroller.h()) {
-            if (smoothScroller.i() != position) {
+        if (null != smoothScroller && smoothScroller.isRunning()) {
+            if (smoothScroller.getTargetPosition() != position) {
                 return;
             }
         }
-        if (u()) {
+        if (isSmoothScrolling()) {
             return;
         }
         if (null == scrollerFactory) {
@@ -240,7 +240,7 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
         } else {
             // A fresh scroller is made on each call.
             smoothScroller = scrollerFactory.createSmoothScroller();
-            smoothScroller.d(position);
+            smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
             currentPosition = position;
         }
@@ -260,10 +260,10 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
 
     protected void snap() {
         // Skipped while a snap is pending or a smooth scroller is still running.
-        if (!snapPending && (null == smoothScroller || !smoothScroller.h())) {
+        if (!snapPending && (null == smoothScroller || !smoothScroller.isRunning())) {
 
-            if (!u()) {
-                // Set before any scrolling starts, so the idle handling in l() already sees it.
+            if (!isSmoothScrolling()) {
+                // Set before any scrolling starts, so the idle handling in onScrollStateChanged() already sees it.
                 snapPending = true;
                 checkPreviousPosition();
                 final int snapPosition = findSnapPosition();
@@ -312,11 +312,11 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
         int pos = RecyclerView.NO_POSITION;
         switch (snapPreference) {
             case SNAP_TO_START: {
-                if (p() != recyclerView.getAdapter().a() - 1) {
-                    pos = m();
-                    final int first = n();
+                if (findLastCompletelyVisibleItemPosition() != recyclerView.getAdapter().getItemCount() - 1) {
+                    pos = findFirstVisibleItemPosition();
+                    final int first = findFirstCompletelyVisibleItemPosition();
                     if (pos < first) {
-                        final View child = c(first);
+                        final View child = findViewByPosition(first);
                         if (null != child) {
                             if (!flinging) {
                                 final int childWidth = child.getMeasuredWidth();
@@ -325,14 +325,14 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
                                 if ((int) child.getX() < (childWidth >> 1)) {
                                     pos = first;
                                 }
-                            } else if (e()) {
+                            } else if (canScrollHorizontally()) {
                                 // Direction 1 means zero or negative X velocity; that picks first,
                                 // otherwise pos is kept.
                                 if (ViewFinder.getFlingDirection(flingVelocityX) == 1) {
                                     pos = first;
                                 }
                             } else {
-                                // A fling with e() false gives no snap.
+                                // A fling with canScrollHorizontally() false gives no snap.
                                 pos = RecyclerView.NO_POSITION;
                             }
                         }
@@ -341,11 +341,11 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
                 break;
             }
             case SNAP_TO_END: {
-                if (p() != 0) {
-                    pos = o();
-                    final int last = p();
+                if (findLastCompletelyVisibleItemPosition() != 0) {
+                    pos = findLastVisibleItemPosition();
+                    final int last = findLastCompletelyVisibleItemPosition();
                     if (pos > last) {
-                        final View child = c(last);
+                        final View child = findViewByPosition(last);
                         if (null != child) {
                             if (!flinging) {
                                 final int childWidth = child.getMeasuredWidth();
@@ -356,7 +356,7 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
                                 if (recyclerView.getMeasuredWidth() - childLeft - childWidth < (childWidth >> 1)) {
                                     pos = last;
                                 }
-                            } else if (e()) {
+                            } else if (canScrollHorizontally()) {
                                 // A positive X velocity picks last.
                                 if (ViewFinder.getFlingDirection(flingVelocityX) != 1) {
                                     pos = last;
@@ -397,7 +397,7 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
     public static class SnappyLayoutParams extends RecyclerView.LayoutParams {
 
         /**
-         * Set once in each constructor and never changed. b() writes them back into width and
+         * Set once in each constructor and never changed. addView() writes them back into width and
          * height.
          */
         private int snapHeight = 0;
@@ -454,7 +454,7 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
                  * {@inheritDoc}
                  */
                 @Override
-                protected float a(final DisplayMetrics displayMetrics) {
+                protected float calculateSpeedPerPixel(final DisplayMetrics displayMetrics) {
                     // Default is millisecondsPerInch / densityDpi: 25 / 480 ≈ 0.052.
                     float defaultLength = millisecondsPerInch / displayMetrics.densityDpi;
                     if (flinging) {
@@ -471,15 +471,15 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
                  * {@inheritDoc}
                  */
                 @Override
-                public PointF c(final int targetPosition) {
-                    return AbsSnappyLinearLayoutManager.this.d(targetPosition);
+                public PointF computeScrollVectorForPosition(final int targetPosition) {
+                    return AbsSnappyLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
                 }
 
                 /**
                  * {@inheritDoc}
                  */
                 @Override
-                public int a(final int viewStart, final int viewEnd,
+                public int calculateDtToFit(final int viewStart, final int viewEnd,
                                         final int boxStart, final int boxEnd, final int snapPreference) {
                     // The snapPreference argument is ignored; the manager's own preference decides
                     // the offset.

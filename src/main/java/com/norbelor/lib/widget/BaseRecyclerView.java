@@ -1,7 +1,7 @@
 package com.norbelor.lib.widget;
 
 import android.content.Context;
-import android.support.v4.widget.z;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -22,7 +22,7 @@ public class BaseRecyclerView extends RecyclerView {
 
     private boolean flingEnabled = true;
 
-    protected z refreshLayout;
+    protected SwipeRefreshLayout refreshLayout;
 
     SnappyLinearLayoutManager snappyLayoutManager;
 
@@ -40,8 +40,8 @@ public class BaseRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void g(final int state) {
-        super.g(state);
+    public void onScrollStateChanged(final int state) {
+        super.onScrollStateChanged(state);
         if (interceptEnabled) {
             try {
                 if (state == SCROLL_STATE_DRAGGING) {
@@ -79,11 +79,11 @@ public class BaseRecyclerView extends RecyclerView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         ViewParent parent = getParent();
-        // Nearest z ancestor, or null when there is none.
-        while (parent != null && !(parent instanceof z)) {
+        // Nearest SwipeRefreshLayout ancestor, or null when there is none.
+        while (parent != null && !(parent instanceof SwipeRefreshLayout)) {
             parent = parent.getParent();
         }
-        refreshLayout = (z) parent;
+        refreshLayout = (SwipeRefreshLayout) parent;
         // 14dp, e.g. 42px at density 3, applied on every attach.
         setScrollingTouchSlop(DisplayUtils.dpToPx(getContext(), 14));
     }

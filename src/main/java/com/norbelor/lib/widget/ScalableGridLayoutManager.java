@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Grid manager that sizes children by getScale(), the ratio of b() at construction to b() now.
+ * Grid manager that sizes children by getScale(), the ratio of getSpanCount() at construction to getSpanCount() now.
  */
 public class ScalableGridLayoutManager extends GridLayoutManager {
 
@@ -17,7 +17,7 @@ public class ScalableGridLayoutManager extends GridLayoutManager {
     private RecyclerView recyclerView;
 
     /**
-     * Value of b() at construction, the reference for getScale().
+     * Value of getSpanCount() at construction, the reference for getScale().
      */
     private int baseSize = -1;
 
@@ -39,18 +39,18 @@ public class ScalableGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public RecyclerView.LayoutParams a() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new ScalableLayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public RecyclerView.LayoutParams a(Context context, AttributeSet attrs) {
+    public RecyclerView.LayoutParams generateLayoutParams(Context context, AttributeSet attrs) {
         return new ScalableLayoutParams(context, attrs);
     }
 
     @Override
-    public RecyclerView.LayoutParams a(ViewGroup.LayoutParams lp) {
+    public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
         // Snappy params convert from their snap size, not their current width and height.
         return lp instanceof ScalableLayoutParams ? new ScalableLayoutParams(
                 (ScalableLayoutParams) lp) :
@@ -61,19 +61,19 @@ public class ScalableGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void d(RecyclerView view) {
-        super.d(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
         recyclerView = view;
     }
 
     @Override
-    public void a(RecyclerView view, RecyclerView.Recycler recycler) {
-        super.a(view, recycler);
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
         recyclerView = null;
     }
 
     @Override
-    public void b(View child, int index) {
+    public void addView(View child, int index) {
         // Every child must carry ScalableLayoutParams, or this throws ClassCastException.
         ScalableLayoutParams params = (ScalableLayoutParams) child
                 .getLayoutParams();
@@ -86,17 +86,17 @@ public class ScalableGridLayoutManager extends GridLayoutManager {
         if (params.scaledWidth > 0) {
             params.width = (int) (params.scaledWidth * getScale());
         }
-        super.b(child, index);
+        super.addView(child, index);
     }
 
     @Override
-    public void a(final int span) {
-        // A value equal to b() changes nothing.
-        if (span != b()) {
-            super.a(span);
-            final int selectedPos = x();
+    public void setSpanCount(final int span) {
+        // A value equal to getSpanCount() changes nothing.
+        if (span != getSpanCount()) {
+            super.setSpanCount(span);
+            final int selectedPos = getChildCount();
             if (selectedPos > 0 && scaled) {
-                recyclerView.getAdapter().a(recyclerView.f(i(0)),
+                recyclerView.getAdapter().notifyItemRangeChanged(recyclerView.getChildAdapterPosition(getChildAt(0)),
                         selectedPos * 2);
             }
         }
@@ -104,11 +104,11 @@ public class ScalableGridLayoutManager extends GridLayoutManager {
 
     protected float getScale() {
         // Base 4 and current 2 give 2.0. Base 2 and current 3 give about 0.67.
-        return baseSize / (float) b();
+        return baseSize / (float) getSpanCount();
     }
 
     private void saveBaseSize() {
-        this.baseSize = b();
+        this.baseSize = getSpanCount();
     }
 
     /**
