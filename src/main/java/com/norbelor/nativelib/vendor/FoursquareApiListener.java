@@ -1,0 +1,7 @@
+package com.norbelor.nativelib.vendor;
+
+import android.support.annotation.Keep;
+
+@Keep
+public abstract class FoursquareApiListener {
+}
