@@ -746,7 +746,7 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onFacebookAdLoaded(com.facebook.ads.NativeAd facebookAd) {
+    public void onFacebookAdLoaded(com.facebook.ads.k facebookAd) {
         if(lockAdLoader != null) {
             com.facebook.ads.NativeAd facebookNative = lockAdLoader.getFacebookAd();
             if (facebookNative != null) {

@@ -230,7 +230,7 @@ public class NativeAdContainer implements NativeAdManager.NoAdListener, NativeAd
     }
 
     @Override
-    public void onFacebookAdLoaded(com.facebook.ads.NativeAd nativeAd) {
+    public void onFacebookAdLoaded(com.facebook.ads.k nativeAd) {
         if (adLoader != null) {
             // As with the AdMob callbacks, the loader's ad replaces the argument.
             nativeAd = adLoader.getFacebookAd();

@@ -1,0 +1,22 @@
+// Stand-in for Google Mobile Ads' AdListener: the ad callbacks, empty until a subclass overrides them.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdImpression() {
+    }
+}
