@@ -122,7 +122,7 @@ public class AnalyticsManager implements StatusProvider, TableChangeListener {
         config.versionCode = AppUtils.getVersionCode(appContext);
         config.lastCheckinTime = PrefsStore.getLong("sp_key_last_checkin_time");
 
-        if (!TextUtils.isEmpty(PrefsStore.getString("checkin_key"))) {
+        if (TextUtils.isEmpty(PrefsStore.getString("checkin_key"))) {
             PrefsStore.putString("checkin_key", "_CI");
         }
 

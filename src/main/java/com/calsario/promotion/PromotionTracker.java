@@ -59,7 +59,7 @@ public class PromotionTracker {
     private static String getPromotionChannel() {
         String channel = "unknow";
         try {
-            String stored = PrefsStore.getString("pid_c");
+            String stored = PrefsStore.getString("promotion_channel");
             if (!TextUtils.isEmpty(stored)) {
                 channel = URLDecoder.decode(stored);
             }
@@ -137,7 +137,7 @@ public class PromotionTracker {
     public static void sendInstall() {
         String isSendInstall = PrefsStore.getString("is_send_install");
         boolean hasSend = isSendInstall != null && isSendInstall.equals("1");
-        if (hasSend || TextUtils.isEmpty(AnalyticsManager.getInstance().getConfig().appKey) ||
+        if (hasSend || TextUtils.isEmpty(AnalyticsManager.getInstance().getConfig().appId) ||
                 installSender != null && installSender.isSending()) {
             return;
         }
@@ -185,7 +185,7 @@ public class PromotionTracker {
             // Resumes only a pending sender that is not already sending, and only while an app key
             // is set.
             if (isNetworkAvailable && installSender != null && !installSender.isSending()
-                    && !TextUtils.isEmpty(AnalyticsManager.getInstance().getConfig().appKey)) {
+                    && !TextUtils.isEmpty(AnalyticsManager.getInstance().getConfig().appId)) {
                 installSender.resume();
             }
         }

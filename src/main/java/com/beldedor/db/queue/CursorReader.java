@@ -17,7 +17,7 @@ public class CursorReader {
         if (cursor != null && !cursor.isClosed()) {
             return !cursor.isAfterLast();
         }
-        return true;
+        return false;
     }
 
     public void moveToFirst() {

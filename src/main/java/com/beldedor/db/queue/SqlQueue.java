@@ -87,6 +87,8 @@ public class SqlQueue implements SqlExecutor {
                     }
                 } else {
                     hasMore = false;
+                    // Cleared under the lock, so an enqueue made after this check posts a drain.
+                    draining = false;
                 }
                 readLock.unlock();
 

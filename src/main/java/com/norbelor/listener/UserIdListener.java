@@ -1,0 +1,5 @@
+package com.norbelor.listener;
+
+public interface UserIdListener {
+    void onUserId(String userId);
+}
