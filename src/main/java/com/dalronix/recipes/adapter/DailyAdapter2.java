@@ -85,6 +85,7 @@ public class DailyAdapter2 extends RecyclerView.Adapter< RecyclerView.ViewHolder
         itemCount = (compoundList == null) ? 0 : compoundList.count();
         itemCount = itemCount + (itemCount > 0 ? 1 : 0);
         lockIndex = index;
+        notifyDataSetChanged();
     }
 
     /**

@@ -396,7 +396,7 @@ public class AdViewHolders {
             } else {
                 fbImage.setImageResource(R.drawable.ad_image_regular);
                 // Shows a random loading tip from the resource table.
-                unloadedText.setText(adLoadingTips[(int)(Math.random() * (adLoadingTips.length - 1))]);
+                unloadedText.setText(adLoadingTips[(int)(Math.random() * adLoadingTips.length)]);
                 unloadedText.setVisibility(View.VISIBLE);
                 adMobView.setVisibility(View.GONE);
             }

@@ -173,7 +173,7 @@ public class CompoundVideoHolderFactory {
                 setCoverVisible(true);
             }
 
-            ((View) shareCountView.getParent()).setOnClickListener(new ViewHolderFactory.FavoriteClickListener(itemId, type, isLearned));
+            ((View) saveCountView.getParent()).setOnClickListener(new ViewHolderFactory.FavoriteClickListener(itemId, type, isLearned));
             // Gets the position captured at bind time, not one looked up at click time.
             infoLayout.setOnClickListener(new ViewHolderFactory.DetailsClickListener(listPosition, type, itemId, AppUtils.ScreenType.VIDEO_LIST_SCREEN, DetailSource.LIST, activity, false));
             // Each cover listener takes a fresh weak reference to the same activity.

@@ -188,6 +188,18 @@ public abstract class BaseDetailsFragment extends BaseFragment
                     @Override
                     public void run() {
                         onLoadArguments(arguments, savedInstanceState);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The details wait behind the spinner until the arguments are loaded.
+                                if (loadPending && updateUi()) {
+                                    loadPending = false;
+                                    ((AnimationDrawable) loadingImage.getBackground()).stop();
+                                    loadingImage.setVisibility(View.GONE);
+                                    detailsLayout.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
                     }
                 });
             }
@@ -212,7 +224,8 @@ public abstract class BaseDetailsFragment extends BaseFragment
             // update ui for details
             if (!updateUi()) {
                 // updateUi returns false both when content is not ready and when binding threw;
-                // either case leaves the details hidden behind the spinner.
+                // the details stay hidden behind the spinner until the arguments are loaded.
+                loadPending = true;
                 detailsLayout.setVisibility(View.GONE);
                 showLoading(); // show loading for arguments loading is not ready
             }

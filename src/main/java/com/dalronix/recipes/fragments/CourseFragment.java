@@ -84,6 +84,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Le
             courseList = (RecyclerView) ViewFinder.findView(view, R.id.course_list_rv);
             courseList.setLayoutManager(new LinearLayoutManager(getActivity()));
             courseList.setAdapter(courseAdapter);
+            courseAdapter.attachToRecyclerView(courseList);
             progressContainer = (ViewGroup) ViewFinder.findView(view, R.id.course_progress_container);
 
             cachedView = view;

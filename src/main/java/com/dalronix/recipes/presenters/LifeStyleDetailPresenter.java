@@ -65,7 +65,7 @@ public class LifeStyleDetailPresenter extends TipDetailPresenter {
                 }
             }
             if(TextUtils.isEmpty(id)){
-                id = arguments.getString("");
+                id = arguments.getString("id");
                 this.source = DetailSource.SHARING;
                 this.trackable = true;
             }
