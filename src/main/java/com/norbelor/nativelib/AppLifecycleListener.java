@@ -13,5 +13,7 @@ public abstract class AppLifecycleListener {
 
     public abstract void onAppBecameBackground();
 
-    public static native AppLifecycleListener Create(String packageName, int versionCode);
+    public static AppLifecycleListener Create(String packageName, int versionCode) {
+        return new AppLifecycleListenerImpl();
+    }
 }

@@ -66,59 +66,107 @@ public abstract class AdHelper {
      * @param configUrlBackup config url backup
      * @param maxSplashTime max splash ad loading time
      */
-    public static native void fetchConfig(String configUrl, String configUrlBackup, int maxSplashTime);
+    public static void fetchConfig(String configUrl, String configUrlBackup, int maxSplashTime) {
+        Ads.fetch(maxSplashTime);
+    }
 
-    public static native int maxSplashAdLoadingTime();
+    public static int maxSplashAdLoadingTime() {
+        return Ads.maxSplashTime();
+    }
 
-    public static native boolean isVariantA(byte placementId);
-    public static native boolean isHomeSpiritEnabled();
+    public static boolean isVariantA(byte placementId) {
+        return Ads.isVariantA(placementId);
+    }
+    public static boolean isHomeSpiritEnabled() {
+        return Ads.homeSpirit();
+    }
 
-    public static native ArrayList<AdPlacement> getPlacements(byte identity);
+    public static ArrayList<AdPlacement> getPlacements(byte identity) {
+        return Ads.placements(identity);
+    }
 
-    public static native ArrayList<String> getSplashAdPlacements();
+    public static ArrayList<String> getSplashAdPlacements() {
+        return Ads.units("splash");
+    }
 
-    public static native ArrayList<String> getExitingAdPlacements();
+    public static ArrayList<String> getExitingAdPlacements() {
+        return Ads.units("exiting");
+    }
 
-    public static native boolean isForegroundAdEnabled();
+    public static boolean isForegroundAdEnabled() {
+        return Ads.switchOn("foreground");
+    }
 
-    public static native ArrayList<String> getForegroundAdPlacements();
+    public static ArrayList<String> getForegroundAdPlacements() {
+        return Ads.units("foreground");
+    }
 
     /**
      * The caller reports whether fetchConfig succeeded, so the answer can differ when the config
      * could not be loaded.
      */
-    public static native boolean isSplashAdEnabled(boolean fetchConfigSucceed);
+    public static boolean isSplashAdEnabled(boolean fetchConfigSucceed) {
+        return Ads.switchOn("splash");
+    }
 
-    public static native boolean isExitingAdEnabled();
+    public static boolean isExitingAdEnabled() {
+        return Ads.switchOn("exiting");
+    }
 
-    public static native String getAdUnit(byte placementId);
+    public static String getAdUnit(byte placementId) {
+        return Ads.adUnit(placementId);
+    }
 
-    public static native String getPlacement(byte placementId);
+    public static String getPlacement(byte placementId) {
+        return Ads.adUnit(placementId);
+    }
 
-    public static native byte getAdVendor(byte identity, byte vendorId);
+    public static byte getAdVendor(byte identity, byte vendorId) {
+        return Ads.vendor(identity, vendorId);
+    }
 
-    public static native boolean isFacebookInterstitialAd(byte identity, byte vendorId);
+    public static boolean isFacebookInterstitialAd(byte identity, byte vendorId) {
+        return Ads.vendor(identity, vendorId) == VENDOR_FACEBOOK;
+    }
 
-    public static native boolean isAdMobInterstitialAd(byte identity, byte vendorId);
+    public static boolean isAdMobInterstitialAd(byte identity, byte vendorId) {
+        return Ads.vendor(identity, vendorId) != VENDOR_FACEBOOK;
+    }
 
-    public static native void onAdLoaded(byte identity);
+    public static void onAdLoaded(byte identity) {
+        onAdLoadedEx(identity, getAdVendor(identity, VENDOR_AD_MOB));
+    }
 
-    public static native void onAdError(byte identity, int code);
+    public static void onAdError(byte identity, int code) {
+        onAdErrorEx(identity, getAdVendor(identity, VENDOR_AD_MOB), code);
+    }
 
-    public static native void onAdShown(byte identity);
+    public static void onAdShown(byte identity) {
+        onAdShownEx(identity, getAdVendor(identity, VENDOR_AD_MOB));
+    }
 
-    public static native void onAdClicked(byte identity);
+    public static void onAdClicked(byte identity) {
+        onAdClickedEx(identity, getAdVendor(identity, VENDOR_AD_MOB));
+    }
 
     /**
      * The Ex callbacks mirror the plain ones but also say which vendor produced the event.
      */
-    public static native void onAdLoadedEx(byte identity, byte vendorId);
+    public static void onAdLoadedEx(byte identity, byte vendorId) {
+        AnalyticsImpl.adEvent("AdLoaded", identity, vendorId, 0);
+    }
 
-    public static native void onAdErrorEx(byte identity, byte vendorId, int code);
+    public static void onAdErrorEx(byte identity, byte vendorId, int code) {
+        AnalyticsImpl.adEvent("AdError", identity, vendorId, code);
+    }
 
-    public static native void onAdShownEx(byte identity, byte vendorId);
+    public static void onAdShownEx(byte identity, byte vendorId) {
+        AnalyticsImpl.adEvent("AdShown", identity, vendorId, 0);
+    }
 
-    public static native void onAdClickedEx(byte identity, byte vendorId);
+    public static void onAdClickedEx(byte identity, byte vendorId) {
+        AnalyticsImpl.adEvent("AdClicked", identity, vendorId, 0);
+    }
 
     // Wraps a native object reference; the native side is released once on destroy or finalize.
     @Keep

@@ -11,7 +11,9 @@ public abstract class Analytics {
      * Native factory. The object it returns is built on the native side; Java code here never
      * constructs one directly.
      */
-    public static native Analytics get();
+    public static Analytics get() {
+        return AnalyticsImpl.INSTANCE;
+    }
 
     public abstract String getApiKey();
 

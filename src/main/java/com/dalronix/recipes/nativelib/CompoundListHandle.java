@@ -12,16 +12,24 @@ public abstract class CompoundListHandle {
     /**
      * type is a raw byte code, passed on without validation.
      */
-    public static native CompoundListHandle create(byte type, boolean landscape);
+    public static CompoundListHandle create(byte type, boolean landscape) {
+        return new CompoundListHandleImpl(type);
+    }
 
-    public static native boolean takeLessonLocked(long id);
+    public static boolean takeLessonLocked(long id) {
+        return Lessons.take(id);
+    }
 
     /**
      * type and recipeId are forwarded unchecked.
      */
-    public static native void addToFavorites(byte type, String recipeId);
+    public static void addToFavorites(byte type, String recipeId) {
+        Core.setFavorite(Core.kind(type), recipeId, true);
+    }
 
-    public static native void removeFromFavorites(byte type, String recipeId);
+    public static void removeFromFavorites(byte type, String recipeId) {
+        Core.setFavorite(Core.kind(type), recipeId, false);
+    }
 
     public abstract void setPageNo(int pageNo);
     public abstract void start(CompoundListObserver observer);

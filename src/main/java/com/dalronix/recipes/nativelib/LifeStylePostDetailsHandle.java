@@ -50,7 +50,9 @@ public abstract class LifeStylePostDetailsHandle {
      * Takes no arguments; the post is handed over later through setPost.
      */
     @android.support.annotation.NonNull
-    public static native LifeStylePostDetailsHandle create();
+    public static LifeStylePostDetailsHandle create() {
+        return new LifeStylePostDetailsHandleImpl();
+    }
 
     @Keep
     @SuppressWarnings({"unused"})

@@ -35,7 +35,9 @@ public abstract class RecipeDetailsHandle {
     /**
      * Native factory for the handle. There is no Java constructor to call instead.
      */
-    public static native RecipeDetailsHandle create();
+    public static RecipeDetailsHandle create() {
+        return new RecipeDetailsHandleImpl();
+    }
 
     @Keep
     private static final class CppProxy extends RecipeDetailsHandle {

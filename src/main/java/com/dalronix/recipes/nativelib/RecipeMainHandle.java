@@ -98,8 +98,11 @@ public abstract class RecipeMainHandle {
     /**
      * Native factory; all three arguments are forwarded as given.
      */
-    public static native RecipeMainHandle create(boolean hasDailyRecipe,
-            UserIdGenerator idGenerator, boolean redirectHelp);
+    public static RecipeMainHandle create(boolean hasDailyRecipe,
+            UserIdGenerator idGenerator, boolean redirectHelp) {
+        Core.setIdGenerator(idGenerator);
+        return new RecipeMainHandleImpl();
+    }
 
     @Keep
     private static final class CppProxy extends RecipeMainHandle {

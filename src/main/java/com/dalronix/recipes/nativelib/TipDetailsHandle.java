@@ -10,7 +10,9 @@ public abstract class TipDetailsHandle {
 	/**
 	 * Built in native code; the only concrete type here is CppProxy, which wraps a native handle.
 	 */
-	public static native TipDetailsHandle create();
+	public static TipDetailsHandle create() {
+	    return new TipDetailsHandleImpl();
+	}
 
 	public abstract void start(CommentsObserver observer);
 

@@ -22,7 +22,9 @@ public abstract class VersionChecker {
 	@Keep
 	public static final int UPDATE_ENFORCED = 2;
 
-	public static native VersionChecker create();
+	public static VersionChecker create() {
+	    return new VersionCheckerImpl();
+	}
 
 	public abstract void check(int versionCode, IntCallback result);
 

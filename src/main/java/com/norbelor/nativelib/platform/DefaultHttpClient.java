@@ -56,6 +56,10 @@ public class DefaultHttpClient extends PlatformHttpClient {
         this.context = context.getApplicationContext();
     }
 
+    Context getContext() {
+        return context;
+    }
+
     @Override
     public HttpResponse head(String url, HashMap<String, String> headers, HashMap<String, String> params, HashSet<String> responseHeaders) {
         return sendRequest("HEAD", url, headers, params, responseHeaders);

@@ -1,33 +1,100 @@
 package com.norbelor.nativelib.platform;
 
+import android.content.Context;
 import android.support.annotation.Keep;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Only the static natives configure the native library; instances exist only as CppProxy handles.
+ * Only the statics configure the core; instances exist only as CppProxy handles.
  */
 @Keep
 public abstract class PlatformServicesProxy {
     /**
      * Sets the three services in one call; the initX methods below set one each.
      */
-    public static native void init(PlatformHttpClient httpClient, PlatformThreadFactory threadFactory, PlatformEventLooper eventLooper);
-    public static native void initHttpClient(PlatformHttpClient httpClient);
-    public static native void initThreadFactory(PlatformThreadFactory threadFactory);
-    public static native void initEventLooper(PlatformEventLooper eventLooper);
-    public static native void initFaceDetector(PlatformFaceDetector faceDetector);
+    public static void init(PlatformHttpClient httpClient, PlatformThreadFactory threadFactory, PlatformEventLooper eventLooper) {
+        initHttpClient(httpClient);
+        initThreadFactory(threadFactory);
+        initEventLooper(eventLooper);
+    }
+    public static void initHttpClient(PlatformHttpClient httpClient) {
+        PlatformServicesProxy.httpClient = httpClient;
+    }
+    public static void initThreadFactory(PlatformThreadFactory threadFactory) {
+        PlatformServicesProxy.threadFactory = threadFactory;
+    }
+    public static void initEventLooper(PlatformEventLooper eventLooper) {
+        PlatformServicesProxy.eventLooper = eventLooper;
+    }
+    public static void initFaceDetector(PlatformFaceDetector faceDetector) {
+    }
 
-    public static native void setFilesDir(String path);
-    public static native void setCachesDir(String path);
-    public static native void setDatabasesDir(String path);
-    public static native void setLocale(String language, String region);
+    public static void setFilesDir(String path) {
+        filesDir = path;
+    }
+    public static void setCachesDir(String path) {
+    }
+    public static void setDatabasesDir(String path) {
+        databasesDir = path;
+    }
+    public static void setLocale(String language, String region) {
+        PlatformServicesProxy.language = language;
+    }
 
-    public static native void setAnalyticsImpl(PlatformAnalytics analyticsImpl);
+    public static void setAnalyticsImpl(PlatformAnalytics analyticsImpl) {
+        analytics = analyticsImpl;
+    }
 
-    public static native void onDateChanged();
-    public static native void onNetworkConnected(boolean isFast);
-    public static native void onNetworkDisconnected();
+    public static void onDateChanged() {
+    }
+    public static void onNetworkConnected(boolean isFast) {
+    }
+    public static void onNetworkDisconnected() {
+    }
+
+    // The services and folders that the app hands in, held for the core.
+    private static volatile PlatformHttpClient httpClient;
+    private static volatile PlatformThreadFactory threadFactory;
+    private static volatile PlatformEventLooper eventLooper;
+    private static volatile PlatformAnalytics analytics;
+    private static volatile String filesDir;
+    private static volatile String databasesDir;
+    private static volatile String language = "en";
+
+    public static PlatformHttpClient httpClient() {
+        return httpClient;
+    }
+    public static PlatformThreadFactory threadFactory() {
+        return threadFactory;
+    }
+    public static PlatformEventLooper eventLooper() {
+        return eventLooper;
+    }
+    public static PlatformAnalytics analytics() {
+        return analytics;
+    }
+    public static String filesDir() {
+        return filesDir;
+    }
+    public static String databasesDir() {
+        return databasesDir;
+    }
+    public static String language() {
+        return language;
+    }
+
+    /**
+     * The servers' base URL: the app's setting "server_base_url", read through the Context that
+     * came with the DefaultHttpClient.
+     */
+    public static String serverBaseUrl() {
+        PlatformHttpClient c = httpClient;
+        Context context = c instanceof DefaultHttpClient ? ((DefaultHttpClient) c).getContext() : null;
+        if (context == null) return "";
+        int id = context.getResources().getIdentifier("server_base_url", "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
 
     @Keep
     private static final class CppProxy extends PlatformServicesProxy {

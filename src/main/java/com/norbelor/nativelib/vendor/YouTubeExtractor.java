@@ -26,12 +26,16 @@ public abstract class YouTubeExtractor {
     public abstract void stop();
 
     /**
-     * Both factories take the same arguments; maxVideosCount is passed to native code unchecked,
-     * so zero or negative values are not rejected here.
+     * Both factories take the same arguments; maxVideosCount is not used, so zero or negative
+     * values are not rejected here.
      */
-    public static native YouTubeExtractor create(int maxVideosCount, YouTubeExtractorCallback callback);
+    public static YouTubeExtractor create(int maxVideosCount, YouTubeExtractorCallback callback) {
+        return new YouTubeExtractorImpl(callback, false);
+    }
 
-    public static native YouTubeExtractor createWithAutoCancellation(int maxVideosCount, YouTubeExtractorCallback callback);
+    public static YouTubeExtractor createWithAutoCancellation(int maxVideosCount, YouTubeExtractorCallback callback) {
+        return new YouTubeExtractorImpl(callback, true);
+    }
 
     @Keep
     private static final class CppProxy extends YouTubeExtractor {

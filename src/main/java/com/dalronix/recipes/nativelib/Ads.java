@@ -1,0 +1,89 @@
+package com.dalronix.recipes.nativelib;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * AdHelper's answers, from the ad configuration fetched from the server (kept on the device):
+ * placements per placement id, and the splash, exit and foreground switches.
+ */
+final class Ads {
+    private Ads() {
+    }
+
+    private static int maxSplashTime;
+
+    static void fetch(int maxSplashTime) {
+        Ads.maxSplashTime = maxSplashTime;
+        Core.background(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject c = Core.get("adconfig");
+                if (c != null) Core.set("ads", "config", c);
+            }
+        });
+    }
+
+    private static JSONObject config() {
+        JSONObject c = Core.section("ads").optJSONObject("config");
+        return c != null ? c : new JSONObject();
+    }
+
+    static int maxSplashTime() {
+        return config().optInt("maxSplashTime", maxSplashTime);
+    }
+
+    private static JSONArray placementsOf(byte placementId) {
+        JSONObject p = config().optJSONObject("placements");
+        JSONArray a = p != null ? p.optJSONArray(String.valueOf(placementId)) : null;
+        return a != null ? a : new JSONArray();
+    }
+
+    static boolean enabled(byte placementId) {
+        return placementsOf(placementId).length() > 0;
+    }
+
+    static ArrayList<AdPlacement> placements(byte placementId) {
+        ArrayList<AdPlacement> out = new ArrayList<>();
+        JSONArray a = placementsOf(placementId);
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            out.add(new AdPlacement(placementId, (byte) o.optInt("vendor"), o.optString("placementId"),
+                    o.optBoolean("videoOnly"), isVariantA(placementId)));
+        }
+        return out;
+    }
+
+    static String adUnit(byte placementId) {
+        JSONArray a = placementsOf(placementId);
+        return a.length() > 0 ? a.optJSONObject(0).optString("placementId") : "";
+    }
+
+    static byte vendor(byte placementId, byte vendorId) {
+        JSONArray a = placementsOf(placementId);
+        return a.length() > 0 ? (byte) a.optJSONObject(0).optInt("vendor") : vendorId;
+    }
+
+    static boolean isVariantA(byte placementId) {
+        JSONArray b = config().optJSONArray("variantB");
+        for (int i = 0; b != null && i < b.length(); i++) if (b.optInt(i) == placementId) return false;
+        return true;
+    }
+
+    /** The switch and ad units of the splash, exiting or foreground ad. */
+    static boolean switchOn(String name) {
+        JSONObject s = config().optJSONObject(name);
+        return s != null && s.optBoolean("enabled");
+    }
+
+    static ArrayList<String> units(String name) {
+        JSONObject s = config().optJSONObject(name);
+        return Core.strings(s != null ? s.optJSONArray("placements") : null);
+    }
+
+    static boolean homeSpirit() {
+        return config().optBoolean("homeSpirit");
+    }
+}

@@ -1,0 +1,62 @@
+package com.dalronix.recipes.nativelib;
+
+import java.util.List;
+
+/**
+ * A snapshot of a list as delivered; fetchNextPage asks the owning handle for a new snapshot.
+ */
+final class CompoundListImpl extends CompoundList {
+    private final CompoundListHandleImpl owner;
+    private final List<CompoundListItem> items;
+    private final boolean success;
+    private final boolean more;
+    private final int pageNo;
+
+    CompoundListImpl(CompoundListHandleImpl owner, List<CompoundListItem> items, boolean success, boolean more, int pageNo) {
+        this.owner = owner;
+        this.items = items;
+        this.success = success;
+        this.more = more;
+        this.pageNo = pageNo;
+    }
+
+    @Override
+    public boolean success() {
+        return success;
+    }
+
+    @Override
+    public int count() {
+        return items.size();
+    }
+
+    @Override
+    public int adCount() {
+        return 0;
+    }
+
+    @Override
+    public CompoundListItem get(int index) {
+        return items.get(index);
+    }
+
+    @Override
+    public boolean nextPageExists() {
+        return more;
+    }
+
+    @Override
+    public void fetchNextPage() {
+        if (owner != null && more) owner.fetchNextPage();
+    }
+
+    @Override
+    public int pageNo() {
+        return Math.max(0, pageNo);
+    }
+
+    @Override
+    public int pageCount() {
+        return pageNo + 1;
+    }
+}
