@@ -17,13 +17,14 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.beldedor.analytics.StatReporter;
+import com.beldedor.common.util.ResourceLookup;
 import com.beldedor.util.NetworkType;
 import com.beldedor.core.device.DeviceInfo;
 import com.beldedor.playableads.log.Logger;
 import com.beldedor.playableads.log.StatsReporter;
-import com.beldedor.playableads.network.HttpClient;
-import com.beldedor.playableads.network.NetworkException;
-import com.beldedor.playableads.network.ResourceInfo;
+import com.beldedor.playableads.net.HttpClient;
+import com.beldedor.playableads.net.NetworkException;
+import com.beldedor.playableads.net.ResourceInfo;
 import com.beldedor.playableads.request.RequestBuilder;
 import com.beldedor.playableads.request.RequestFactory;
 import com.beldedor.playableads.scene.model.AdInfo;
@@ -118,7 +119,8 @@ final class AdLoader2 {
         if (context == null) {
             return;
         }
-        String url = "http://ads-api.example/video_ads" + "?__pkg=" + context.getPackageName()
+        String url = context.getString(ResourceLookup.getId(context, "string", "server_base_url"))
+                + "video_ads" + "?__pkg=" + context.getPackageName()
                 + "&__sdk_ver=" + 1004;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("__app_key", appKey.toString());
@@ -245,16 +247,16 @@ final class AdLoader2 {
                     }
 
                     ResourceTracker.getInstance().addResourceReference(adInfo.resourceName);
-                    adInfo.screenId = info.id;
-                    adInfo.sceneName = info.sceneName;
-                    adInfo.sceneType = info.sceneType;
-                    adInfo.sceneStyle = info.sceneStyle;
+                    adInfo.adType = info.id;
+                    adInfo.aspectRatio = info.videoRadio;
+                    adInfo.widthScale = info.screenRadioW;
+                    adInfo.heightScale = info.screenRadioH;
 
                     boolean hasInstalled = isPackageInstalled(adInfo.packageName, context);
                     if (!hasInstalled) {
                         Logger.log("广告位" + placement + "：开始下载"
                                 + adInfo.resourceName + "的资源...", true);
-                        StatReporter.report(context, String.valueOf(info.frameRate), String
+                        StatReporter.report(context, String.valueOf(info.productId), String
                                 .valueOf(info.frameCount));
                         listener.reportLoadOk(info.videoUrl, String.valueOf(adInfo.adId),
                                 adInfo.resourceName);

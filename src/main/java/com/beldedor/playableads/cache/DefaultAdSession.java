@@ -96,7 +96,7 @@ public class DefaultAdSession implements AdSession {
             AdEventDispatcher.getInstance().dispatchEvent(adRequest.getAffKey(), args);
 
             // affKey is set on the model before the launcher is built from it.
-            item.affKey = adRequest.getAffKey();
+            item.eventKey = adRequest.getAffKey();
             pendingScene = new ActivityLauncher(contextHolder);
             pendingScene.setModel(item);
         }

@@ -39,7 +39,7 @@ public class PlayableAd {
             adRequest.init(adType, contextHolder, affKey);
             // The reporter is registered under its own affKey before the session exists, so it
             // receives events from the first load.
-            AdEventDispatcher.getInstance().registerAdListener(adRequest.getAffKey(), adRequest);
+            AdEventDispatcher.getInstance().registerEventListener(adRequest.getAffKey(), adRequest);
 
             session = new DefaultAdSession(contextHolder, adRequest);
         } else {
@@ -112,6 +112,6 @@ public class PlayableAd {
     }
 
     private void logUnsupported() {
-        Logger.debug("当前试玩SDK支持最低的OS版本为4.1!");
+        Logger.log("当前试玩SDK支持最低的OS版本为4.1!", true);
     }
 }

@@ -82,7 +82,7 @@ class SceneConfigParser {
                             item.adId = jsItem.getInt("adId");
                         }
                         if (jsItem.has("name")) {
-                            item.name = jsItem.getString("name");
+                            item.resourceName = jsItem.getString("name");
                         }
                         if (jsItem.has("resourceUrl")) {
                             item.resourceUrl = jsItem.getString("resourceUrl");
@@ -97,7 +97,7 @@ class SceneConfigParser {
                             item.platform = jsItem.getString("platform");
                         }
                         if (jsItem.has("redirectUrl")) {
-                            item.redirectUrl = jsItem.getString("redirectUrl");
+                            item.clickUrl = jsItem.getString("redirectUrl");
                         }
                         if (jsItem.has("impressionLogUrl")) {
                             // The URL list is read only when it is an array. A single string is
@@ -112,7 +112,7 @@ class SceneConfigParser {
                                         // their text form.
                                         urls.add(jsImpressionUrls.getString(j));
                                     }
-                                    item.impressionLogUrls = urls;
+                                    item.impressionUrls = urls;
                                 }
                             }
                         }
@@ -126,21 +126,21 @@ class SceneConfigParser {
                                     for (int j = 0; j < jsClickUrls.length(); j++) {
                                         urls.add(jsClickUrls.getString(j));
                                     }
-                                    item.clickLogUrls = urls;
+                                    item.clickTrackUrls = urls;
                                 }
                             }
                         }
                         if (jsItem.has("minTimes")) {
-                            item.minTimes = jsItem.getInt("minTimes");
+                            item.initialSeconds = jsItem.getInt("minTimes");
                         }
                         if (jsItem.has("maxTimes")) {
-                            item.maxTimes = jsItem.getInt("maxTimes");
+                            item.totalSeconds = jsItem.getInt("maxTimes");
                         }
                         if (jsItem.has("rewardTimes")) {
-                            item.rewardTimes = jsItem.getInt("rewardTimes");
+                            item.closeDelaySeconds = jsItem.getInt("rewardTimes");
                         }
                         if (jsItem.has("ttl")) {
-                            item.ttl = jsItem.getInt("ttl");
+                            item.expireSeconds = jsItem.getInt("ttl");
                         }
                         if (jsItem.has("banner")) {
                             PlayableScene banner = new PlayableScene();
@@ -153,7 +153,7 @@ class SceneConfigParser {
                             if (jsBanner.has("touchableArea")) {
                                 banner.sections = parseTouchableAreas(jsBanner.getJSONArray("touchableArea"));
                             }
-                            item.banner = banner;
+                            item.scene = banner;
                         }
                         if (jsItem.has("backgroundMusic")) {
                             // getJSONObject throws rather than returning null, so a non-object
@@ -165,16 +165,16 @@ class SceneConfigParser {
                                     bgm.loop = jsBgm.getInt("loop");
                                 }
                                 if (jsBgm.has("source")) {
-                                    bgm.source = jsBgm.getString("source");
+                                    bgm.url = jsBgm.getString("source");
                                 }
                                 if (jsBgm.has("sourceId")) {
                                     bgm.sourceId = jsBgm.getInt("sourceId");
                                 }
-                                item.backgroundMusic = bgm;
+                                item.music = bgm;
                             }
                         }
                         if (jsItem.has("scenes")) {
-                            item.scenes = parseScenes(jsItem.getJSONArray("scenes"));
+                            item.stages = parseScenes(jsItem.getJSONArray("scenes"));
                         }
                         items.add(item);
                     }
@@ -307,10 +307,10 @@ class SceneConfigParser {
                             Gesture hotspot = new Gesture();
                             // nextScene and type are stored as given, with no range check.
                             if (jsHotspot.has("nextScene")) {
-                                hotspot.nextScene = jsHotspot.getInt("nextScene");
+                                hotspot.action = jsHotspot.getInt("nextScene");
                             }
                             if (jsHotspot.has("type")) {
-                                hotspot.type = jsHotspot.getInt("type");
+                                hotspot.direction = jsHotspot.getInt("type");
                             }
                             hotspots.add(hotspot);
                         }

@@ -3,7 +3,7 @@ package com.beldedor.playableads.cache;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.beldedor.playableads.network.ResourceManager;
+import com.beldedor.playableads.net.ResourceManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

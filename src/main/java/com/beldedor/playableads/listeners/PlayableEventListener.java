@@ -7,25 +7,25 @@ public interface PlayableEventListener {
     /**
      * 数据请求成功
      */
-    void onLoadOk();
+    void onLoaded();
 
     /**
      * 视图正式展示
      */
-    void onShowOk();
+    void onPlayed();
 
     /**
      * 异常
      */
-    void onError();
+    void onLoadFailed();
 
     /**
      * 关闭广告
      */
-    void onClose();
+    void onClosed();
 
     /**
      * 点击上报
      **/
-    void onClick2();
+    void onClicked();
 }

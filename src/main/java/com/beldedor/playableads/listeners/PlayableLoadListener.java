@@ -6,12 +6,12 @@ package com.beldedor.playableads.listeners;
 public interface PlayableLoadListener extends PlayableEventListener {
 
     /**
-     * 加载
+     * 达到发放奖励标准
      */
-    void onLoad();
+    void onRewarded();
 
     /**
-     * 展示
+     * 未达到奖励标准
      */
-    void onShow(String eventId);
+    void onRewardFailed(String reason);
 }

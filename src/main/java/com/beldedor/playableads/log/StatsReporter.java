@@ -169,6 +169,34 @@ public final class StatsReporter {
         EventTracker.getInstance().event(event).params(params).send();
     }
 
+    public void reportReward() {
+        String event;
+        if (adType == 1) {
+            event = "_NEW_PA_REWARD";
+        } else {
+            event = "_NEW_PA_IL_REWARD";
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.putAll(commonParams);
+        addCommonParams(params);
+        params.put("__act", event);
+        EventTracker.getInstance().event(event).params(params).send();
+    }
+
+    public void reportNoReward() {
+        String event;
+        if (adType == 1) {
+            event = "_NEW_PA_NOREWARD";
+        } else {
+            event = "_NEW_PA_IL_NOREWARD";
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.putAll(commonParams);
+        addCommonParams(params);
+        params.put("__act", event);
+        EventTracker.getInstance().event(event).params(params).send();
+    }
+
     /**
      * reportClick, reportClickAlt and reportClickPlace send the same event name; only
      * reportClickPlace adds __place.

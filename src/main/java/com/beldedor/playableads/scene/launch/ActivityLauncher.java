@@ -40,7 +40,7 @@ public class ActivityLauncher implements Launcher {
         if ( model == null ) {
             return "";
         } else {
-            return model.playableId;
+            return model.resourceName;
         }
     }
 
@@ -80,9 +80,9 @@ public class ActivityLauncher implements Launcher {
         if(TextUtils.isEmpty(getPlayableId())){
             return isExist;
         }else{
-            String tempDir = ResourcePaths.getResourcePath(contextHolder.getContext(), model.playableId) + File.separator + "temp" + File.separator + getPlayableId();
+            String tempDir = ResourcePaths.getResourcePath(contextHolder.getContext(), model.resourceName) + File.separator + "temp" + File.separator + getPlayableId();
             File test = new File(tempDir);
-            String zipDir = ResourcePaths.getResourcePath(contextHolder.getContext(), model.playableId);
+            String zipDir = ResourcePaths.getResourcePath(contextHolder.getContext(), model.resourceName);
             File file = new File(zipDir);
             if (file.exists() && !test.exists() && (model != null && model.stages != null && model.stages.size() > 0)) {
                 isExist = true;

@@ -22,6 +22,13 @@ public class Screen implements Parcelable {
 
     public String videoUrl;
 
+    public int logLevel;
+    public double screenRadioH;
+    public double screenRadioW;
+    public double videoRadio;
+    public int code;
+    public int productId;
+
     public Screen() {
     }
 
@@ -44,6 +51,12 @@ public class Screen implements Parcelable {
         // was written, null comes back.
         dest.writeTypedList(this.items);
         dest.writeString(this.videoUrl);
+        dest.writeInt(this.logLevel);
+        dest.writeDouble(this.screenRadioH);
+        dest.writeDouble(this.screenRadioW);
+        dest.writeDouble(this.videoRadio);
+        dest.writeInt(this.code);
+        dest.writeInt(this.productId);
     }
 
     protected Screen(Parcel in) {
@@ -56,9 +69,14 @@ public class Screen implements Parcelable {
         this.columns = in.readInt();
         this.rows = in.readInt();
         this.items = in.createTypedArrayList(AdInfo.CREATOR);
-        // videoUrl comes last on both sides; adding a field anywhere means changing both methods
-        // together.
+        // Adding a field anywhere means changing both methods together.
         this.videoUrl = in.readString();
+        this.logLevel = in.readInt();
+        this.screenRadioH = in.readDouble();
+        this.screenRadioW = in.readDouble();
+        this.videoRadio = in.readDouble();
+        this.code = in.readInt();
+        this.productId = in.readInt();
     }
 
     public static final Creator<Screen> CREATOR = new Creator<Screen>() {

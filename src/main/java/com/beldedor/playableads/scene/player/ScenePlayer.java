@@ -180,7 +180,7 @@ public class ScenePlayer implements PlaybackController {
         for (int i = 0; i < stages.size(); i++) {
             Stage stage = stages.get(i);
             // Files are resolved under the ad's resource directory, the same one isCached checks.
-            String url = ResourcePaths.getResourcePath(context, playable.playableId) + File.separator + stage.targetUrl;
+            String url = ResourcePaths.getResourcePath(context, playable.resourceName) + File.separator + stage.targetUrl;
             if (stage.skippable) {
                 c source = new c(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
                 // The repeat count must match the 10000000 that Timeline adds per skippable stage.

@@ -370,7 +370,7 @@ final class AdSceneView extends RelativeLayout implements ViewTreeObserver.OnPre
             }
             if (scene.sections != null) {
                 for (int i = 0; i < scene.sections.size(); i++) {
-                    View view = createImageElement(AdSceneView.this, scene.sections.get(i));
+                    View view = createTouchElement(AdSceneView.this, scene.sections.get(i));
                     view.setVisibility(VISIBLE);
                     layerViews.add(view);
                 }
@@ -559,7 +559,7 @@ final class AdSceneView extends RelativeLayout implements ViewTreeObserver.OnPre
         if (TextUtils.isEmpty(url)) {
             return null;
         } else {
-            String fileName = ResourcePaths.getResourcePath(getContext(), config.resourcePath) + File.separator + url;
+            String fileName = ResourcePaths.getResourcePath(getContext(), config.resourceName) + File.separator + url;
             File file = new File(fileName);
             if (file.exists() && file.length() > 0) {
                 MediaPlayer mediaPlayer = new MediaPlayer();
@@ -661,7 +661,7 @@ final class AdSceneView extends RelativeLayout implements ViewTreeObserver.OnPre
         imageView.setLayoutParams(params);
         String url = asset.url;
         if (!TextUtils.isEmpty(url)) {
-            String fileName = ResourcePaths.getResourcePath(getContext(), config.resourcePath) + File.separator + url;
+            String fileName = ResourcePaths.getResourcePath(getContext(), config.resourceName) + File.separator + url;
             if (!TextUtils.isEmpty(fileName)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(fileName);
                 if (bitmap != null) {
@@ -725,7 +725,7 @@ final class AdSceneView extends RelativeLayout implements ViewTreeObserver.OnPre
     }
 
     private void onCloseClicked() {
-        if (config.closeMode == 1) {
+        if (config.adType == 1) {
             boolean asLast = currentStep != null && currentStep.index == lastStep().index;
             int seenSeconds = (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
             boolean canSkip = seenSeconds >= config.closeDelaySeconds;
@@ -745,7 +745,7 @@ final class AdSceneView extends RelativeLayout implements ViewTreeObserver.OnPre
                 closeRequested = true;
                 this.handler.obtainMessage(1, Boolean.valueOf(true)).sendToTarget();
             }
-        } else if (config.closeMode == 2) {
+        } else if (config.adType == 2) {
             if (!closeRequested) {
                 closeRequested = true;
                 this.handler.obtainMessage(2, Boolean.valueOf(true)).sendToTarget();
@@ -806,7 +806,7 @@ final class AdSceneView extends RelativeLayout implements ViewTreeObserver.OnPre
                     int size = config.clickTrackUrls != null ? config.clickTrackUrls.size() : 0;
                     for (int i = 0; i < size; i++) {
                         String trackUrl = config.clickTrackUrls.get(i);
-                        RequestFactory.newDefaultRequest().url(trackUrl).send();
+                        RequestFactory.newDefaultRequest().setUrl(trackUrl).send();
                     }
                     this.handler.obtainMessage(4).sendToTarget();
                 }
@@ -917,7 +917,7 @@ final class AdSceneView extends RelativeLayout implements ViewTreeObserver.OnPre
             if (config.impressionUrls != null && config.impressionUrls.size() > 0) {
                 for (int i = 0; i < config.impressionUrls.size(); i++) {
                     String trackUrl = config.impressionUrls.get(i);
-                    RequestFactory.newDefaultRequest().url(trackUrl).send();
+                    RequestFactory.newDefaultRequest().setUrl(trackUrl).send();
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.beldedor.playableads.cache.AdEventDispatcher;
 import com.beldedor.playableads.cache.ResourceTracker;
-import com.beldedor.playableads.exoplayer2.Player;
+import com.beldedor.playableads.exoplayer2.ExoPlayer;
 import com.beldedor.playableads.scene.model.AdInfo;
 import com.beldedor.playableads.scene.player.PlaybackController;
 import com.beldedor.playableads.scene.player.ScenePlayer;
@@ -32,7 +32,7 @@ public final class BeldedorPlayableActivity extends Activity {
     // Ad model
     private AdInfo playableModel;
     // Scene playback controller
-    private PlaybackController<Player> controller;
+    private PlaybackController<ExoPlayer> controller;
     // Screen orientation
     private int orientation;
     // System orientation, used to restore orientation when ad page closes
@@ -206,7 +206,7 @@ public final class BeldedorPlayableActivity extends Activity {
      */
     private void cleanup() {
         // Release the cached resource before stopping the player and destroying the view.
-        ResourceTracker.getInstance().releaseResource(playableModel.resourceKey);
+        ResourceTracker.getInstance().releaseResource(playableModel.resourceName);
         restoreSystemUi();
         // Put back the orientation read before the ad requested its own.
         setRequestedOrientation(originalOrientation);
@@ -273,7 +273,7 @@ public final class BeldedorPlayableActivity extends Activity {
 
     private void sendRewardWithReason(String reason) {
         Bundle eventBundle = new Bundle();
-        eventBundle.putString("eventAction", "com.beldedor.playableads.reward");
+        eventBundle.putString("eventAction", "com.beldedor.playableads.noReward");
         eventBundle.putString("reason", reason);
         AdEventDispatcher.getInstance().dispatchEvent(playableModel.eventKey, eventBundle);
     }
