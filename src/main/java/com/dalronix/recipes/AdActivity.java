@@ -19,7 +19,7 @@ import com.dalronix.recipes.widget.StartupView;
  * Base for screens that can show a startup view with a splash ad, and a foreground ad after
  * returning from the home key.
  */
-public abstract class AdActivity extends OrientationActivity implements StartupView.StartupListener {
+public abstract class AdActivity extends OrientationActivity implements StartupView.StartupListener, InterstitialAdManager.InterstitialCallback {
     private static final String TAG = AdActivity.class.getSimpleName();
     // splash ad manager
     protected InterstitialAdManager splashAd;
@@ -65,6 +65,7 @@ public abstract class AdActivity extends OrientationActivity implements StartupV
             if(shouldShow && isSplashAdEnabled(fromPushNotify)) {  // check if the ad is enabled
                 splashAd = new InterstitialAdManager(AdHelper.getSplashAdPlacements(), (byte) 4);
                 splashAd.setCallback(this);
+                splashAd.start(this);
                 splashAdShowing = true;
                 foregroundAdShown = false;
             }
@@ -222,6 +223,7 @@ public abstract class AdActivity extends OrientationActivity implements StartupV
                             if (foregroundAd == null && enabled) {
                                 foregroundAd = new InterstitialAdManager(AdHelper.getForegroundAdPlacements(), (byte) 8);
                                 foregroundAd.setCallback(AdActivity.this);
+                                foregroundAd.start(AdActivity.this);
                             }
 
                             fromHome = true;
@@ -231,6 +233,16 @@ public abstract class AdActivity extends OrientationActivity implements StartupV
                 }
             };
         }
+    }
+
+    // A loaded ad is shown when the startup overlay finishes (onStartupFinished); when none
+    // loads, the overlay just ends.
+    @Override
+    public void onAdReady(InterstitialAdManager interstitialAdManager) {
+    }
+
+    @Override
+    public void onAllFailed() {
     }
 
     private void onClick2() {

@@ -38,16 +38,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class App extends android.support.c.b_2 {
+public class App extends android.support.multidex.MultiDexApplication {
     private static final String logTag = App.class.getSimpleName();
 
     private AppLifecycleListener lifecycleListener;
 
     private static App instance;
-
-    static {
-        System.loadLibrary("native-lib");
-    }
 
     public static App getInstance() {
         return instance;

@@ -109,7 +109,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
             View view = LayoutInflater.from(this).inflate(R.layout.lock_popup_window_layout, null);
             int popupWidth = getResources().getDimensionPixelOffset(R.dimen.lock_popup_window_item_height);
             menuPopup = new PopupWindow(view, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            ViewFinder.findChildView(view, R.id.lock_popup_turn_off).setOnClickListener(this);
+            ViewFinder.findView(view, R.id.lock_popup_turn_off).setOnClickListener(this);
             menuPopup.setOutsideTouchable(true);
             menuPopup.setBackgroundDrawable(new BitmapDrawable());
         }

@@ -43,7 +43,7 @@ import com.dalronix.recipes.service.NotificationService;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class MainActivity extends AdActivity implements DialogInterface.OnDismissListener, DrawerLayout.f, View.OnClickListener, a_2, SlidingMenu.c, SlidingMenu.e, SlidingMenu.g, TabbedRecipeFragment.TabSelectionListener {
+public class MainActivity extends AdActivity implements DialogInterface.OnDismissListener, DrawerLayout.DrawerListener, View.OnClickListener, a_2, SlidingMenu.c, SlidingMenu.e, SlidingMenu.g, TabbedRecipeFragment.TabSelectionListener {
     private static final String TAG2 = MainActivity.class.getSimpleName();
     private DrawerLayout drawerLayout;
 
@@ -146,7 +146,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
 
         if (AdHelper.isExitingAdEnabled()) {
             exitAdManager = new InterstitialAdManager(AdHelper.getExitingAdPlacements(), (byte) 7);
-            exitAdManager.loadAd(this);
+            exitAdManager.start(this);
         }
         //init params
         {
@@ -223,7 +223,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     protected void onResume() {
         super.onResume();
         com.norbelor.stats.PageTracker.onPageResume("");
-        if (!landscape && drawerLayout.f(GravityCompat.START)) {
+        if (!landscape && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             Analytics.get().logScreenSidebar();
         } else if (landscape && slidingMenu.b()) {
             Analytics.get().logScreenSidebar();
@@ -234,7 +234,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     @Override
     protected void onStop() {
         super.onStop();
-        if (!landscape && drawerLayout.f(GravityCompat.START)) {
+        if (!landscape && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             Analytics.get().endScreenSidebar();
         } else if (landscape && slidingMenu.b()) {
             Analytics.get().endScreenSidebar();
@@ -278,7 +278,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
             ViewFinder.findView(this, R.id.nav_close).setOnClickListener(this);
         } else {
             drawerLayout = (DrawerLayout) ViewFinder.findView(this, R.id.drawer);
-            drawerLayout.a(this);
+            drawerLayout.addDrawerListener(this);
             appBarLayout = (AppBarLayout) ViewFinder.findView(this, R.id.all_recipe_container);
             coordinatorLayout = (CoordinatorLayout) ViewFinder.findView(this, R.id.coordinator_layout);
             navContainer = ViewFinder.findView(this, R.id.nav_container);
@@ -400,9 +400,9 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     private void collapseAppBar() {
-        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.d) appBarLayout.getLayoutParams()).b();
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (behavior != null) {
-            behavior.a(coordinatorLayout, appBarLayout, null, 0, -1000f, true);
+            behavior.onNestedFling(coordinatorLayout, appBarLayout, null, 0, -1000f, true);
         }
     }
 
@@ -427,7 +427,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
@@ -460,6 +460,10 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     public void a(int position) {
     }
 
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+
     public boolean hasPlayer() {
         return player != null;
     }
@@ -475,7 +479,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
         if (landscape) {
             slidingMenu.c(true);
         } else {
-            drawerLayout.e(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -483,12 +487,12 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
         if (landscape) {
             slidingMenu.b(true);
         } else {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
     public boolean isNavOpen() {
-        return (!landscape && drawerLayout.f(GravityCompat.START)) ||
+        return (!landscape && drawerLayout.isDrawerOpen(GravityCompat.START)) ||
                 (landscape && slidingMenu.b());
     }
 

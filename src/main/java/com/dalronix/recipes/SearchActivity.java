@@ -40,7 +40,7 @@ public class SearchActivity extends OrientationActivity
 	private View mCleanLL;
 
 	private boolean fromNotification = false;
-	private SearchContract.Presenter presenter;
+	private SearchContract.SearchPresenter presenter;
 	private Handler handler;
 
 	private View rootLayout;
@@ -165,7 +165,7 @@ public class SearchActivity extends OrientationActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppUtils.logCurrentScreen(AppUtils.ScreenType.SEARCH_LIST_SCREEN);
+		AppUtils.switchScreen(AppUtils.ScreenType.SEARCH_LIST_SCREEN);
 		Analytics.get().logScreenSearch(
 				fromNotification ? SearchSource.TOPIC_NOTIFICATION : SearchSource.HOME_ICON);
 	}
@@ -285,11 +285,11 @@ public class SearchActivity extends OrientationActivity
 	static class SearchHandler extends Handler {
 
 		private WeakReference<Activity> activityRef;
-		private WeakReference<SearchContract.Presenter> presenterRef;
+		private WeakReference<SearchContract.SearchPresenter> presenterRef;
 
-		SearchHandler(Activity activity, SearchContract.Presenter presenter) {
+		SearchHandler(Activity activity, SearchContract.SearchPresenter presenter) {
 			activityRef = new WeakReference<Activity>(activity);
-			presenterRef = new WeakReference<SearchContract.Presenter>(presenter);
+			presenterRef = new WeakReference<SearchContract.SearchPresenter>(presenter);
 		}
 
 		@Override

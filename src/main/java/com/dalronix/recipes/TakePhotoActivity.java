@@ -242,7 +242,7 @@ public class TakePhotoActivity extends OrientationActivity implements View.OnCli
                 progressDialog.show();
                 // The cursor is hidden so it does not appear in the saved image.
                 shareText.setCursorVisible(false);
-                AppUtils.saveViewAsImage(this, shareView, new AppUtils.ImageSaveCallback() {
+                AppUtils.saveViewAsPng(this, shareView, new AppUtils.ImageSaveCallback() {
                     @Override
                     public void onImageSaved(boolean success, File path, String uri) {
                         // On success the dialog stays up until onActivityResult dismisses it. On

@@ -221,7 +221,7 @@ public class TopicActivity extends AdActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.logCurrentScreen(AppUtils.ScreenType.TOPIC_LIST_SCREEN, new SearchSource[0]);
+        AppUtils.switchScreen(AppUtils.ScreenType.TOPIC_LIST_SCREEN, new SearchSource[0]);
         // Paired with endScreenTopicDetails in onStop. Both are guarded by the same topic check.
         if (topic != null) {
             Analytics.get().logScreenTopicDetails(topic);

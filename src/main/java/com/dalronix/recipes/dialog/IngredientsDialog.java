@@ -42,7 +42,7 @@ public class IngredientsDialog extends Dialog implements View.OnClickListener {
         recyclerView = (RecyclerView) ViewFinder.findView(getWindow(), R.id.ingredients_recycler_view);
 
         IngredientsAdapter adapter = new IngredientsAdapter(activity, lesson.getIngredients());
-        int itemCount = adapter.getIngredientCount();
+        int itemCount = adapter.getItemCount();
         // short lists shrink the list to fit their items
         if (itemCount < 6) {
             int dimension = activity.getResources().getDimensionPixelOffset(R.dimen.ingredients_item_height);

@@ -80,6 +80,9 @@ public class FullScreenVideoController implements YoutubePlayerView.PlayerCallba
 
 	@Override
 	public void onStateChange(YoutubePlayerView view, YoutubePlayerView.PlayerState state) {
+		if (players != null && view != null && !players.contains(view)) {
+			players.add(view);
+		}
 		// Only a PLAYING report changes currentPlayer; other states leave it alone.
 		if (state == YoutubePlayerView.PlayerState.PLAYING && view != null) {
 			currentPlayer = view;

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.aj;
-import android.support.v4.b.as;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -258,7 +258,7 @@ public class NotificationService extends IntentService {
         if(canUseFloatNotify) {
             FloatNotifyManager.getInstance(context);
             FloatNotifyManager.showNotification((byte) 5, resultIntent, title, content);
-            Analytics.get().logNotifyLessonShow(id, as.a(context).a());
+            Analytics.get().logNotifyLessonShow(id, NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false,null,false).setLessonNotificationSent();
         }
         else {
@@ -276,28 +276,28 @@ public class NotificationService extends IntentService {
             } catch (Throwable t) {
 
             }
-            aj.d mBuilder = new aj.d(
-                    context).a(R.drawable.ic_notification)
-                    .a(alarmSound)
-                    .a(System.currentTimeMillis())
-                    .a(true)
-                    .b(2)
-                    .a(title)
-                    .b(content)
-                    .a(pendingIntent);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                    context).setSmallIcon(R.drawable.ic_notification)
+                    .setSound(alarmSound)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setPriority(2)
+                    .setContentTitle(title)
+                    .setContentText(content)
+                    .setContentIntent(pendingIntent);
             RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notify_view);
             expandedView.setTextViewText(R.id.recipe_name, content);
             expandedView.setTextViewText(R.id.notify_title, title);
             if(bitmapImg != null) {
                 expandedView.setImageViewBitmap(R.id.img, bitmapImg);
             }
-            mBuilder.a(expandedView);
-            Notification notification = mBuilder.a();
+            mBuilder.setContent(expandedView);
+            Notification notification = mBuilder.build();
             NotificationManager manager = (NotificationManager)SystemUtils.getSystemService(context, Context.NOTIFICATION_SERVICE);
             // The notification id equals the request code, so a new lesson notification replaces
             // the previous one.
             manager.notify(1004, notification);
-            Analytics.get().logNotifyLessonShow(id, as.a(context).a());
+            Analytics.get().logNotifyLessonShow(id, NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false,null,false).setLessonNotificationSent();
         }
     }
@@ -575,7 +575,7 @@ public class NotificationService extends IntentService {
             FloatNotifyManager.getInstance(context);
             FloatNotifyManager.showNotification((byte) 3, resultIntent, title, content);
             g.a(context).a("Notify_DailyTopic_Show");
-            Analytics.get().logNotifyTopicShow(topicCode, as.a(context).a());
+            Analytics.get().logNotifyTopicShow(topicCode, NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false,null,false).setTopicNotificationSent(topicCode);
         }
         else {
@@ -591,27 +591,27 @@ public class NotificationService extends IntentService {
             } catch (Throwable t) {
 
             }
-            aj.d mBuilder = new aj.d(
-                    context).a(R.drawable.ic_notification)
-                    .a(alarmSound)
-                    .a(System.currentTimeMillis())
-                    .a(true)
-                    .b(2)
-                    .a(title)
-                    .b(content)
-                    .a(pendingIntent);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                    context).setSmallIcon(R.drawable.ic_notification)
+                    .setSound(alarmSound)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setPriority(2)
+                    .setContentTitle(title)
+                    .setContentText(content)
+                    .setContentIntent(pendingIntent);
             RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notify_view);
             expandedView.setTextViewText(R.id.recipe_name, content);
             expandedView.setTextViewText(R.id.notify_title, title);
             if(bitmapImg != null) {
                 expandedView.setImageViewBitmap(R.id.img, bitmapImg);
             }
-            mBuilder.a(expandedView);
-            Notification notification = mBuilder.a();
+            mBuilder.setContent(expandedView);
+            Notification notification = mBuilder.build();
             NotificationManager manager = (NotificationManager)SystemUtils.getSystemService(context, Context.NOTIFICATION_SERVICE);
             manager.notify(1003, notification);
             g.a(context).a("Notify_DailyTopic_Show");
-            Analytics.get().logNotifyTopicShow(topicCode, as.a(context).a());
+            Analytics.get().logNotifyTopicShow(topicCode, NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false,null,false).setTopicNotificationSent(topicCode);
         }
     }
@@ -653,7 +653,7 @@ public class NotificationService extends IntentService {
             FloatNotifyManager.getInstance(context);
             FloatNotifyManager.showNotification((byte) 1, resultIntent, title, recipe.getName());
             g.a(context).a("Notify_DailyRecommended_Show");
-            Analytics.get().logNotifyDailyRecommendationShow(recipe.getId(), as.a(context).a());
+            Analytics.get().logNotifyDailyRecommendationShow(recipe.getId(), NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false, null, false).setRecipeNotificationSent(recipe.getId());
         }
         else {
@@ -670,27 +670,27 @@ public class NotificationService extends IntentService {
 
             }
 
-            aj.d mBuilder = new aj.d(
-                    context).a(R.drawable.ic_notification)
-                    .a(alarmSound)
-                    .a(System.currentTimeMillis())
-                    .a(true)
-                    .b(2)
-                    .a(title)
-                    .b(recipe.getName())
-                    .a(pendingIntent);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                    context).setSmallIcon(R.drawable.ic_notification)
+                    .setSound(alarmSound)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setPriority(2)
+                    .setContentTitle(title)
+                    .setContentText(recipe.getName())
+                    .setContentIntent(pendingIntent);
             RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notify_view);
             expandedView.setTextViewText(R.id.recipe_name, recipe.getName());
             expandedView.setTextViewText(R.id.notify_title, title);
             if(bitmapImg != null) {
                 expandedView.setImageViewBitmap(R.id.img, bitmapImg);
             }
-            mBuilder.a(expandedView);
-            Notification notification = mBuilder.a();
+            mBuilder.setContent(expandedView);
+            Notification notification = mBuilder.build();
             NotificationManager manager = (NotificationManager)SystemUtils.getSystemService(context, Context.NOTIFICATION_SERVICE);
             manager.notify(1001, notification);
             g.a(context).a("Notify_DailyRecommended_Show");
-            Analytics.get().logNotifyDailyRecommendationShow(recipe.getId(), as.a(context).a());
+            Analytics.get().logNotifyDailyRecommendationShow(recipe.getId(), NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false, null, false).setRecipeNotificationSent(recipe.getId());
         }
     }
@@ -782,7 +782,7 @@ public class NotificationService extends IntentService {
         if(canUseFloatNotify) {
             FloatNotifyManager.getInstance(context);
             FloatNotifyManager.showNotification((byte) 4, resultIntent, title, content);
-            Analytics.get().logNotifyDailyItemShow(itemType, idOfItem, as.a(context).a());
+            Analytics.get().logNotifyDailyItemShow(itemType, idOfItem, NotificationManagerCompat.from(context).areNotificationsEnabled());
             recipeMgr.setItemNotificationSent();
         }
         else {
@@ -798,29 +798,29 @@ public class NotificationService extends IntentService {
             } catch (Throwable t) {
 
             }
-            aj.d mBuilder = new aj.d(
-                    context).a(R.drawable.ic_notification)
-                    .a(alarmSound)
-                    .a(System.currentTimeMillis())
-                    .b(2)
-                    .a(true)
-                    .a(title)
-                    .b(content)
-                    .a(pendingIntent);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                    context).setSmallIcon(R.drawable.ic_notification)
+                    .setSound(alarmSound)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(2)
+                    .setAutoCancel(true)
+                    .setContentTitle(title)
+                    .setContentText(content)
+                    .setContentIntent(pendingIntent);
             RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notify_view);
             expandedView.setTextViewText(R.id.recipe_name, content);
             expandedView.setTextViewText(R.id.notify_title, title);
             if(bitmapImg != null) {
                 expandedView.setImageViewBitmap(R.id.img, bitmapImg);
             }
-            mBuilder.a(expandedView);
-            Notification notification = mBuilder.a();
+            mBuilder.setContent(expandedView);
+            Notification notification = mBuilder.build();
             NotificationManager manager = (NotificationManager)SystemUtils.getSystemService(context, Context.NOTIFICATION_SERVICE);
             // Code 1002 is shared by every non-recipe type, so a new item replaces the previous
             // item's notification.
             manager.notify(1002, notification);
             g.a(context).a("Notify_DailyTips_Show");
-            Analytics.get().logNotifyDailyItemShow(itemType, idOfItem, as.a(context).a());
+            Analytics.get().logNotifyDailyItemShow(itemType, idOfItem, NotificationManagerCompat.from(context).areNotificationsEnabled());
             recipeMgr.setItemNotificationSent();
         }
     }

@@ -11,12 +11,12 @@ import android.view.View;
 public class MyCoordinatorLayoutBehavior extends AppBarLayout.ScrollingViewBehavior {
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, View child, View dependency){
-        return super.b(coordinatorLayout, child, dependency);
+    public boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, View child, View dependency){
+        return super.layoutDependsOn(coordinatorLayout, child, dependency);
     }
 
     @Override
-    public boolean c(CoordinatorLayout coordinatorLayout, View child, View dependency){
-        return super.c(coordinatorLayout, child, dependency);
+    public boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, View child, View dependency){
+        return super.onDependentViewChanged(coordinatorLayout, child, dependency);
     }
 }
