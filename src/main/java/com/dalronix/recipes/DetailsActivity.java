@@ -4,7 +4,7 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.norbelor.lib.file.FileUtils;
+import com.norbelor.lib.io.FileUtils;
 import com.dalronix.recipes.fragments.RecipeDetailFragment;
 import com.dalronix.recipes.image.AppUtils;
 
@@ -50,6 +50,6 @@ public class DetailsActivity extends AdActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FileUtils.delete(AppUtils.getShareDirectory(this));
+        FileUtils.deleteFile(AppUtils.getShareDirectory(this));
     }
 }

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.beldedor.playableads.listeners.a_2;
-import com.beldedor.playableads.listeners.b_2;
-import com.beldedor.playableads.listeners.d;
+import com.beldedor.playableads.listeners.AdConfigTask;
+import com.beldedor.playableads.listeners.PlayableEventListener;
+import com.beldedor.playableads.listeners.PlayableListener;
 import com.bumptech.glide.Glide;
 import com.norbelor.lib.thread.UiThread;
 import com.norbelor.lib.view.ViewFinder;
@@ -43,7 +43,7 @@ import com.dalronix.recipes.service.NotificationService;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class MainActivity extends AdActivity implements DialogInterface.OnDismissListener, DrawerLayout.DrawerListener, View.OnClickListener, a_2, SlidingMenu.c, SlidingMenu.e, SlidingMenu.g, TabbedRecipeFragment.TabSelectionListener {
+public class MainActivity extends AdActivity implements DialogInterface.OnDismissListener, DrawerLayout.DrawerListener, View.OnClickListener, PlayableListener, SlidingMenu.c, SlidingMenu.e, SlidingMenu.g, TabbedRecipeFragment.TabSelectionListener {
     private static final String TAG2 = MainActivity.class.getSimpleName();
     private DrawerLayout drawerLayout;
 
@@ -76,7 +76,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     private String pageTitle;
     private int homeTouchMode;
     private FullScreenVideoController player;
-    private b_2 interstitialAd;
+    private AdConfigTask interstitialAd;
     private LoadingDialog adLoadingDialog;
 
     @Override
@@ -115,7 +115,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     private Runnable adTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            c();
+            onLoadFailed();
         }
     };
 
@@ -161,13 +161,13 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
             }
 
             if (interstitialAd == null) {
-                interstitialAd = new b_2(this, "");
-                interstitialAd.a(this);
-                interstitialAd.a(false);
+                interstitialAd = new AdConfigTask(this, "");
+                interstitialAd.setListener(this);
+                interstitialAd.setDebugMode(false);
             }
 
-            if (!interstitialAd.a() && !landscape) {
-                interstitialAd.b();
+            if (!interstitialAd.isReady() && !landscape) {
+                interstitialAd.load();
             }
 
             if (playGameIconIndex == -1) {
@@ -551,11 +551,11 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
                 break;
             }
             case R.id.take_a_break_ll: {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isReady()) {
                     showInterstitialAd();
                 } else {
                     UiThread.removeCallbacks(adTimeoutTask);
-                    interstitialAd.b();
+                    interstitialAd.load();
                     adLoadingDialog = new LoadingDialog(this);
                     adLoadingDialog.setOnDismissListener(this);
                     adLoadingDialog.show();
@@ -572,7 +572,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
 
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.a("cp_inter");
+            interstitialAd.show("cp_inter");
         }
     }
 
@@ -616,7 +616,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     private void showExitAdAndFinish() {
         if (exitAdManager != null && AdHelper.isExitingAdEnabled()) {
             if (exitAdManager.getFacebookAd() != null) {
-                exitAdManager.getFacebookAd().d();
+                exitAdManager.getFacebookAd().show();
             } else if (exitAdManager.getAdMobAd() != null) {
                 exitAdManager.getAdMobAd().show();
             }
@@ -642,11 +642,11 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
         boolean show = false;
         if (AdHelper.isHomeSpiritEnabled() && !landscape) {
             if (adErrorShown) {
-                interstitialAd.b();
+                interstitialAd.load();
                 adErrorShown = false;
             }
             setNavItemNormal(ViewFinder.findView(this, R.id.take_a_break_ll), playGameIcons[playGameIconIndex]);
-            show = interstitialAd.a();
+            show = interstitialAd.isReady();
         }
         ViewFinder.findView(this, R.id.take_a_break_ll).setVisibility(show ? View.VISIBLE : View.GONE);
     }
@@ -658,7 +658,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     @Override
-    public void b() {
+    public void onLoaded() {
         if (adLoadingDialog != null) {
             adLoadingDialog.dismiss();
             UiThread.postDelayed(new Runnable() {
@@ -672,7 +672,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     @Override
-    public void c() {
+    public void onLoadFailed() {
         if (adLoadingDialog != null) {
             adLoadingDialog.dismiss();
             Toast.makeText(this, R.string.play_game_ad_error_tip, Toast.LENGTH_SHORT).show();
@@ -682,24 +682,24 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     @Override
-    public void d() {
+    public void onClicked() {
         Analytics.get().logHomeSpiritAdClick();
     }
 
     @Override
-    public void e() {
+    public void onClosed() {
     }
 
     @Override
-    public void f() {
+    public void onPlayed() {
         Analytics.get().logHomeSpiritAdShow();
     }
 
     @Override
     protected void onDestroy() {
         if (interstitialAd != null) {
-            interstitialAd.a((d) null);
-            interstitialAd.c();
+            interstitialAd.setListener((PlayableEventListener) null);
+            interstitialAd.destroy();
         }
         interstitialAd = null;
         if (exitAdManager != null) {
