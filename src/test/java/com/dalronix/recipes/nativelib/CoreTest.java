@@ -12,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.norbelor.nativelib.vendor.YouTubeExtractor;
+import com.norbelor.nativelib.vendor.YouTubeExtractorCallback;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -209,6 +213,61 @@ public class CoreTest {
         assertEquals(VersionChecker.UPDATE_AVAILABLE, (int) answers.get(0));
         assertEquals(VersionChecker.UPDATE_ENFORCED, (int) answers.get(1));
         assertEquals(VersionChecker.UPDATE_NONE, (int) answers.get(2));
+    }
+
+    @Test
+    public void finishingATipShowsInTheLiveList() throws Exception {
+        CompoundListHandle tips = CompoundListHandle.create((byte) 2, false);
+        tips.start(observer);
+        CoreSetup.await(deliveries(1));
+        assertFalse(lists.get(0).get(0).getTip().getFinished());
+        TipDetailsHandle details = TipDetailsHandle.create();
+        details.setTip(lists.get(0).get(0).getTip());
+        assertTrue(details.finishTip().getFinished());
+        CoreSetup.await(deliveries(2));
+        assertTrue(lists.get(1).get(0).getTip().getFinished());
+        tips.stop();
+    }
+
+    @Test
+    public void analyticsHandsEachCallOnAsOneEvent() {
+        Analytics.get().logScreenRecipeList();
+        Analytics.get().endScreenRecipeList();
+        Analytics.get().logActionRecipeVideoPlay("r1");
+        assertEquals(java.util.Arrays.asList("start ScreenRecipeList", "stop ScreenRecipeList",
+                "event ActionRecipeVideoPlay"), CoreSetup.events);
+    }
+
+    @Test
+    public void adHelperAnswersFromTheFetchedConfiguration() throws Exception {
+        AdHelper.fetchConfig("client", "device", 1049);
+        assertEquals(1049, AdHelper.maxSplashAdLoadingTime());
+        CoreSetup.settle();
+        assertEquals(3000, AdHelper.maxSplashAdLoadingTime());
+        assertFalse(AdHelper.isSplashAdEnabled(true));
+        assertTrue(AdHelper.getPlacements(AdHelper.PLACEMENT_ID_RECIPE_LIST).isEmpty());
+    }
+
+    @Test
+    public void youTubeExtractorFindsStreamsOrSendsToTheWebPlayer() throws Exception {
+        final List<HashMap<Short, String>> results = new ArrayList<>();
+        final List<Boolean> successes = new ArrayList<>();
+        YouTubeExtractor extractor = YouTubeExtractor.createWithAutoCancellation(8, new YouTubeExtractorCallback() {
+            @Override
+            public void onComplete(String url, boolean success, HashMap<Short, String> streams) {
+                successes.add(success);
+                results.add(streams);
+            }
+        });
+        extractor.start("v1");
+        CoreSetup.settle();
+        extractor.start("unknown");
+        CoreSetup.settle();
+        assertTrue(successes.get(0));
+        assertTrue(results.get(0).get(YouTubeExtractor.VIDEO_QUALITY_MEDIUM_360).endsWith("/content/video/v1.mp4"));
+        assertFalse(successes.get(1));
+        assertTrue(results.get(1).containsKey((short) -1));
+        extractor.stop();
     }
 
     @Test
