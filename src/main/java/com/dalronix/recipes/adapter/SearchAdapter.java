@@ -624,19 +624,19 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         fbAdView.setVisibility(View.VISIBLE);
                         installAdView.setVisibility(View.GONE);
                         contentAdView.setVisibility(View.GONE);
-                        com.facebook.ads.k ad = manager.getFacebookAd();
+                        com.facebook.ads.k fbAd = manager.getFacebookAd();
                         // A failure here is only logged; the remaining fields are still bound.
                         try {
-                            com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(fbAdView.getContext(), ad, true);
+                            com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(fbAdView.getContext(), fbAd, true);
                             adChoicesContainer.removeAllViews();
                             adChoicesContainer.addView(adChoicesView);
                         }catch (Exception e){
                             Log.e(TAG, "failed to add AdChoicesView. error=>" + e.toString());
                         }
-                        com.facebook.ads.k.a(ad.g(), fbAdImage);
-                        fbHeadline.setText(ad.h());
-                        fbBody.setText(ad.j());
-                        fbCta.setText(ad.k());
+                        com.facebook.ads.k.a(fbAd.g(), fbAdImage);
+                        fbHeadline.setText(fbAd.h());
+                        fbBody.setText(fbAd.j());
+                        fbCta.setText(fbAd.k());
                         fbSaveCount.setText(manager.getRequestId());
                         // The list holds the whole row and its call-to-action view.
                         ArrayList<View> candidateViews = new ArrayList<View>();
