@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.beldedor.playableads.listeners.a_2;
-import com.beldedor.playableads.listeners.b_2;
-import com.beldedor.playableads.listeners.d;
+import com.beldedor.playableads.listeners.AdConfigTask;
+import com.beldedor.playableads.listeners.PlayableEventListener;
+import com.beldedor.playableads.listeners.PlayableListener;
 import com.bumptech.glide.Glide;
 import com.norbelor.lib.thread.UiThread;
 import com.norbelor.lib.view.ViewFinder;
@@ -43,7 +43,7 @@ import com.dalronix.recipes.service.NotificationService;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class MainActivity extends AdActivity implements DialogInterface.OnDismissListener, DrawerLayout.f, View.OnClickListener, a_2, SlidingMenu.c, SlidingMenu.e, SlidingMenu.g, TabbedRecipeFragment.TabSelectionListener {
+public class MainActivity extends AdActivity implements DialogInterface.OnDismissListener, DrawerLayout.DrawerListener, View.OnClickListener, PlayableListener, SlidingMenu.c, SlidingMenu.e, SlidingMenu.g, TabbedRecipeFragment.TabSelectionListener {
     private static final String TAG2 = MainActivity.class.getSimpleName();
     private DrawerLayout drawerLayout;
 
@@ -76,7 +76,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     private String pageTitle;
     private int homeTouchMode;
     private FullScreenVideoController player;
-    private b_2 interstitialAd;
+    private AdConfigTask interstitialAd;
     private LoadingDialog adLoadingDialog;
 
     @Override
@@ -115,7 +115,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     private Runnable adTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            c();
+            onLoadFailed();
         }
     };
 
@@ -146,7 +146,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
 
         if (AdHelper.isExitingAdEnabled()) {
             exitAdManager = new InterstitialAdManager(AdHelper.getExitingAdPlacements(), (byte) 7);
-            exitAdManager.loadAd(this);
+            exitAdManager.start(this);
         }
         //init params
         {
@@ -161,13 +161,13 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
             }
 
             if (interstitialAd == null) {
-                interstitialAd = new b_2(this, "");
-                interstitialAd.a(this);
-                interstitialAd.a(false);
+                interstitialAd = new AdConfigTask(this, "");
+                interstitialAd.setListener(this);
+                interstitialAd.setDebugMode(false);
             }
 
-            if (!interstitialAd.a() && !landscape) {
-                interstitialAd.b();
+            if (!interstitialAd.isReady() && !landscape) {
+                interstitialAd.load();
             }
 
             if (playGameIconIndex == -1) {
@@ -223,7 +223,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     protected void onResume() {
         super.onResume();
         com.norbelor.stats.PageTracker.onPageResume("");
-        if (!landscape && drawerLayout.f(GravityCompat.START)) {
+        if (!landscape && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             Analytics.get().logScreenSidebar();
         } else if (landscape && slidingMenu.b()) {
             Analytics.get().logScreenSidebar();
@@ -234,7 +234,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     @Override
     protected void onStop() {
         super.onStop();
-        if (!landscape && drawerLayout.f(GravityCompat.START)) {
+        if (!landscape && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             Analytics.get().endScreenSidebar();
         } else if (landscape && slidingMenu.b()) {
             Analytics.get().endScreenSidebar();
@@ -278,7 +278,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
             ViewFinder.findView(this, R.id.nav_close).setOnClickListener(this);
         } else {
             drawerLayout = (DrawerLayout) ViewFinder.findView(this, R.id.drawer);
-            drawerLayout.a(this);
+            drawerLayout.addDrawerListener(this);
             appBarLayout = (AppBarLayout) ViewFinder.findView(this, R.id.all_recipe_container);
             coordinatorLayout = (CoordinatorLayout) ViewFinder.findView(this, R.id.coordinator_layout);
             navContainer = ViewFinder.findView(this, R.id.nav_container);
@@ -400,9 +400,9 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     private void collapseAppBar() {
-        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.d) appBarLayout.getLayoutParams()).b();
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (behavior != null) {
-            behavior.a(coordinatorLayout, appBarLayout, null, 0, -1000f, true);
+            behavior.onNestedFling(coordinatorLayout, appBarLayout, null, 0, -1000f, true);
         }
     }
 
@@ -427,7 +427,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
@@ -460,6 +460,10 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     public void a(int position) {
     }
 
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+
     public boolean hasPlayer() {
         return player != null;
     }
@@ -475,7 +479,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
         if (landscape) {
             slidingMenu.c(true);
         } else {
-            drawerLayout.e(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -483,12 +487,12 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
         if (landscape) {
             slidingMenu.b(true);
         } else {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
     public boolean isNavOpen() {
-        return (!landscape && drawerLayout.f(GravityCompat.START)) ||
+        return (!landscape && drawerLayout.isDrawerOpen(GravityCompat.START)) ||
                 (landscape && slidingMenu.b());
     }
 
@@ -547,11 +551,11 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
                 break;
             }
             case R.id.take_a_break_ll: {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isReady()) {
                     showInterstitialAd();
                 } else {
                     UiThread.removeCallbacks(adTimeoutTask);
-                    interstitialAd.b();
+                    interstitialAd.load();
                     adLoadingDialog = new LoadingDialog(this);
                     adLoadingDialog.setOnDismissListener(this);
                     adLoadingDialog.show();
@@ -568,7 +572,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
 
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.a("cp_inter");
+            interstitialAd.show("cp_inter");
         }
     }
 
@@ -612,7 +616,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     private void showExitAdAndFinish() {
         if (exitAdManager != null && AdHelper.isExitingAdEnabled()) {
             if (exitAdManager.getFacebookAd() != null) {
-                exitAdManager.getFacebookAd().d();
+                exitAdManager.getFacebookAd().show();
             } else if (exitAdManager.getAdMobAd() != null) {
                 exitAdManager.getAdMobAd().show();
             }
@@ -638,11 +642,11 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
         boolean show = false;
         if (AdHelper.isHomeSpiritEnabled() && !landscape) {
             if (adErrorShown) {
-                interstitialAd.b();
+                interstitialAd.load();
                 adErrorShown = false;
             }
             setNavItemNormal(ViewFinder.findView(this, R.id.take_a_break_ll), playGameIcons[playGameIconIndex]);
-            show = interstitialAd.a();
+            show = interstitialAd.isReady();
         }
         ViewFinder.findView(this, R.id.take_a_break_ll).setVisibility(show ? View.VISIBLE : View.GONE);
     }
@@ -654,7 +658,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     @Override
-    public void b() {
+    public void onLoaded() {
         if (adLoadingDialog != null) {
             adLoadingDialog.dismiss();
             UiThread.postDelayed(new Runnable() {
@@ -668,7 +672,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     @Override
-    public void c() {
+    public void onLoadFailed() {
         if (adLoadingDialog != null) {
             adLoadingDialog.dismiss();
             Toast.makeText(this, R.string.play_game_ad_error_tip, Toast.LENGTH_SHORT).show();
@@ -678,24 +682,24 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     }
 
     @Override
-    public void d() {
+    public void onClicked() {
         Analytics.get().logHomeSpiritAdClick();
     }
 
     @Override
-    public void e() {
+    public void onClosed() {
     }
 
     @Override
-    public void f() {
+    public void onPlayed() {
         Analytics.get().logHomeSpiritAdShow();
     }
 
     @Override
     protected void onDestroy() {
         if (interstitialAd != null) {
-            interstitialAd.a((d) null);
-            interstitialAd.c();
+            interstitialAd.setListener((PlayableEventListener) null);
+            interstitialAd.destroy();
         }
         interstitialAd = null;
         if (exitAdManager != null) {
