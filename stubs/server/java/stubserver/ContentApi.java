@@ -89,6 +89,28 @@ final class ContentApi {
                         b.optString("action").equals("unfavorite") ? -1 : 1);
                 out = new JSONObject();
                 break;
+            case "search":
+                out = page(base, search(base, q.getOrDefault("q", "")), q);
+                break;
+            case "trends":
+                out = new JSONObject(read("trends.json"));
+                break;
+            case "pantry/ingredients":
+                out = new JSONObject().put("ingredients", new JSONArray(vocabulary(base)));
+                break;
+            case "pantry/search":
+                out = page(base, pantrySearch(base, q.getOrDefault("ingredients", "")), q);
+                break;
+            case "lesson":
+                out = lesson(base, q.getOrDefault("id", ""));
+                break;
+            case "apps":
+                out = page(base, records(base, "apps"), q);
+                out.put("apps", out.remove("items"));
+                break;
+            case "lockscreen":
+                out = lockScreen(base, Integer.parseInt(q.getOrDefault("hour", "12")));
+                break;
             case "video":
                 JSONObject v = new JSONObject(read("videos.json")).optJSONObject(q.getOrDefault("id", ""));
                 out = v == null ? null : new JSONObject().put("streams", absolute(base, v));
@@ -166,7 +188,76 @@ final class ContentApi {
         if (t == 2 || t == -4) for (JSONObject r : records(base, "tip")) out.add(item(2, "tip", r));
         if (t == 4 || t == -4) for (JSONObject r : records(base, "lifestyle")) out.add(item(4, "lifestyle", r));
         if (t >= 5 && t <= 7) for (JSONObject r : recipesOfKind(records(base, "recipe"), t)) out.add(item(1, "recipe", r));
+        if (t == 8) for (JSONObject r : records(base, "lesson")) out.add(item(8, "lesson", r));
         return out;
+    }
+
+    private static boolean matches(JSONObject r, String q) {
+        for (String f : new String[]{"name", "title", "introduction", "ingredientSummary"})
+            if (r.optString(f).toLowerCase(Locale.US).contains(q)) return true;
+        return false;
+    }
+
+    /** Recipes, tips and posts whose name, title or summary holds the text (topic codes too). */
+    static List<JSONObject> search(String base, String text) throws IOException, JSONException {
+        String q = text.trim().toLowerCase(Locale.US);
+        List<JSONObject> out = new ArrayList<>();
+        if (q.isEmpty()) return out;
+        for (JSONObject r : records(base, "recipe")) if (matches(r, q)) out.add(item(1, "recipe", r));
+        for (JSONObject r : records(base, "tip")) if (matches(r, q)) out.add(item(2, "tip", r));
+        for (JSONObject r : records(base, "lifestyle")) if (matches(r, q)) out.add(item(4, "lifestyle", r));
+        return out;
+    }
+
+    /** Every pantry ingredient that some recipe uses, sorted. */
+    static List<String> vocabulary(String base) throws IOException, JSONException {
+        java.util.TreeSet<String> all = new java.util.TreeSet<>();
+        for (JSONObject r : records(base, "recipe")) {
+            JSONArray p = r.optJSONArray("pantry");
+            for (int i = 0; p != null && i < p.length(); i++) all.add(p.getString(i));
+        }
+        return new ArrayList<>(all);
+    }
+
+    /** Recipes using any of the given ingredients, fewest missing first, with what they miss. */
+    static List<JSONObject> pantrySearch(String base, String ingredients) throws IOException, JSONException {
+        List<String> have = new ArrayList<>();
+        for (String s : ingredients.split(",")) if (!s.trim().isEmpty()) have.add(s.trim().toLowerCase(Locale.US));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject r : records(base, "recipe")) {
+            JSONArray p = r.optJSONArray("pantry");
+            JSONArray missing = new JSONArray();
+            for (int i = 0; p != null && i < p.length(); i++)
+                if (!have.contains(p.getString(i).toLowerCase(Locale.US))) missing.put(p.getString(i));
+            if (p != null && missing.length() < p.length()) found.add(r.put("missingIngredients", missing));
+        }
+        found.sort((a, b) -> a.optJSONArray("missingIngredients").length() - b.optJSONArray("missingIngredients").length());
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : found) out.add(item(1, "recipe", r));
+        return out;
+    }
+
+    /** A course with its days' recipes in full. */
+    static JSONObject lesson(String base, String id) throws IOException, JSONException {
+        for (JSONObject l : records(base, "lesson")) {
+            if (!l.optString("id").equals(id)) continue;
+            JSONArray ids = l.getJSONArray("days");
+            JSONArray days = new JSONArray();
+            for (int i = 0; i < ids.length(); i++) days.put(find(base, "recipe", ids.getString(i)));
+            return l.put("days", days);
+        }
+        return null;
+    }
+
+    /** The greeting for the asked hour, and the wallpapers. */
+    static JSONObject lockScreen(String base, int hour) throws IOException, JSONException {
+        JSONObject data = new JSONObject(read("lockscreen.json"));
+        JSONArray g = data.getJSONArray("greetings");
+        String greeting = "";
+        for (int i = 0; i < g.length(); i++) if (hour >= g.getJSONArray(i).getInt(0)) greeting = g.getJSONArray(i).getString(1);
+        JSONArray walls = data.getJSONArray("wallpapers");
+        for (int i = 0; i < walls.length(); i++) absolute(base, walls.getJSONObject(i));
+        return new JSONObject().put("greeting", greeting).put("wallpapers", walls);
     }
 
     static JSONObject page(String base, List<JSONObject> items, Map<String, String> q) throws JSONException {

@@ -12,7 +12,9 @@ public abstract class AppWallHandle {
     /**
      * landscape is handed straight to native code.
      */
-    public static native AppWallHandle create(boolean landscape);
+    public static AppWallHandle create(boolean landscape) {
+        return new AppWallHandleImpl();
+    }
 
     public abstract void start(AppWallObserver observer);
     public abstract void stop();

@@ -9,10 +9,13 @@ import java.util.ArrayList;
 
 /**
  * A paged list from the content server (recipes, tips, posts, the three recipe kinds, all,
- * lessons), or the favourites kept on the device (-2). Each delivery is a new snapshot.
+ * lessons, search and pantry results), today's items (-3, -5) or the favourites kept on the
+ * device (-2). Each delivery is a new snapshot.
  */
 final class CompoundListHandleImpl extends CompoundListHandle {
     final byte type;
+    private final String path;
+    private final String[] params;
     private CompoundListObserver observer;
     private boolean stopped = true;
     private int firstPages;
@@ -25,7 +28,14 @@ final class CompoundListHandleImpl extends CompoundListHandle {
     private final ArrayList<JSONObject> items = new ArrayList<>();
 
     CompoundListHandleImpl(byte type) {
+        this(type, "list", "type", String.valueOf(type));
+    }
+
+    /** A list of the given type whose pages come from path, asked with params and "page". */
+    CompoundListHandleImpl(byte type, String path, String... params) {
         this.type = type;
+        this.path = path;
+        this.params = params;
     }
 
     @Override
@@ -91,11 +101,19 @@ final class CompoundListHandleImpl extends CompoundListHandle {
                 if (type == -2) {
                     got.addAll(Core.favorites());
                     loaded = 0;
+                } else if (type == -3 || type == -5) {
+                    JSONArray a = RecipeMainHandleImpl.todayItems(false);
+                    for (int i = 0; a != null && i < a.length(); i++) got.add(a.optJSONObject(i));
+                    ok = a != null;
+                    loaded = 0;
                 } else if (type == 0) {
                     ok = false;
                 } else {
                     for (; page <= last; page++) {
-                        JSONObject r = Core.get("list", "type", String.valueOf(type), "page", String.valueOf(page));
+                        String[] kv = java.util.Arrays.copyOf(params, params.length + 2);
+                        kv[params.length] = "page";
+                        kv[params.length + 1] = String.valueOf(page);
+                        JSONObject r = Core.get(path, kv);
                         if (r == null) {
                             ok = false;
                             break;

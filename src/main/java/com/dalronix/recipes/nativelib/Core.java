@@ -441,7 +441,8 @@ public final class Core {
     static Lesson lesson(JSONObject o) {
         if (o == null) return null;
         return new Lesson(o.optLong("id"), o.optString("name"), o.optString("introduction"),
-                o.optLong("participants"), o.optString("image"), false, strings(o.optJSONArray("ingredients")));
+                o.optLong("participants"), o.optString("image"), Lessons.participated(o.optLong("id")),
+                strings(o.optJSONArray("ingredients")));
     }
 
     static ArrayList<String> strings(JSONArray a) {

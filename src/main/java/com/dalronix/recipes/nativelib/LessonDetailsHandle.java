@@ -12,7 +12,9 @@ public abstract class LessonDetailsHandle {
     /**
      * id is passed to native code without checks.
      */
-    public static native LessonDetailsHandle create(long id);
+    public static LessonDetailsHandle create(long id) {
+        return new LessonDetailsHandleImpl(id);
+    }
 
     public abstract void start(LessonDetailsObserver observer);
     public abstract void stop();

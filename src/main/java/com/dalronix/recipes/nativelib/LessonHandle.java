@@ -17,7 +17,9 @@ public abstract class LessonHandle {
      * handle.
      */
     @android.support.annotation.NonNull
-    public static native LessonHandle create(boolean isLessonGamificationEnabled);
+    public static LessonHandle create(boolean isLessonGamificationEnabled) {
+        return new LessonHandleImpl();
+    }
 
     @Keep
     @SuppressWarnings({"unused"})

@@ -25,7 +25,9 @@ public abstract class LockScreenHandle {
      * Takes no arguments, so nothing about the handle can be configured at creation.
      */
     @android.support.annotation.NonNull
-    public static native LockScreenHandle create();
+    public static LockScreenHandle create() {
+        return new LockScreenHandleImpl();
+    }
 
     @Keep
     @SuppressWarnings({"unused"})

@@ -39,7 +39,9 @@ public abstract class PantryHandle {
      * handle.
      */
     @android.support.annotation.NonNull
-    public static native PantryHandle create(boolean smartListsHintEnabled);
+    public static PantryHandle create(boolean smartListsHintEnabled) {
+        return new PantryHandleImpl();
+    }
 
     @Keep
     @SuppressWarnings({"unused"})

@@ -14,7 +14,9 @@ public abstract class SearchHandle {
 
     public abstract void clearHistory();
 
-    public static native SearchHandle create(boolean needHistory);
+    public static SearchHandle create(boolean needHistory) {
+        return new SearchHandleImpl(needHistory);
+    }
 
     @Keep
     private static final class CppProxy extends SearchHandle {

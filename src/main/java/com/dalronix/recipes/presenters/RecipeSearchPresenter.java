@@ -30,7 +30,7 @@ public class RecipeSearchPresenter extends BasePresenter implements DetailContra
         // The null check makes repeated calls harmless: an existing handle and its observer are
         // kept.
         if (searchHandle==null) {
-            searchHandle = SearchHandle.create(true);
+            searchHandle = SearchHandle.create(false);
             searchHandle.start(new SearchObserver() {
                 @Override
                 public void onSearchFinished(ArrayList<ListChange> changes, CompoundList results) {

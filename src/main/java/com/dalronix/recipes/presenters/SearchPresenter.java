@@ -36,7 +36,7 @@ public class SearchPresenter implements SearchContract.SearchPresenter {
     @Override
     public void start() {
         // A new handle is created on every start(); stop() stops it and clears the field.
-        searchHandle = SearchHandle.create(false);
+        searchHandle = SearchHandle.create(true);
         searchHandle.start(new SearchObserver() {
             @Override
             public void onSearchFinished(ArrayList<ListChange> changes, CompoundList results) {

@@ -32,7 +32,7 @@ final class CoreSetup {
     static final ArrayList<String> events = new ArrayList<>();
 
     static void start() throws Exception {
-        StubServer.start(StubServer.PORT);
+        startServer();
         Application app = RuntimeEnvironment.getApplication();
         events.clear();
         AppLifecycleListener lifecycle = AppLifecycleListener.Create("com.dalronix.recipes", 1049);
@@ -68,6 +68,19 @@ final class CoreSetup {
         PlatformServicesProxy.setDatabasesDir(app.getDatabasePath("test.db").getParentFile().getAbsolutePath());
         PlatformServicesProxy.setLocale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
         lifecycle.onAppStarted();
+    }
+
+    /** Starts the stand-in server, waiting while another test run on this machine holds its port. */
+    static void startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                StubServer.start(StubServer.PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 300) throw e;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /** Runs the main looper until done answers true (at most 10 s). */

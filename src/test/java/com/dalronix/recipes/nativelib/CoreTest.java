@@ -193,7 +193,7 @@ public class CoreTest {
             assertEquals(0, lists.get(0).count());
             handle.stop();
         } finally {
-            StubServer.start(StubServer.PORT);
+            CoreSetup.startServer();
         }
     }
 
