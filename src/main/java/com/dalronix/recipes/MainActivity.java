@@ -247,6 +247,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
     public void onBackPressed() {
         if (isNavOpen()) {
             closeNav();
+            return;
         }
         if (currentFragment == fragments.get(MainTab.ALL_RECIPES_FRAGMENT.ordinal())){
             if (backPressCount == 1) {//actual press twice to back

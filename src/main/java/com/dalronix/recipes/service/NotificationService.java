@@ -209,7 +209,7 @@ public class NotificationService extends IntentService {
                         float timeWhenToShow = recipeMgr.timeToPostNotification((byte) 5);
                         int hour = (int)timeWhenToShow;
                         int min = (int)((timeWhenToShow - hour)*60);
-                        if (calendar.get(Calendar.HOUR_OF_DAY) < hour || calendar.get(Calendar.MINUTE) < min) {
+                        if (calendar.get(Calendar.HOUR_OF_DAY) < hour || (calendar.get(Calendar.HOUR_OF_DAY) == hour && calendar.get(Calendar.MINUTE) < min)) {
                             calendar.set(Calendar.HOUR_OF_DAY, hour);
                             calendar.set(Calendar.MINUTE, min);
                         } else {
@@ -337,7 +337,7 @@ public class NotificationService extends IntentService {
                         float timeWhenToShow = recipeMgr.timeToPostNotification((byte) 3);
                         int hour = (int)timeWhenToShow;
                         int min = (int)((timeWhenToShow - hour)*60);
-                        if (calendar.get(Calendar.HOUR_OF_DAY) < hour || calendar.get(Calendar.MINUTE) < min) {
+                        if (calendar.get(Calendar.HOUR_OF_DAY) < hour || (calendar.get(Calendar.HOUR_OF_DAY) == hour && calendar.get(Calendar.MINUTE) < min)) {
                             calendar.set(Calendar.HOUR_OF_DAY, hour);
                             calendar.set(Calendar.MINUTE, min);
                         } else {
@@ -451,7 +451,7 @@ public class NotificationService extends IntentService {
                         float timeWhenToShow = recipeMgr.timeToPostNotification((byte) 4);
                         int hour = (int)timeWhenToShow;
                         int min = (int)((timeWhenToShow - hour)*60);
-                        if (calendar.get(Calendar.HOUR_OF_DAY) < hour || calendar.get(Calendar.MINUTE) < min) {
+                        if (calendar.get(Calendar.HOUR_OF_DAY) < hour || (calendar.get(Calendar.HOUR_OF_DAY) == hour && calendar.get(Calendar.MINUTE) < min)) {
                             calendar.set(Calendar.HOUR_OF_DAY, hour);
                             calendar.set(Calendar.MINUTE, min);
                         } else {
@@ -497,7 +497,7 @@ public class NotificationService extends IntentService {
                         float timeWhenToShow = recipeMgr.timeToPostNotification((byte) 1);
                         int hour = (int)timeWhenToShow;
                         int min = (int)((timeWhenToShow - hour)*60);
-                        if (calendar.get(Calendar.HOUR_OF_DAY) < hour || calendar.get(Calendar.MINUTE) < min) {
+                        if (calendar.get(Calendar.HOUR_OF_DAY) < hour || (calendar.get(Calendar.HOUR_OF_DAY) == hour && calendar.get(Calendar.MINUTE) < min)) {
                             calendar.set(Calendar.HOUR_OF_DAY, hour);
                             calendar.set(Calendar.MINUTE, min);
                         } else {
@@ -542,6 +542,8 @@ public class NotificationService extends IntentService {
                 // Any failure from the alarm service is ignored, so cancelling never stops the
                 // caller.
                 alarmManager.cancel(existing);
+                // The PendingIntent goes too, so the FLAG_NO_CREATE checks no longer find it.
+                existing.cancel();
             }catch(Throwable t){
 
             }
