@@ -47,7 +47,12 @@ public class AnalyticsTest {
         await(() -> count("checkin", userId) == 1);
         assertTrue(!AnalyticsManager.getInstance().shouldCheckin());
 
-        // setUserId sends the install a second later; the startup and a later call add none.
+        // Only the first start in a process counts: where an earlier one (App's) gave no app
+        // key, the test gives it. The install goes once, however often it is asked for.
+        if (AnalyticsManager.getInstance().getConfig().appId.isEmpty()) {
+            AnalyticsManager.getInstance().getConfig().appId = "test-app";
+        }
+        PromotionTracker.sendInstall();
         await(() -> count("install", userId) == 1);
         PromotionTracker.sendInstall();
         SystemClock.sleep(1500);
