@@ -8,8 +8,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class Analytics {
 
     /**
-     * Native factory. The object it returns is built on the native side; Java code here never
-     * constructs one directly.
+     * Factory. It returns the one AnalyticsImpl; Java code elsewhere never constructs one
+     * directly.
      */
     public static Analytics get() {
         return AnalyticsImpl.INSTANCE;

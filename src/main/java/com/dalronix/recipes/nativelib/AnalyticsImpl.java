@@ -39,7 +39,8 @@ final class AnalyticsImpl extends Analytics {
 
     @Override
     public String getApiKey() {
-        return Core.config(false).optString("analyticsKey");
+        String key = Core.config(false).optString("analyticsKey");
+        return key.isEmpty() ? PlatformServicesProxy.setting("analytics_api_key") : key;
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.support.annotation.Keep;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Kept so the names survive shrinking. Instances come from the native create call.
+ * Kept so the names survive shrinking. Instances come from the create call.
  */
 @Keep
 public abstract class AppWallHandle {
     /**
-     * landscape is handed straight to native code.
+     * landscape is not used by the Java core.
      */
     public static AppWallHandle create(boolean landscape) {
         return new AppWallHandleImpl();

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Static calls here go straight to native code without a handle. Instances come from create.
+ * Static calls here go straight to the core without a handle. Instances come from create.
  */
 @Keep
 public abstract class CompoundListHandle {

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @Keep
 public abstract class LessonDetailsHandle {
     /**
-     * id is passed to native code without checks.
+     * id is taken without checks.
      */
     public static LessonDetailsHandle create(long id) {
         return new LessonDetailsHandleImpl(id);
@@ -21,7 +21,7 @@ public abstract class LessonDetailsHandle {
     public abstract void fetchComments();
     public abstract String myName();
     /**
-     * The favorites, share and video calls return a Recipe from native code. Nothing here checks
+     * The favorites, share and video calls return today's Recipe from the core. Nothing here checks
      * it for null.
      */
     public abstract Recipe addToFavorites();

@@ -33,7 +33,7 @@ public abstract class RecipeDetailsHandle {
     public abstract byte videoAdPlacementId(boolean networkConnected);
 
     /**
-     * Native factory for the handle. There is no Java constructor to call instead.
+     * Factory for the handle. There is no Java constructor to call instead.
      */
     public static RecipeDetailsHandle create() {
         return new RecipeDetailsHandleImpl();

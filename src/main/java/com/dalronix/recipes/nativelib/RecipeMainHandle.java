@@ -82,7 +82,8 @@ public abstract class RecipeMainHandle {
     public abstract void setTopicNotificationSent(String sentTopicId);
 
     /**
-     * skipTypes is passed to native code unchanged, and an empty list is forwarded as is.
+     * skipTypes is the list of types allowed (callers pass the enabled ones); an empty list
+     * allows none.
      */
     public abstract CompoundListItem getNotificationItemLocked(
             ArrayList<Byte> skipTypes);
@@ -96,7 +97,7 @@ public abstract class RecipeMainHandle {
     public abstract boolean appWallEnabled();
 
     /**
-     * Native factory; all three arguments are forwarded as given.
+     * Factory; the first generator given is kept for the whole process.
      */
     public static RecipeMainHandle create(boolean hasDailyRecipe,
             UserIdGenerator idGenerator, boolean redirectHelp) {

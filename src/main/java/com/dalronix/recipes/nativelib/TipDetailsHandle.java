@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class TipDetailsHandle {
 
 	/**
-	 * Built in native code; the only concrete type here is CppProxy, which wraps a native handle.
+	 * Built by the core as a TipDetailsHandleImpl.
 	 */
 	public static TipDetailsHandle create() {
 	    return new TipDetailsHandleImpl();

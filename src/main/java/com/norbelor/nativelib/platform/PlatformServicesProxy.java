@@ -85,14 +85,21 @@ public abstract class PlatformServicesProxy {
     }
 
     /**
-     * The servers' base URL: the app's setting "server_base_url", read through the Context that
-     * came with the DefaultHttpClient.
+     * The servers' base URL: the app's setting "server_base_url".
      */
     public static String serverBaseUrl() {
+        return setting("server_base_url");
+    }
+
+    /**
+     * One of the app's string settings, read through the Context that came with the
+     * DefaultHttpClient; "" when there is none.
+     */
+    public static String setting(String name) {
         PlatformHttpClient c = httpClient;
         Context context = c instanceof DefaultHttpClient ? ((DefaultHttpClient) c).getContext() : null;
         if (context == null) return "";
-        int id = context.getResources().getIdentifier("server_base_url", "string", context.getPackageName());
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id == 0 ? "" : context.getString(id);
     }
 

@@ -236,6 +236,7 @@ public class CoreTest {
         Analytics.get().logActionRecipeVideoPlay("r1");
         assertEquals(java.util.Arrays.asList("start ScreenRecipeList", "stop ScreenRecipeList",
                 "event ActionRecipeVideoPlay"), CoreSetup.events);
+        assertFalse("App starts Flurry with it, which refuses an empty key", Analytics.get().getApiKey().isEmpty());
     }
 
     @Test
