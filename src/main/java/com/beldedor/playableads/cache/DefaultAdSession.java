@@ -95,7 +95,7 @@ public class DefaultAdSession implements AdSession {
             args.putString("eventAction", "com.beldedor.playableads.loaded");
             AdEventDispatcher.getInstance().dispatchEvent(adRequest.getAffKey(), args);
 
-            // affKey is set on the model before the launcher is built from it.
+            // The affKey is set on the model, as its eventKey, before the launcher is built from it.
             item.eventKey = adRequest.getAffKey();
             pendingScene = new ActivityLauncher(contextHolder);
             pendingScene.setModel(item);
