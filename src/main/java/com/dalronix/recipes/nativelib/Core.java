@@ -36,8 +36,9 @@ public final class Core {
     private static JSONObject state;
     private static UserIdGenerator idGenerator;
 
-    /** Lists that are started, re-sent when favourites or finished tips change. */
+    /** Lists and today feeds that are started, re-sent when favourites or finished tips change. */
     static final Set<CompoundListHandleImpl> liveLists = new CopyOnWriteArraySet<>();
+    static final Set<RecipeMainHandleImpl> liveMains = new CopyOnWriteArraySet<>();
 
     // ---- app life
 
@@ -345,6 +346,7 @@ public final class Core {
 
     static void listsChanged() {
         for (CompoundListHandleImpl h : liveLists) h.resend();
+        for (RecipeMainHandleImpl h : liveMains) h.load(false);
     }
 
     // ---- notifications sent today

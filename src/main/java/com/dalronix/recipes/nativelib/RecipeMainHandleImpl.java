@@ -20,11 +20,13 @@ final class RecipeMainHandleImpl extends RecipeMainHandle {
         synchronized (this) {
             observer = obs;
         }
+        Core.liveMains.add(this);
         reload();
     }
 
     @Override
     public synchronized void stop() {
+        Core.liveMains.remove(this);
         observer = null;
         generation++;
     }
@@ -35,6 +37,11 @@ final class RecipeMainHandleImpl extends RecipeMainHandle {
 
     @Override
     public void reload() {
+        load(true);
+    }
+
+    /** Loads today's list (from the server when fetch, else as kept) and hands it on. */
+    void load(final boolean fetch) {
         final int gen;
         synchronized (this) {
             if (observer == null) return;
@@ -43,7 +50,7 @@ final class RecipeMainHandleImpl extends RecipeMainHandle {
         Core.background(new Runnable() {
             @Override
             public void run() {
-                JSONArray items = todayItems(true);
+                JSONArray items = todayItems(fetch);
                 final ArrayList<CompoundListItem> built = new ArrayList<>();
                 for (int i = 0; items != null && i < items.length(); i++)
                     built.add(Core.item(items.optJSONObject(i), (byte) -3));

@@ -80,6 +80,15 @@ public class CoreTest {
         assertEquals(list.get(0).getRecipe().getId(), main.getNotificationRecipeLocked().getId());
         main.setRecipeNotificationSent("");
         assertNull("once sent today, no second pick", main.getNotificationRecipeLocked());
+        CompoundListHandle.addToFavorites((byte) 1, list.get(0).getRecipe().getId());
+        CoreSetup.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return today.size() == 2;
+            }
+        });
+        assertTrue("the feed shows the new favourite", today.get(1).get(0).getRecipe().getFavorite());
+        main.stop();
     }
 
     @Test
