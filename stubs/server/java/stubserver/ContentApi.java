@@ -337,7 +337,8 @@ final class ContentApi {
         String when = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         synchronized (ContentApi.class) {
             commentsOf(b.optInt("kind") + ":" + b.optString("id"))
-                    .add(0, new JSONObject().put("who", who).put("when", when).put("text", text));
+                    .add(0, new JSONObject().put("who", who).put("when", when).put("text", text)
+                            .put("user", b.optString("user")));
         }
         return 200;
     }

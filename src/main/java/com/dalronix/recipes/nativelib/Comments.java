@@ -85,7 +85,8 @@ final class Comments {
         Core.background(new Runnable() {
             @Override
             public void run() {
-                final int code = Core.post("comments", Core.obj("kind", kind, "id", itemId, "who", who, "text", text));
+                final int code = Core.post("comments", Core.obj("kind", kind, "id", itemId, "who", who, "text", text,
+                        "user", Core.userId()));
                 Core.set("user", "name", who);
                 deliver(gen, new Runnable() {
                     @Override
