@@ -131,7 +131,7 @@ final class CompoundListHandleImpl extends CompoundListHandle {
                     loading = false;
                     if (fresh) items.clear();
                     items.addAll(got);
-                    if (loaded >= 0) pageNo = loaded;
+                    if (fresh || loaded >= 0) pageNo = loaded;
                     success = ok;
                     if (ok || fresh) hasMore = more;
                 }
