@@ -10,16 +10,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @Keep
 public abstract class LessonDetailsHandle {
     /**
-     * id is passed to native code without checks.
+     * id is taken without checks.
      */
-    public static native LessonDetailsHandle create(long id);
+    public static LessonDetailsHandle create(long id) {
+        return new LessonDetailsHandleImpl(id);
+    }
 
     public abstract void start(LessonDetailsObserver observer);
     public abstract void stop();
     public abstract void fetchComments();
     public abstract String myName();
     /**
-     * The favorites, share and video calls return a Recipe from native code. Nothing here checks
+     * The favorites, share and video calls return today's Recipe from the core. Nothing here checks
      * it for null.
      */
     public abstract Recipe addToFavorites();

@@ -80,6 +80,15 @@ public class CoreTest {
         assertEquals(list.get(0).getRecipe().getId(), main.getNotificationRecipeLocked().getId());
         main.setRecipeNotificationSent("");
         assertNull("once sent today, no second pick", main.getNotificationRecipeLocked());
+        CompoundListHandle.addToFavorites((byte) 1, list.get(0).getRecipe().getId());
+        CoreSetup.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return today.size() == 2;
+            }
+        });
+        assertTrue("the feed shows the new favourite", today.get(1).get(0).getRecipe().getFavorite());
+        main.stop();
     }
 
     @Test
@@ -193,7 +202,7 @@ public class CoreTest {
             assertEquals(0, lists.get(0).count());
             handle.stop();
         } finally {
-            StubServer.start(StubServer.PORT);
+            CoreSetup.startServer();
         }
     }
 
@@ -236,6 +245,7 @@ public class CoreTest {
         Analytics.get().logActionRecipeVideoPlay("r1");
         assertEquals(java.util.Arrays.asList("start ScreenRecipeList", "stop ScreenRecipeList",
                 "event ActionRecipeVideoPlay"), CoreSetup.events);
+        assertFalse("App starts Flurry with it, which refuses an empty key", Analytics.get().getApiKey().isEmpty());
     }
 
     @Test
