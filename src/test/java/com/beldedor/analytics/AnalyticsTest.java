@@ -71,6 +71,23 @@ public class AnalyticsTest {
         assertEquals("{\"n\":\"1\"}", eventValue(userId, "once_up"));
     }
 
+    @Test
+    public void keysTheServerConfigClosesAreNotRecorded() throws Exception {
+        StubServer.start(StubServer.PORT);
+        StatsAgent.init(RuntimeEnvironment.getApplication(), "test-app", "test");
+        await(() -> StatsAgent.getClientId() != null);
+        final String userId = StatsAgent.getClientId();
+        // The start has applied the server's own config once it has checked in.
+        await(() -> count("checkin", userId) == 1);
+        AnalyticsManager manager = AnalyticsManager.getInstance();
+        manager.applyConfigJson("{\"config_ver\":\"2\",\"keys\":{\"closed_key\":{\"open\":\"0\"},\"open_key\":{\"open\":\"1\"}}}");
+        StatsAgent.onEvent("closed_key", null);
+        StatsAgent.onEvent("open_key", null);
+        await(() -> events(userId).contains("open_key"));
+        assertTrue(!events(userId).contains("closed_key"));
+        manager.applyConfigJson("{\"config_ver\":\"1\",\"keys\":{}}");
+    }
+
     private static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             if (condition.call()) return;
