@@ -1,0 +1,186 @@
+package com.dalronix.recipes;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.net.BindException;
+import java.net.URL;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a person would, for the start and the tests: activities come to the front as the app
+ * starts them, views are found by their id names among those shown.
+ */
+public final class Screen {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds it). */
+    public static void startServer() throws Exception {
+        int port = new URL(app().getString(R.string.server_base_url)).getPort();
+        for (int i = 0; ; i++) {
+            try {
+                StubServer.start(port);
+                return;
+            } catch (BindException e) {
+                if (i == 300) throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** Starts the server, then the launcher activity, as Android would. */
+    public static Screen launch() throws Exception {
+        startServer();
+        return new Screen().open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public Screen open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the main looper while background work answers, and brings a started activity to the front. */
+    public Screen settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            open(started);
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) stack.peek().restart().resume();
+        }
+        return this;
+    }
+
+    public Screen tap(String idName) throws Exception {
+        find(idName).performClick();
+        return settle();
+    }
+
+    public Screen type(String idName, String text) throws Exception {
+        ((TextView) find(idName)).setText(text);
+        return settle();
+    }
+
+    public Screen scroll(String idName, int by) throws Exception {
+        View v = find(idName);
+        if (v instanceof RecyclerView) ((RecyclerView) v).scrollToPosition(Math.max(0, by));
+        else if (v instanceof AbsListView) ((AbsListView) v).setSelection(Math.max(0, by));
+        else v.scrollBy(0, by);
+        return settle();
+    }
+
+    public Screen back() throws Exception {
+        Dialog dialog = shownDialog();
+        if (dialog != null) dialog.onBackPressed();
+        else current().onBackPressed();
+        return settle();
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The front window: a dialog that shows, else the front activity. */
+    public View root() {
+        Dialog dialog = shownDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** The shown view with that id name; fails when none shows. */
+    public View find(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        View v = id == 0 ? null : findShown(root(), id);
+        if (v == null) throw new IllegalArgumentException("no view shown with id " + idName);
+        return v;
+    }
+
+    private static View findShown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findShown(g.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the screen shows: each visible view's id name and text, a line each. */
+    public String text() {
+        StringBuilder out = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
+        print(root(), "", out);
+        return out.toString();
+    }
+
+    private static void print(View v, String indent, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String name = null;
+        if (v.getId() > 0) {
+            try {
+                name = app().getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                // an id made in code has no name
+            }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        boolean shown = name != null || (text != null && text.length() > 0);
+        if (shown) out.append(indent).append(name == null ? "-" : name)
+                .append(text == null ? "" : " \"" + text + "\"").append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), shown ? indent + "  " : indent, out);
+        }
+    }
+
+    /** Saves a PNG of the front window. */
+    public void shot(String file) throws Exception {
+        View v = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
