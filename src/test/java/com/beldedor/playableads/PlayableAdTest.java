@@ -20,6 +20,7 @@ import com.beldedor.playableads.scene.model.Group;
 import com.beldedor.playableads.scene.model.PlayableScene;
 import com.beldedor.playableads.scene.model.Stage;
 import com.beldedor.playableads.scene.view.BeldedorPlayableActivity;
+import com.dalronix.recipes.Screen;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,7 +56,7 @@ public class PlayableAdTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.start(StubServer.PORT);
+        Screen.startServer();
     }
 
     private static AdConfigTask load(String placement, Recorder recorder) throws InterruptedException {
