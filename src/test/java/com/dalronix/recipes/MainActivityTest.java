@@ -18,8 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +33,7 @@ public class MainActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        StubServer.start(StubServer.PORT);
+        Screen.startServer();
         newProcess();
     }
 
