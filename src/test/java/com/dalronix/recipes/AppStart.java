@@ -35,7 +35,7 @@ public class AppStart {
                     case "type": screen.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "scroll": screen.scroll(w[1], Integer.parseInt(w[2])); break;
                     case "back": screen.back(); break;
-                    case "print": break;
+                    case "print": screen.settle(); break;
                     case "shot": shot(screen, w.length > 1 ? w[1] : "screen.png"); continue;
                     case "quit": return;
                     default: System.out.println("? " + line); continue;

@@ -3,6 +3,8 @@ package com.dalronix.recipes;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.net.BindException;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -71,10 +74,13 @@ public final class Screen {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Runs the main looper while background work answers, and brings a started activity to the front. */
+    /**
+     * Lets a second of the app's time pass on the main looper while background work answers, and brings a
+     * started activity to the front.
+     */
     public Screen settle() throws Exception {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,9 +121,13 @@ public final class Screen {
         return settle();
     }
 
-    private static Dialog shownDialog() {
+    /** The latest dialog, while it shows over the front activity. */
+    private Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c == current() ? dialog : null;
     }
 
     /** The front window: a dialog that shows, else the front activity. */
@@ -174,11 +184,19 @@ public final class Screen {
         }
     }
 
-    /** Saves a PNG of the front window. */
+    /** Saves a PNG of the screen: the front activity, with a dialog that shows centred over it, dimmed. */
     public void shot(String file) throws Exception {
-        View v = root();
+        View v = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        v.draw(canvas);
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((v.getWidth() - d.getWidth()) / 2f, (v.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
