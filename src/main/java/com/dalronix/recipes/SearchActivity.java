@@ -304,7 +304,7 @@ public class SearchActivity extends OrientationActivity
 				}
 
 				((InputMethodManager) activityRef.get().getSystemService(INPUT_METHOD_SERVICE)).
-						hideSoftInputFromWindow(activityRef.get().getCurrentFocus().getWindowToken(), 0);
+						hideSoftInputFromWindow(activityRef.get().getWindow().getDecorView().getWindowToken(), 0);
 
 				presenterRef.get().search(msg.obj.toString());
 				break;
