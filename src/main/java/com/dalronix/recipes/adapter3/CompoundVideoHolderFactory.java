@@ -212,7 +212,7 @@ public class CompoundVideoHolderFactory {
                     if (TextUtils.equals(id, recipeId)) {
                         setCoverVisible(false);
                         autoScrolled = true;
-                        // collapseAppBar runs only when e() is 0 and the activity is still alive.
+                        // collapseAppBar runs only when getAdapterPosition() is 0 and the activity is still alive.
                         // The cast requires a VideoListActivity.
                         if (getAdapterPosition() == 0 && activityRef.get() != null) {
                             ((VideoListActivity) activityRef.get()).collapseAppBar();
@@ -253,7 +253,7 @@ public class CompoundVideoHolderFactory {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
                         int firstVisible = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
-                        // The child index is counted from m(). For example, next 8 with m() at 6
+                        // The child index is counted from the first visible position. For example, next 8 with the first at 6
                         // gives child 2. A next item that is not attached gives null, and playback
                         // does not move on.
                         View nextView = recyclerView.getChildAt(nextPosition - firstVisible);
@@ -278,7 +278,7 @@ public class CompoundVideoHolderFactory {
         }
 
         /**
-         * Does nothing while autoScrolled is true or the adapter is missing. When b returns 0 for
+         * Does nothing while autoScrolled is true or the adapter is missing. When getItemViewType returns 0 for
          * lastVisible (0 is the type createHolder maps to the hidden placeholder), the next
          * position is used. The child index is lastVisible minus firstVisible; for example, 7 - 4
          * gives 3.

@@ -112,7 +112,7 @@ public class CourseHolders {
                 tryAgainButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // e() is read when the button is clicked, not when the row is bound.
+                        // getAdapterPosition() is read when the button is clicked, not when the row is bound.
                         new IngredientsDialog(activity, lesson, getAdapterPosition(),
                                 new IngredientsStartListener() {
                                     @Override
@@ -409,8 +409,8 @@ public class CourseHolders {
         }
 
         /**
-         * e() values below total get the cover and a flag: state 0 no flag, 1 the ok flag, any
-         * other byte the no flag. Example: total 3 covers e() 0, 1 and 2, and leaves 3 onward
+         * Positions below total get the cover and a flag: state 0 no flag, 1 the ok flag, any
+         * other byte the no flag. Example: total 3 covers positions 0, 1 and 2, and leaves 3 onward
          * plain.
          */
         public void bind(Activity activity, byte state, String imageUrl, int total) {
@@ -436,7 +436,7 @@ public class CourseHolders {
                 flagView.setVisibility(View.GONE);
             }
 
-            // Margins are set on every bind because a reused holder can go from e() == 0 to
+            // Margins are set on every bind because a reused holder can go from position 0 to
             // another value and back.
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
             lp.topMargin = margin;
@@ -477,7 +477,7 @@ public class CourseHolders {
             // day is zero-based: day 0 is shown as 1.
             dayText.setText(activity.getString(R.string.course_current_day, day + 1));
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
-            // Same rule as ProgressHolder: no start margin when e() is 0.
+            // Same rule as ProgressHolder: no start margin at position 0.
             if (getAdapterPosition() == 0) {
                 lp.setMarginStart(0);
             } else {
