@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -81,6 +82,7 @@ public final class Screen {
     public Screen settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (current() != null) draw();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,8 +98,11 @@ public final class Screen {
         return this;
     }
 
+    /** Taps the view with that id name, or else the one that shows that text (its clickable parent, as a finger would). */
     public Screen tap(String idName) throws Exception {
-        find(idName).performClick();
+        View v = find(idName);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
         return settle();
     }
 
@@ -108,8 +113,10 @@ public final class Screen {
 
     public Screen scroll(String idName, int by) throws Exception {
         View v = find(idName);
-        if (v instanceof RecyclerView) ((RecyclerView) v).scrollToPosition(Math.max(0, by));
-        else if (v instanceof AbsListView) ((AbsListView) v).setSelection(Math.max(0, by));
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            list.smoothScrollToPosition(Math.max(0, Math.min(by, list.getAdapter().getItemCount() - 1)));
+        } else if (v instanceof AbsListView) ((AbsListView) v).setSelection(Math.max(0, by));
         else v.scrollBy(0, by);
         return settle();
     }
@@ -136,21 +143,27 @@ public final class Screen {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** The shown view with that id name; fails when none shows. */
+    /** The shown view with that id name, or else the one that shows that text; fails when none shows. */
     public View find(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        View v = id == 0 ? null : findShown(root(), id);
+        View v = id == 0 ? null : findShown(root(), id, null);
+        if (v == null) v = findShown(root(), 0, idName);
         if (v == null) throw new IllegalArgumentException("no view shown with id " + idName);
         return v;
     }
 
-    private static View findShown(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
+    /** Whether the view shows: visible, and on the screen (not an off-screen page or a row scrolled away). */
+    private static boolean shows(View v) {
+        return v.getVisibility() == View.VISIBLE && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View findShown(View v, int id, String text) {
+        if (!shows(v)) return null;
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findShown(g.getChildAt(i), id);
+                View found = findShown(g.getChildAt(i), id, text);
                 if (found != null) return found;
             }
         }
@@ -165,7 +178,7 @@ public final class Screen {
     }
 
     private static void print(View v, String indent, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (!shows(v)) return;
         String name = null;
         if (v.getId() > 0) {
             try {
@@ -186,6 +199,14 @@ public final class Screen {
 
     /** Saves a PNG of the screen: the front activity, with a dialog that shows centred over it, dimmed. */
     public void shot(String file) throws Exception {
+        Bitmap bitmap = draw();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Draws a frame, as a device does after each change (views that scroll or animate go on as they draw). */
+    private Bitmap draw() {
         View v = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -197,8 +218,6 @@ public final class Screen {
             canvas.translate((v.getWidth() - d.getWidth()) / 2f, (v.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 }

@@ -1,0 +1,162 @@
+package com.dalronix.recipes;
+
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dalronix.recipes.adapter3.ViewHolderFactory;
+import com.dalronix.recipes.ads.AppPreferences;
+import com.dalronix.recipes.image.AppUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The home screen's jobs, from the launcher as App starts it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    /** Device class, preferences and view holders are kept for the process; each test starts as a new process would. */
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        reset(AppUtils.class, "checked", false);
+        reset(AppPreferences.class, "instance", null);
+        reset(ViewHolderFactory.class, "instance", null);
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Launches the app and takes it past the update offer, the startup overlay and the lock-screen guide. */
+    private static Screen home() throws Exception {
+        Screen s = Screen.launch();
+        s.tap("not_really");
+        for (int i = 0; i < 5; i++) s.settle();
+        if (s.current() instanceof LockScreenGuideActivity) s.back();
+        assertTrue(s.current() instanceof MainActivity);
+        return s;
+    }
+
+    private static boolean shows(Screen s, String idName) {
+        try {
+            s.find(idName);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private static String text(Screen s, String idName) {
+        return ((TextView) s.find(idName)).getText().toString();
+    }
+
+    @Test
+    public void startUpOffersTheServersUpdateThenPlaysTheOverlayThenOffersTheLockScreen() throws Exception {
+        Screen s = Screen.launch();
+        assertEquals(s.current().getString(R.string.update_title), text(s, "dialog_des"));
+        assertTrue(s.current().findViewById(R.id.startup_text1).isShown());
+        s.tap("not_really");
+        for (int i = 0; i < 5; i++) s.settle();
+        assertTrue(s.current() instanceof LockScreenGuideActivity);
+        s.back();
+        assertTrue(s.current() instanceof MainActivity);
+        assertFalse(shows(s, "startup_text1"));
+    }
+
+    @Test
+    public void homeTabsFollowTheServersOrder() throws Exception {
+        TabLayout tabs = (TabLayout) home().find("tab_layout");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) names.add(tabs.getTabAt(i).getText().toString());
+        assertEquals(Arrays.asList("Today", "Courses", "Recipes", "Tips", "Lifestyle", "Kid-Friendly", "Healthy",
+                "Vegetarian"), names);
+    }
+
+    @Test
+    public void todayFeedShowsTodaysCardsFavouritesOneAndOpensItsDetails() throws Exception {
+        Screen s = home();
+        assertEquals("Banana Pancakes", text(s, "item_name"));
+        String saves = text(s, "item_save_count");
+        s.tap("save_icon");
+        assertEquals(String.valueOf(Long.parseLong(saves) + 1), text(s, "item_save_count"));
+        s.tap("save_icon");
+        assertEquals(saves, text(s, "item_save_count"));
+        s.scroll("daily_list_rv", 99);
+        assertEquals("Day 1", text(s, "reached_day"));
+        s.scroll("daily_list_rv", 0).tap("item_name");
+        assertTrue(s.current() instanceof DetailsActivity);
+    }
+
+    @Test
+    public void recipesTabLoadsMorePagesFavouritesARowAndOpensIt() throws Exception {
+        Screen s = home().tap("Recipes");
+        RecyclerView list = (RecyclerView) s.find("recipe_list_rv");
+        int firstPage = list.getAdapter().getItemCount();
+        s.scroll("recipe_list_rv", firstPage).settle().settle();
+        assertTrue(list.getAdapter().getItemCount() > firstPage);
+        s.scroll("recipe_list_rv", 0);
+        String saves = text(s, "save_count");
+        s.tap("save_ll");
+        assertEquals(String.valueOf(Long.parseLong(saves) + 1), text(s, "save_count"));
+        s.tap("recipe_tv");
+        assertTrue(s.current() instanceof DetailsActivity);
+    }
+
+    @Test
+    public void savedRecipesShowThePlaceholderUntilOneIsSaved() throws Exception {
+        Screen s = home().tap("open_nav").tap("my_save_ll");
+        assertTrue(shows(s, "no_save_rl"));
+        s.tap("open_nav").tap("recipes_ll").tap("save_icon").tap("open_nav").tap("my_save_ll");
+        assertFalse(shows(s, "no_save_rl"));
+        RecyclerView list = (RecyclerView) s.find("recipe_list_rv");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Banana Pancakes", ((TextView) list.findViewById(R.id.recipe_tv)).getText().toString());
+    }
+
+    @Test
+    public void drawerItemsReachTheirScreens() throws Exception {
+        Screen s = home().tap("open_nav").tap("pantry_ll");
+        assertTrue(s.current() instanceof PantryActivity);
+        s.back().tap("open_nav").tap("settings_ll");
+        assertTrue(s.current() instanceof SettingsActivity);
+        s.back().tap("open_nav").tap("rate_us_ll");
+        assertTrue(s.current() instanceof MainActivity);
+        assertFalse(((MainActivity) s.current()).isNavOpen());
+        assertTrue(s.root() != s.current().getWindow().getDecorView());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletSlidingMenuReachesSavedRecipes() throws Exception {
+        Screen s = home().tap("open_nav");
+        assertTrue(((MainActivity) s.current()).isNavOpen());
+        s.tap("my_save_ll");
+        assertTrue(shows(s, "no_save_rl"));
+    }
+
+    @Test
+    public void courseIsJoinedAfterItsIngredientsAndGivenUp() throws Exception {
+        Screen s = home().tap("Courses").tap("join_try_again_bt");
+        assertEquals("spaghetti", text(s, "ingredients_hold_left_item_text_view"));
+        s.tap("ingredients_start_button");
+        assertEquals("Day 1", text(s, "current_day"));
+        s.scroll("details_scroll", 99999).tap("give_up");
+        assertTrue(shows(s, "join_try_again_bt"));
+    }
+}
