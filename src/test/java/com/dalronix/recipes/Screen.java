@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Screen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Intent outside;
 
     /** Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds it). */
     public static void startServer() throws Exception {
@@ -67,6 +68,11 @@ public final class Screen {
         return this;
     }
 
+    /** The last intent that left the app (a store page, a mail chooser), or null. */
+    public Intent outside() {
+        return outside;
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
@@ -82,6 +88,8 @@ public final class Screen {
         if (started != null && started.getComponent() != null) {
             if (!stack.isEmpty()) stack.peek().pause().stop();
             open(started);
+        } else if (started != null) {
+            outside = started;
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();
@@ -96,7 +104,11 @@ public final class Screen {
     }
 
     public Screen type(String idName, String text) throws Exception {
-        ((TextView) find(idName)).setText(text);
+        TextView field = (TextView) find(idName);
+        // a person taps the field before typing: it takes the focus (Robolectric keeps the activity's apart)
+        field.requestFocus();
+        if (field.getRootView() == current().getWindow().getDecorView()) shadowOf(current()).setCurrentFocus(field);
+        field.setText(text);
         return settle();
     }
 
