@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.net.BindException;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -34,6 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Screen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    public Screen() {
+        // A device always holds the sticky battery state.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
 
     /** Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds it). */
     public static void startServer() throws Exception {
@@ -71,10 +79,13 @@ public final class Screen {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Runs the main looper while background work answers, and brings a started activity to the front. */
+    /**
+     * Lets half a second pass on the main looper's clock (animations run) while background work answers,
+     * and brings a started activity to the front.
+     */
     public Screen settle() throws Exception {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
