@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 
 /**
  * The start: runs the stand-in server and the app under Robolectric, as Android would (App, then the
- * launcher activity), and lets a person use it from standard input. Run with {@code mvn -B -q -Pstart}.
+ * launcher activity), and lets a person use it from standard input. Run with {@code mvn -B -q test-compile </dev/null && mvn -B -q -Pstart} (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +35,7 @@ public class AppStart {
                     case "type": screen.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "scroll": screen.scroll(w[1], Integer.parseInt(w[2])); break;
                     case "back": screen.back(); break;
-                    case "print": break;
+                    case "print": screen.settle(); break;
                     case "shot": shot(screen, w.length > 1 ? w[1] : "screen.png"); continue;
                     case "quit": return;
                     default: System.out.println("? " + line); continue;
