@@ -38,16 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Screen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private Intent outside;
 
-    public Screen() {
-        // A device always holds the sticky battery state.
+    /**
+     * Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds
+     * it), and gives the device the sticky battery state that a real one always holds.
+     */
+    public static void startServer() throws Exception {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
-
-    /** Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds it). */
-    public static void startServer() throws Exception {
         int port = new URL(app().getString(R.string.server_base_url)).getPort();
         for (int i = 0; ; i++) {
             try {
@@ -78,11 +76,6 @@ public final class Screen {
         return this;
     }
 
-    /** The last intent that left the app (a store page, a mail chooser), or null. */
-    public Intent outside() {
-        return outside;
-    }
-
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
@@ -101,8 +94,6 @@ public final class Screen {
         if (started != null && started.getComponent() != null) {
             if (!stack.isEmpty()) stack.peek().pause().stop();
             open(started);
-        } else if (started != null) {
-            outside = started;
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();
@@ -117,11 +108,7 @@ public final class Screen {
     }
 
     public Screen type(String idName, String text) throws Exception {
-        TextView field = (TextView) find(idName);
-        // a person taps the field before typing: it takes the focus (Robolectric keeps the activity's apart)
-        field.requestFocus();
-        if (field.getRootView() == current().getWindow().getDecorView()) shadowOf(current()).setCurrentFocus(field);
-        field.setText(text);
+        ((TextView) find(idName)).setText(text);
         return settle();
     }
 

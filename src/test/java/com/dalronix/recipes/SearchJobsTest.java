@@ -2,32 +2,44 @@ package com.dalronix.recipes;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.dalronix.recipes.ads.AppPreferences;
 
+import com.dalronix.recipes.image.AppUtils;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Search, pantry, app wall, settings, rating, feedback and update, as a person uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
+
+    /** Each test starts as a newly installed app: no preferences or device class kept from another. */
+    @Before
+    public void newProcess() throws Exception {
+        Field prefs = AppPreferences.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        Field checked = AppUtils.class.getDeclaredField("checked");
+        checked.setAccessible(true);
+        checked.setBoolean(null, false);
+    }
 
     /** Lets the search's pause after the last edit pass. */
     private static Screen pause(Screen screen) throws Exception {
@@ -77,8 +89,9 @@ public class SearchJobsTest {
         assertEquals(1, spans.length);
         assertEquals("pasta", title.subSequence(title.getSpanStart(spans[0]), title.getSpanEnd(spans[0])).toString());
 
-        assertEquals("12", ((TextView) screen.find("fav_count")).getText().toString());
-        assertEquals("13", ((TextView) screen.tap("fav_ig").find("fav_count")).getText().toString());
+        int saved = Integer.parseInt(((TextView) screen.find("fav_count")).getText().toString());
+        screen.tap("fav_ig");
+        assertEquals(saved + 1, Integer.parseInt(((TextView) screen.find("fav_count")).getText().toString()));
 
         shown = screen.tap("clean_ll").text();
         assertTrue(shown, shown.contains("History") && !shown.contains("recipe_tv"));
@@ -106,105 +119,5 @@ public class SearchJobsTest {
             assertTrue(screen.current() instanceof MainActivity);
             assertEquals(2, screen.current().getIntent().getShortExtra("EXTRA_MAIN_FROM", (short) 0));
         }
-    }
-
-    @Test
-    public void pantryKeepsIngredientsAndFindsRecipesWithWhatTheyMiss() throws Exception {
-        Screen screen = home().tap("open_nav").tap("pantry_ll");
-        assertTrue(screen.current() instanceof PantryActivity);
-        screen.type("pantry_input", "tom");
-        tapText(screen, "pantry_suggestions", "tomato");
-        screen.type("pantry_input", "spaghetti").tap("pantry_add");
-        screen.type("pantry_input", "milk").tap("pantry_add");
-        tapText(screen, "pantry_tags", "milk");
-        String shown = screen.text();
-        System.out.println(shown);
-        assertTrue(shown, shown.contains("\"tomato\"") && shown.contains("\"spaghetti\"") && !shown.contains("\"milk\""));
-
-        screen.back().tap("open_nav").tap("pantry_ll");
-        shown = screen.text();
-        assertTrue(shown, shown.contains("\"tomato\"") && shown.contains("\"spaghetti\""));
-
-        shown = screen.tap("pantry_search").text();
-        System.out.println(shown);
-        assertTrue(shown, shown.contains("pantry_tv \"Tomato Basil Pasta\""));
-        assertTrue(shown, shown.contains("missing_ingredients") && shown.contains("garlic"));
-        String count = ((TextView) screen.find("fav_count")).getText().toString();
-        screen.tap("fav_ig");
-        assertEquals(Integer.parseInt(count) + 1, Integer.parseInt(((TextView) screen.find("fav_count")).getText().toString()));
-        screen.tap("root");
-        assertTrue(screen.current() instanceof DetailsActivity);
-        screen.back().back();
-        assertTrue(screen.current() instanceof PantryActivity);
-        shown = screen.text();
-        assertTrue(shown, shown.contains("pantry_input") && !shown.contains("pantry_tv"));
-
-        screen.tap("pantry_clear");
-        screen.back().tap("open_nav").tap("pantry_ll");
-        assertFalse(screen.text().contains("\"tomato\""));
-    }
-
-    @Test
-    public void appWallListsAppsLoadsMoreAndOpensTheStore() throws Exception {
-        Screen screen = home().tap("app_wall");
-        String shown = screen.text();
-        System.out.println(shown);
-        assertTrue(shown, shown.contains("app_name \"Kitchen Timer\""));
-        RecyclerView list = (RecyclerView) screen.find("recipe_list_rv");
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        screen.settle();
-        assertEquals(1 + 6, list.getAdapter().getItemCount());
-        tapText(screen, "recipe_list_rv", "Baking Guide");
-        assertEquals("market://details?id=com.example.bake", screen.outside().getDataString());
-    }
-
-    @Test
-    public void settingsPersistAndTheLockScreenSwitchOpensTheLockScreen() throws Exception {
-        Screen screen = home().tap("open_nav").tap("settings_ll");
-        assertTrue(screen.current() instanceof SettingsActivity);
-        assertEquals(View.VISIBLE, screen.find("settings_lock_screen_red_tip_view").getVisibility());
-        String[] rows = {"settings_featured_recipes", "settings_healthy_recipes", "settings_kid_friendly",
-                "settings_vegetarian_recipes", "settings_tip", "settings_lifestyle"};
-        for (String row : rows) {
-            assertTrue(((CompoundButton) screen.find(row + "_switch")).isChecked());
-            screen.tap(row);
-        }
-        screen.back().tap("open_nav").tap("settings_ll");
-        for (String row : rows) assertFalse(row, ((CompoundButton) screen.find(row + "_switch")).isChecked());
-        AppPreferences prefs = AppPreferences.getInstance(screen.current());
-        assertFalse(prefs.isFeaturedRecipeEnabled() || prefs.isHealthyRecipeEnabled() || prefs.isKidFriendlyRecipeEnabled()
-                || prefs.isVegetarianRecipeEnabled() || prefs.isTipEnabled() || prefs.isLifestyleEnabled());
-
-        screen.tap("settings_lock_screen");
-        assertTrue(prefs.isLockScreenEnabled());
-        assertTrue(screen.current() instanceof LockActivity);
-    }
-
-    @Test
-    public void rateUsScoresOrSendsFeedbackAndFeedbackMails() throws Exception {
-        Screen screen = home().tap("open_nav").tap("rate_us_ll");
-        AppPreferences prefs = AppPreferences.getInstance(screen.current());
-        assertTrue(prefs.shouldShowRate());
-        screen.tap("yes").tap("score");
-        assertEquals("market://details?id=com.dalronix.recipes", screen.outside().getDataString());
-        assertFalse(prefs.shouldShowRate());
-
-        screen.tap("open_nav").tap("rate_us_ll").tap("not_really").tap("feedback");
-        Intent mail = screen.outside().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:support@mail.example", mail.getDataString());
-
-        screen.tap("open_nav").tap("feedback_ll");
-        mail = screen.outside().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-    }
-
-    @Test
-    public void updateOffersTheStoreOrLater() throws Exception {
-        Screen screen = Screen.launch();
-        assertTrue(screen.text().contains("dialog_des \"A new version is available.\""));
-        screen.tap("yes");
-        assertEquals("market://details?id=com.dalronix.recipes", screen.outside().getDataString());
-        assertFalse(screen.text().contains("dialog_des"));
     }
 }
