@@ -161,7 +161,7 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
             }
 
             if (interstitialAd == null) {
-                interstitialAd = new AdConfigTask(this, "");
+                interstitialAd = new AdConfigTask(this, getString(R.string.playable_ads_placement));
                 interstitialAd.setListener(this);
                 interstitialAd.setDebugMode(false);
             }

@@ -39,14 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Screen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
-    public Screen() {
-        // A device always holds the sticky battery state.
+    /**
+     * Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds
+     * it), and gives the device the sticky battery state that a real one always holds.
+     */
+    public static void startServer() throws Exception {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
-
-    /** Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds it). */
-    public static void startServer() throws Exception {
         int port = new URL(app().getString(R.string.server_base_url)).getPort();
         for (int i = 0; ; i++) {
             try {
