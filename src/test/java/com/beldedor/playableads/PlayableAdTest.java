@@ -22,7 +22,7 @@ import com.beldedor.playableads.scene.model.Stage;
 import com.beldedor.playableads.scene.view.BeldedorPlayableActivity;
 import com.dalronix.recipes.Screen;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,15 +53,13 @@ public class PlayableAdTest {
         @Override public void onClicked() { clicked++; }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         Screen.startServer();
     }
 
     private static AdConfigTask load(String placement, Recorder recorder) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        // A device always holds the sticky battery broadcast that the ad request reads.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         AdConfigTask ad = new AdConfigTask(app, placement);
         ad.setListener(recorder);
         ad.load();
