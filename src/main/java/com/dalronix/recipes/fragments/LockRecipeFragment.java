@@ -152,8 +152,8 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Called from onStart. The filter and receiver are created once and reused.
-     * unregisterScreenReceiver nulls the receiver so a later call builds a fresh one.
+     * Called from onStart. The filter and receiver are created and registered once.
+     * unregisterScreenReceiver nulls the receiver so a later call builds and registers a fresh one.
      */
     public void registerScreenReceiver() {
         if (screenIntentFilter == null) {
@@ -217,8 +217,7 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
                     updateTime();
                 }
             };
-        }
-        if (screenReceiver != null && screenIntentFilter != null) {
+            // Registered only with a new receiver, so a restart does not add it a second time.
             getActivity().registerReceiver(screenReceiver, screenIntentFilter);
         }
     }
