@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -23,6 +24,8 @@ import java.net.BindException;
 import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -34,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Screen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<ActivityController<? extends Activity>, Intent> requests = new HashMap<>();
+    private Intent outside;
 
     /** Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds it). */
     public static void startServer() throws Exception {
@@ -60,11 +65,28 @@ public final class Screen {
     }
 
     public Screen open(Intent intent) throws Exception {
+        return open(intent, false);
+    }
+
+    /** Opens the activity; one started for a result hands its result back when it finishes. */
+    private Screen open(Intent intent, boolean forResult) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(Robolectric.buildActivity(type, intent).setup());
+        if (forResult) requests.put(stack.peek(), intent);
         settle();
         return this;
+    }
+
+    /** Hands a new intent to the front activity, as Android does for a single-top or reordered activity. */
+    public Screen newIntent(Intent intent) throws Exception {
+        stack.peek().newIntent(intent);
+        return settle();
+    }
+
+    /** The last intent handed to another app (a share sheet, the camera), or null. */
+    public Intent outside() {
+        return outside;
     }
 
     public Activity current() {
@@ -79,13 +101,27 @@ public final class Screen {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app()).getNextStartedActivity();
+        if (started != null && started.getComponent() == null) outside = started;
         if (started != null && started.getComponent() != null) {
+            boolean forResult = false;
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(app()).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.filterEquals(started)) {
+                    forResult = r.requestCode >= 0;
+                    break;
+                }
+            }
             if (!stack.isEmpty()) stack.peek().pause().stop();
-            open(started);
+            open(started, forResult);
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty()) stack.peek().restart().resume();
+            ActivityController<? extends Activity> done = stack.pop();
+            Intent request = requests.remove(done);
+            done.pause().stop().destroy();
+            if (stack.isEmpty()) break;
+            if (request != null) {
+                shadowOf(stack.peek().get()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+            stack.peek().restart().resume();
         }
         return this;
     }

@@ -2,6 +2,7 @@ package com.dalronix.recipes.adapter;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.dalronix.recipes.adapter3.RecipeHolderFactory;
 import com.dalronix.recipes.adapter3.TipHolderFactory;
 import com.dalronix.recipes.adapter3.LifeStyleHolders;
 import com.dalronix.recipes.adapter3.ViewHolderFactory;
+import com.dalronix.recipes.html.ListTagHandler;
 import com.dalronix.recipes.image.AppUtils;
 import com.dalronix.recipes.image.CompoundListHolder;
 import com.dalronix.recipes.nativelib.CompoundList;
@@ -218,7 +220,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		case 100:
 			((TitleViewHolder) holder).titleView.setText(title);
-			((TitleViewHolder) holder).descriptionView.setText(description);
+			((TitleViewHolder) holder).descriptionView.setText(description == null ? null : Html.fromHtml(description, null, new ListTagHandler()));
 			break;
 
 		default:

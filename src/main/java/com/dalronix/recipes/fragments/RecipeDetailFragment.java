@@ -779,6 +779,7 @@ public class RecipeDetailFragment extends BaseDetailsFragment {
 		}
 
 		ingredientsFragment.populateItems(LayoutInflater.from(getActivity()), presenter.getIngredients());
+		ingredientsFragment.setServings(presenter.getServings());
 		directionsFragment.populateItems(LayoutInflater.from(getActivity()), presenter.getDirections());
 
         if(skipPageFragment != null){

@@ -104,16 +104,7 @@ public class RecipeStepsFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(layoutId, container, false);
         stepsContainer = (ViewGroup) ViewFinder.findView(view, containerId);
         servingsView = (TextView) ViewFinder.findView(view, R.id.servings);
-        // setServings only stores the value, so it takes effect only if called before the view is
-        // created.
-        if (servingsView != null) {
-            if (servings > 0) {
-                servingsView.setVisibility(View.VISIBLE);
-                servingsView.setText(getString(R.string.servings, servings));
-            } else {
-                servingsView.setVisibility(View.GONE);
-            }
-        }
+        setServings(servings);
         return view;
     }
 
@@ -146,6 +137,14 @@ public class RecipeStepsFragment extends Fragment implements View.OnClickListene
 
     public void setServings(int servings) {
         this.servings = servings;
+        if (servingsView != null) {
+            if (servings > 0) {
+                servingsView.setVisibility(View.VISIBLE);
+                servingsView.setText(getString(R.string.servings, servings));
+            } else {
+                servingsView.setVisibility(View.GONE);
+            }
+        }
     }
 
     public void populateItems(LayoutInflater inflater, RecipeDetailsItems items) {

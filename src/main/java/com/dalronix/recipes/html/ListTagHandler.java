@@ -12,22 +12,22 @@ public class ListTagHandler implements Html.TagHandler{
 
     @Override
     public void handleTag(final boolean opening, final String tag, final Editable output, final XMLReader xmlReader) {
-        if(tag.equals("")){
-            this.currentTag = "";
+        if(tag.equals("ul")){
+            this.currentTag = "ul";
             this.itemNumber = 1;
-        }else if(tag.equals("")){
-            this.currentTag = "";
+        }else if(tag.equals("ol")){
+            this.currentTag = "ol";
             this.itemNumber = 1;
             if(!opening) output.append("\n\n");
         }
 
-        if(tag.equals("")){
-            if(this.currentTag.equals("")){
+        if(tag.equals("li")){
+            if(this.currentTag.equals("ul")){
                 if(this.firstItem){
                     if(itemNumber == 1)
-                        output.append("");
+                        output.append("\u2022 ");
                     else
-                        output.append("");
+                        output.append("\n\n\u2022 ");
                     this.firstItem = false;
                     itemNumber ++;
                 }else{

@@ -1,0 +1,231 @@
+package com.dalronix.recipes;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalronix.recipes.dialog.RatingDialog;
+import com.dalronix.recipes.image.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The details screens as a person uses them: recipes, tips, comments, the photo card, topics and the video stream. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsJobsTest {
+
+    @Before
+    public void startServer() throws Exception {
+        Screen.startServer();
+    }
+
+    private static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static Intent link(String uri, Class<?> type) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static String text(Screen s, String id) {
+        return ((TextView) s.find(id)).getText().toString();
+    }
+
+    private static int count(Screen s, String id) {
+        return Integer.parseInt(text(s, id));
+    }
+
+    /** The home screen past its update prompt, on the recipes tab. */
+    private static Screen recipesTab() throws Exception {
+        Screen s = Screen.launch().back();
+        ((ViewPager) s.find("view_pager")).setCurrentItem(2);
+        return s.settle();
+    }
+
+    @Test
+    public void recipeFromTheListWithItsNeighbours() throws Exception {
+        Screen s = recipesTab();
+        ((ViewGroup) s.find("recipe_list_rv")).getChildAt(0).performClick();
+        s.settle();
+        assertTrue(s.current() instanceof DetailsActivity);
+        String shown = s.text();
+        assertTrue(shown, shown.contains("info_name \"Tomato Basil Pasta\""));
+        assertTrue(shown, shown.contains("details_author \"By Ana\""));
+        assertTrue(shown, shown.contains("info_source \"Source: House kitchen\""));
+        assertTrue(shown, shown.contains("servings \"Servings: 2\""));
+        assertTrue(shown, shown.contains("item_describe \"200 g spaghetti\""));
+        assertTrue(shown, shown.contains("item_step \"Step 4\"\n"));
+        assertTrue(shown, shown.contains("item_describe \"Toss with the pasta and the basil.\""));
+        assertTrue(shown, shown.contains("right_page_name \"Banana Pancakes\""));
+
+        s.tap("to_right_page");
+        shown = s.text();
+        assertTrue(shown, shown.contains("info_name \"Banana Pancakes\""));
+        assertTrue(shown, shown.contains("servings \"Servings: 4\""));
+        assertTrue(shown, shown.contains("item_step \"Step 3\"\n"));
+        assertTrue(shown, shown.contains("left_page_name \"Tomato Basil Pasta\""));
+        assertTrue(shown, shown.contains("right_page_name \"Green Lentil Salad\""));
+
+        s.tap("to_left_page");
+        assertEquals("Tomato Basil Pasta", text(s, "info_name"));
+    }
+
+    @Test
+    public void favouriteAndShareCountThenTheRatingHintOnLeaving() throws Exception {
+        Screen s = recipesTab();
+        ((ViewGroup) s.find("recipe_list_rv")).getChildAt(1).performClick();
+        s.settle();
+        int saved = count(s, "save_count");
+        int shared = count(s, "share_count");
+
+        s.tap("action_bar_save");
+        assertEquals(saved + 1, count(s, "save_count"));
+        s.tap("action_bar_share");
+        assertEquals(shared + 1, count(s, "share_count"));
+        Intent share = s.outside();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("view.html?id=r2"));
+
+        s.back();
+        assertTrue(s.current() instanceof MainActivity);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sharedLinkThenANotificationOnTheOpenScreen() throws Exception {
+        Screen s = new Screen().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
+        assertEquals("Tomato Basil Pasta", text(s, "info_name"));
+
+        s.newIntent(intent(DetailsActivity.class).putExtra("com.dalronix.recipes.extra.RECIPE", "r3"));
+        assertEquals("Green Lentil Salad", text(s, "info_name"));
+    }
+
+    @Test
+    public void commentsAreReadAndWritten() throws Exception {
+        Screen s = new Screen().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
+        assertEquals("Gus", text(s, "comment_name"));
+        assertEquals("Made it twice this week!", text(s, "comment_text"));
+        int comments = count(s, "comments_count");
+
+        s.tap("add_comment");
+        assertTrue(s.current() instanceof CommentActivity);
+        s.tap("comment_submit");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.comment_tip_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(s.current() instanceof CommentActivity);
+
+        s.type("comment_user_name", "Zoe").type("comment_text", "Lovely with parmesan.").tap("comment_submit");
+        s.settle();
+        assertTrue(s.current() instanceof DetailsActivity);
+        assertEquals(comments + 1, count(s, "comments_count"));
+        assertEquals("Zoe", text(s, "comment_name"));
+        assertEquals("Lovely with parmesan.", text(s, "comment_text"));
+    }
+
+    @Test
+    public void cookedItOpensTheDatedPhotoCard() throws Exception {
+        Screen s = new Screen().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
+        s.tap("take_a_pic");
+        ShadowActivity.IntentForResult camera = shadowOf(s.current()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(s.current()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        s.settle();
+
+        assertTrue(s.current() instanceof TakePhotoActivity);
+        Date now = new Date();
+        assertEquals(new SimpleDateFormat("dd", Locale.US).format(now), text(s, "date"));
+        assertEquals(new SimpleDateFormat("MMMM", Locale.US).format(now), text(s, "month"));
+        s.type("share_text", "Dinner tonight");
+        s.tap("take_photo_share");
+        Intent share = s.outside();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("recipeapp://recipe/view?type=work&id=r1"));
+        assertTrue(share.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void tipLearnedAndFavouredThenALifestyleLink() throws Exception {
+        Screen s = new Screen().open(intent(TipDetailsActivity.class).putExtra("extra_tip_id", "t1"));
+        assertEquals("Salt the pasta water", text(s, "tip_title"));
+        String shown = s.text();
+        assertTrue(shown, shown.contains("tip_text \"Add a tablespoon of salt per litre.\""));
+        assertTrue(shown, shown.contains("tip_text \"Wait for a rolling boil first.\""));
+        int saved = count(s, "save_count");
+
+        s.tap("learned_background");
+        s.find("tip_learned_finish");
+        s.tap("action_bar_save");
+        assertEquals(saved + 1, count(s, "save_count"));
+
+        s.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("recipeapp://lifestyle/view?id=l2")));
+        assertEquals("Planning a week of meals", text(s, "tip_title"));
+        assertFalse(s.text().contains("learned_background"));
+    }
+
+    @Test
+    public void topicFromANotificationGoesBackHome() throws Exception {
+        Screen s = new Screen().open(intent(TopicActivity.class)
+                .putExtra("extra_is_from_notify", true)
+                .putExtra("com.dalronix.recipes.extra.TOPIC", "pasta")
+                .putExtra("com.dalronix.recipes.extra.CAPTION", "Pasta")
+                .putExtra("com.dalronix.recipes.extra.TOPIC.TITLE", "Pasta nights")
+                .putExtra("com.dalronix.recipes.extra.TOPIC.TEXT", "Our <i>favourite</i> pasta dishes."));
+        assertEquals("Pasta nights", text(s, "topic_title"));
+        assertEquals("Our favourite pasta dishes.", text(s, "topic_description"));
+        assertEquals("Tomato Basil Pasta", text(s, "recipe_tv"));
+
+        s.back();
+        assertTrue(s.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void videoStreamOfTheRecipeList() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        Screen s = recipesTab();
+        s.open(intent(VideoListActivity.class)
+                .putExtra("extra_screen_index", AppUtils.ScreenType.RECIPE_LIST_SCREEN)
+                .putExtra("extra_item_position", 1));
+        assertEquals("Banana Pancakes", text(s, "compound_title"));
+        s.tap("mute");
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        s.tap("mute");
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        int saved = count(s, "save_count");
+        ((View) s.find("save_count").getParent()).performClick();
+        s.settle().tap("compound_info");
+        assertTrue(s.current() instanceof DetailsActivity);
+        assertEquals("Banana Pancakes", text(s, "info_name"));
+        assertEquals(saved + 1, count(s, "save_count"));
+    }
+}
