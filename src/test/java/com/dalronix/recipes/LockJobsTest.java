@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalronix.recipes.ads.AppPreferences;
+import com.dalronix.recipes.nativelib.AdHelper;
 import com.dalronix.recipes.nativelib.CompoundListHandle;
 import com.dalronix.recipes.nativelib.RecipeMainHandle;
 import com.dalronix.recipes.receiver.MyReceiver;
@@ -112,6 +113,18 @@ public class LockJobsTest {
     }
 
     @Test
+    public void screenOnShowsTheLockAdUntilItIsClosed() throws Exception {
+        appRanBefore();
+        Screen s = lockScreen();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        s.settle();
+        s.find("ad_mob_view");
+        assertTrue(s.text().contains("\"Test ad\""));
+        s.tap("ad_close");
+        assertEquals(View.GONE, s.current().findViewById(R.id.lock_ad_view_root).getVisibility());
+    }
+
+    @Test
     public void dragTheLockToUnlock() throws Exception {
         Screen s = lockScreen();
         LockActivity lock = (LockActivity) s.current();
@@ -186,7 +199,9 @@ public class LockJobsTest {
      */
     private static void appRanBefore() throws Exception {
         AppLifecycleListener.Create("com.dalronix.recipes", 1049).onAppStarted();
-        for (int i = 0; i < 200 && RecipeMainHandle.create(false, null, false).timeToPostNotification((byte) 3) != 12; i++) {
+        AdHelper.fetchConfig("", "", 1049);
+        for (int i = 0; i < 200 && (RecipeMainHandle.create(false, null, false).timeToPostNotification((byte) 3) != 12
+                || AdHelper.getPlacements(AdHelper.PLACEMENT_ID_LOCK_SCREEN_NATIVE).isEmpty()); i++) {
             Thread.sleep(20);
         }
     }
