@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -27,6 +29,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -38,9 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Screen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<ActivityController<? extends Activity>, Intent> requests = new HashMap<>();
+    private Intent outside;
 
-    /** Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds it). */
+    /**
+     * Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds
+     * it), and gives the device the sticky battery state that a real one always holds.
+     */
     public static void startServer() throws Exception {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
         int port = new URL(app().getString(R.string.server_base_url)).getPort();
         for (int i = 0; ; i++) {
             try {
@@ -64,11 +75,28 @@ public final class Screen {
     }
 
     public Screen open(Intent intent) throws Exception {
+        return open(intent, false);
+    }
+
+    /** Opens the activity; one started for a result hands its result back when it finishes. */
+    private Screen open(Intent intent, boolean forResult) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(Robolectric.buildActivity(type, intent).setup());
+        if (forResult) requests.put(stack.peek(), intent);
         settle();
         return this;
+    }
+
+    /** Hands a new intent to the front activity, as Android does for a single-top or reordered activity. */
+    public Screen newIntent(Intent intent) throws Exception {
+        stack.peek().newIntent(intent);
+        return settle();
+    }
+
+    /** The last intent handed to another app (a share sheet, the camera), or null. */
+    public Intent outside() {
+        return outside;
     }
 
     public Activity current() {
@@ -87,13 +115,27 @@ public final class Screen {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app()).getNextStartedActivity();
+        if (started != null && started.getComponent() == null) outside = started;
         if (started != null && started.getComponent() != null) {
+            boolean forResult = false;
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(app()).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.filterEquals(started)) {
+                    forResult = r.requestCode >= 0;
+                    break;
+                }
+            }
             if (!stack.isEmpty()) stack.peek().pause().stop();
-            open(started);
+            open(started, forResult);
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty()) stack.peek().restart().resume();
+            ActivityController<? extends Activity> done = stack.pop();
+            Intent request = requests.remove(done);
+            done.pause().stop().destroy();
+            if (stack.isEmpty()) break;
+            if (request != null) {
+                shadowOf(stack.peek().get()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+            stack.peek().restart().resume();
         }
         return this;
     }
