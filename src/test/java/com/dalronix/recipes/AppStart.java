@@ -22,7 +22,7 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        Screen screen = Screen.launch();
+        Screen screen = Screen.launch().live();
         System.out.print(screen.text());
         shot(screen, "screen.png");
         System.out.println("commands: tap ID | type ID TEXT | scroll ID N | back | print | shot FILE | quit");

@@ -4,18 +4,11 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.dalronix.recipes.adapter3.ViewHolderFactory;
-import com.dalronix.recipes.ads.AppPreferences;
-import com.dalronix.recipes.image.AppUtils;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,24 +21,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    /** Device class, preferences and view holders are kept for the process; each test starts as a new process would. */
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        reset(AppUtils.class, "checked", false);
-        reset(AppPreferences.class, "instance", null);
-        reset(ViewHolderFactory.class, "instance", null);
-    }
-
-    private static void reset(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     /** Launches the app and takes it past the update offer, the startup overlay and the lock-screen guide. */
     private static Screen home() throws Exception {
-        Screen s = Screen.launch();
+        Screen s = Screen.launch().live();
         s.tap("not_really");
         for (int i = 0; i < 5; i++) s.settle();
         if (s.current() instanceof LockScreenGuideActivity) s.back();
@@ -68,7 +46,7 @@ public class HomeJobsTest {
 
     @Test
     public void startUpOffersTheServersUpdateThenPlaysTheOverlayThenOffersTheLockScreen() throws Exception {
-        Screen s = Screen.launch();
+        Screen s = Screen.launch().live();
         assertEquals(s.current().getString(R.string.update_title), text(s, "dialog_des"));
         assertTrue(s.current().findViewById(R.id.startup_text1).isShown());
         s.tap("not_really");

@@ -17,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.dalronix.recipes.adapter3.ViewHolderFactory;
+import com.dalronix.recipes.ads.AppPreferences;
+import com.dalronix.recipes.image.AppUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
 import java.time.Duration;
@@ -44,12 +49,17 @@ public final class Screen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<ActivityController<? extends Activity>, Intent> requests = new HashMap<>();
     private Intent outside;
+    private boolean live;
 
     /**
      * Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds
-     * it), and gives the device the sticky battery state that a real one always holds.
+     * it), and gives the device the sticky battery state that a real one always holds. The app's state kept for
+     * the process (device class, preferences, view holders) starts afresh, as in a new process.
      */
     public static void startServer() throws Exception {
+        reset(AppUtils.class, "checked", false);
+        reset(AppPreferences.class, "instance", null);
+        reset(ViewHolderFactory.class, "instance", null);
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         int port = new URL(app().getString(R.string.server_base_url)).getPort();
@@ -62,6 +72,12 @@ public final class Screen {
                 Thread.sleep(1000);
             }
         }
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Starts the server, then the launcher activity, as Android would. */
@@ -104,13 +120,24 @@ public final class Screen {
     }
 
     /**
-     * Lets a second of the app's time pass on the main looper while background work answers, and brings a
-     * started activity to the front.
+     * Makes the screen live, as on a device (the start): each step lets a second of the app's time pass with
+     * frames drawn, so that delays, animations and scrolls run; lists scroll as a swipe; only what is on the
+     * screen prints. Otherwise the app's clock stands still.
+     */
+    public Screen live() {
+        live = true;
+        return this;
+    }
+
+    /**
+     * Runs the main looper while background work answers (live: as a second of the app's time passes), and
+     * brings a started activity to the front.
      */
     public Screen settle() throws Exception {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (current() != null) draw();
+            if (live) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            else shadowOf(Looper.getMainLooper()).idle();
+            if (live && current() != null) draw();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,7 +184,9 @@ public final class Screen {
         View v = find(idName);
         if (v instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) v;
-            list.smoothScrollToPosition(Math.max(0, Math.min(by, list.getAdapter().getItemCount() - 1)));
+            int to = Math.max(0, Math.min(by, list.getAdapter().getItemCount() - 1));
+            if (live) list.smoothScrollToPosition(to);
+            else list.scrollToPosition(to);
         } else if (v instanceof AbsListView) ((AbsListView) v).setSelection(Math.max(0, by));
         else v.scrollBy(0, by);
         return settle();
@@ -185,27 +214,33 @@ public final class Screen {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** The shown view with that id name, or else the one that shows that text; fails when none shows. */
+    /**
+     * The shown view with that id name, or else the one that shows that text (one on the screen first, then one
+     * scrolled away); fails when none shows.
+     */
     public View find(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        View v = id == 0 ? null : findShown(root(), id, null);
-        if (v == null) v = findShown(root(), 0, idName);
+        View v = null;
+        for (int i = 0; i < 4 && v == null; i++) {
+            if (i < 2 && id == 0) continue;
+            v = findShown(root(), i < 2 ? id : 0, idName, i % 2 == 0);
+        }
         if (v == null) throw new IllegalArgumentException("no view shown with id " + idName);
         return v;
     }
 
-    /** Whether the view shows: visible, and on the screen (not an off-screen page or a row scrolled away). */
-    private static boolean shows(View v) {
-        return v.getVisibility() == View.VISIBLE && v.getGlobalVisibleRect(new Rect());
+    /** Whether the view shows: visible, and (onScreen) on the screen, not an off-screen page or a row scrolled away. */
+    private static boolean shows(View v, boolean onScreen) {
+        return v.getVisibility() == View.VISIBLE && (!onScreen || v.getGlobalVisibleRect(new Rect()));
     }
 
-    private static View findShown(View v, int id, String text) {
-        if (!shows(v)) return null;
+    private static View findShown(View v, int id, String text, boolean onScreen) {
+        if (!shows(v, onScreen)) return null;
         if (id != 0 ? v.getId() == id : v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findShown(g.getChildAt(i), id, text);
+                View found = findShown(g.getChildAt(i), id, text, onScreen);
                 if (found != null) return found;
             }
         }
@@ -215,12 +250,12 @@ public final class Screen {
     /** What the screen shows: each visible view's id name and text, a line each. */
     public String text() {
         StringBuilder out = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
-        print(root(), "", out);
+        print(root(), "", out, live);
         return out.toString();
     }
 
-    private static void print(View v, String indent, StringBuilder out) {
-        if (!shows(v)) return;
+    private static void print(View v, String indent, StringBuilder out, boolean onScreen) {
+        if (!shows(v, onScreen)) return;
         String name = null;
         if (v.getId() > 0) {
             try {
@@ -235,7 +270,7 @@ public final class Screen {
                 .append(text == null ? "" : " \"" + text + "\"").append('\n');
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), shown ? indent + "  " : indent, out);
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), shown ? indent + "  " : indent, out, onScreen);
         }
     }
 
