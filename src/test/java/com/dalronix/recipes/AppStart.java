@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 
 /**
  * The start: runs the stand-in server and the app under Robolectric, as Android would (App, then the
- * launcher activity), and lets a person use it from standard input. Run with {@code mvn -B -q test-compile </dev/null && mvn -B -q -Pstart} (see README).
+ * launcher activity), and lets a person use it from standard input. Run with {@code mvn -B -q -Pstart} (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
