@@ -4,6 +4,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.dalronix.recipes.ads.AppPreferences;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,12 @@ import static org.junit.Assert.assertTrue;
 /** The home screen's jobs, from the launcher as App starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
+
+    /** The preferences that the app keeps for the process start afresh, as in a new process. */
+    @Before
+    public void newProcess() throws Exception {
+        Screen.reset(AppPreferences.class, "instance", null);
+    }
 
     /** Launches the app and takes it past the update offer, the startup overlay and the lock-screen guide. */
     private static Screen home() throws Exception {

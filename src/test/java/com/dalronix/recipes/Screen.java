@@ -18,7 +18,6 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dalronix.recipes.adapter3.ViewHolderFactory;
-import com.dalronix.recipes.ads.AppPreferences;
 import com.dalronix.recipes.image.AppUtils;
 
 import org.robolectric.Robolectric;
@@ -53,12 +52,11 @@ public final class Screen {
 
     /**
      * Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds
-     * it), and gives the device the sticky battery state that a real one always holds. The app's state kept for
-     * the process (device class, preferences, view holders) starts afresh, as in a new process.
+     * it), and gives the device the sticky battery state that a real one always holds. The device class and the
+     * view holders that the app keeps for the process start afresh, as in a new process.
      */
     public static void startServer() throws Exception {
         reset(AppUtils.class, "checked", false);
-        reset(AppPreferences.class, "instance", null);
         reset(ViewHolderFactory.class, "instance", null);
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -74,7 +72,7 @@ public final class Screen {
         }
     }
 
-    private static void reset(Class<?> type, String name, Object value) throws Exception {
+    static void reset(Class<?> type, String name, Object value) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
@@ -120,9 +118,8 @@ public final class Screen {
     }
 
     /**
-     * Makes the screen live, as on a device (the start): each step lets a second of the app's time pass with
-     * frames drawn, so that delays, animations and scrolls run; lists scroll as a swipe; only what is on the
-     * screen prints. Otherwise the app's clock stands still.
+     * Makes the screen live, as on a device (the start): frames are drawn as time passes, so that animations
+     * and scrolls run; lists scroll as a swipe; only what is on the screen prints, and taps go to it first.
      */
     public Screen live() {
         live = true;
@@ -130,13 +127,12 @@ public final class Screen {
     }
 
     /**
-     * Runs the main looper while background work answers (live: as a second of the app's time passes), and
-     * brings a started activity to the front.
+     * Lets a second of the app's time pass on the main looper while background work answers, and brings a
+     * started activity to the front.
      */
     public Screen settle() throws Exception {
         for (int i = 0; i < 10; i++) {
-            if (live) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            else shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (live && current() != null) draw();
             Thread.sleep(50);
         }
@@ -215,13 +211,13 @@ public final class Screen {
     }
 
     /**
-     * The shown view with that id name, or else the one that shows that text (one on the screen first, then one
-     * scrolled away); fails when none shows.
+     * The shown view with that id name, or else the one that shows that text (live: one on the screen first);
+     * fails when none shows.
      */
     public View find(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
         View v = null;
-        for (int i = 0; i < 4 && v == null; i++) {
+        for (int i = live ? 0 : 1; i < 4 && v == null; i += live ? 1 : 2) {
             if (i < 2 && id == 0) continue;
             v = findShown(root(), i < 2 ? id : 0, idName, i % 2 == 0);
         }
