@@ -1,5 +1,6 @@
 package com.dalronix.recipes;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -135,6 +137,16 @@ public class HomeJobsTest {
         assertTrue(((MainActivity) s.current()).isNavOpen());
         s.tap("my_save_ll");
         assertTrue(shows(s, "no_save_rl"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void lessonNotificationOnATabletOpensHomeWithoutItsCoursesTab() throws Exception {
+        Screen.startServer();
+        Screen s = new Screen().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("extra_is_lesson", true));
+        TabLayout tabs = (TabLayout) s.current().findViewById(R.id.tab_layout);
+        assertEquals("Today", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
     }
 
     @Test

@@ -57,13 +57,14 @@ public class TabbedRecipeFragment extends Fragment implements ViewPager.OnPageCh
     private byte[] tabOrders;
 
     /**
-     * If the pager has no adapter yet, the request is kept and applied in bindViewPager. tabType
-     * must be a tab present in tabIndexMap.
+     * If the pager has no adapter yet, the request is kept and applied in bindViewPager. A tab
+     * that this device does not show (courses and all on tablets) leaves the current one.
      */
     public void selectTab(TabType tabType) {
         pendingTab = tabType;
         if (viewPager != null && viewPager.getAdapter() != null) {
-            viewPager.setCurrentItem(tabIndexMap.get(pendingTab.ordinal()), true);
+            if (tabIndexMap.containsKey(pendingTab.ordinal()))
+                viewPager.setCurrentItem(tabIndexMap.get(pendingTab.ordinal()), true);
             pendingTab = TabType.NONE_FRAGMENT;
         }
     }
@@ -282,7 +283,8 @@ public class TabbedRecipeFragment extends Fragment implements ViewPager.OnPageCh
         // Only on a fresh start. On restore the pager keeps its own restored position, and the
         // pending tab stays set.
         if (!resume && pendingTab != TabType.NONE_FRAGMENT) {
-            viewPager.setCurrentItem(tabIndexMap.get(pendingTab.ordinal()), true);
+            if (tabIndexMap.containsKey(pendingTab.ordinal()))
+                viewPager.setCurrentItem(tabIndexMap.get(pendingTab.ordinal()), true);
             pendingTab = TabType.NONE_FRAGMENT;
         }
     }
