@@ -182,8 +182,8 @@ public class LockJobsTest {
     public void theGuideOpensTheLockScreenOrLeavesTheRedTip() throws Exception {
         Screen s = new Screen().open(new Intent(app, LockScreenGuideActivity.class));
         s.tap("lock_guide_not_open_button");
-        assertTrue(AppPreferences.getInstance(app).isLockScreenRedTipEnabled());
         assertFalse(AppPreferences.getInstance(app).isLockScreenEnabled());
+        assertNotNull(new Screen().open(new Intent(app, MainActivity.class)).tap("not_really").find("nav_menu_tip_view"));
 
         s = new Screen().open(new Intent(app, LockScreenGuideActivity.class));
         s.tap("lock_guide_open_button");
@@ -257,7 +257,7 @@ public class LockJobsTest {
         assertEquals("Banana Pancakes", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(alarm(P + "POST_NOTIFICATION"));
         Intent opened = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(DetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(new Screen().open(opened).text().contains("Banana Pancakes"));
         // sent today: a new schedule sets no recipe alarm
         runService(new Intent(app, NotificationService.class).setAction(P + "SCHEDULE_NOTIFICATION"));
         assertNull(alarm(P + "POST_NOTIFICATION"));
@@ -284,8 +284,9 @@ public class LockJobsTest {
         assertTrue(shown, shown.contains("Three days of pasta and soup"));
         banner.findViewById(R.id.content_ll).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue(opened.getBooleanExtra("extra_is_lesson", false));
+        // past the update dialog and the lock screen guide, the Courses tab shows the lesson's day
+        String main = new Screen().open(opened).tap("not_really").back().text();
+        assertTrue(main, main.contains("current_day \"Day 1\"") && main.contains("Tomato Basil Pasta"));
     }
 
     @Test
