@@ -41,8 +41,10 @@ class InstallSender {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                sending = false;
+                // Still sending while the callback records the answer, so that no second send
+                // starts before the install is marked sent.
                 cb.onResult(answer == null ? "" : answer.trim());
+                sending = false;
             }
         }, "install_sender").start();
     }

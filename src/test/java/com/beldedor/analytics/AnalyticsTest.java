@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.beldedor.analytics.util.prefs.PrefsStore;
 import com.calsario.promotion.PromotionTracker;
+import com.dalronix.recipes.Screen;
 import com.norbelor.stats.StatsAgent;
 
 import org.json.JSONArray;
@@ -35,7 +36,7 @@ public class AnalyticsTest {
 
     @Test
     public void startChecksInReportsTheInstallOnceAndUploadsEventsOnceTheServerIsUp() throws Exception {
-        StubServer.start(StubServer.PORT);
+        Screen.startServer();
         Application app = RuntimeEnvironment.getApplication();
         PrefsStore.init(app);
         // An install that came through a referral, as an install-referrer receiver would store it.
@@ -73,7 +74,7 @@ public class AnalyticsTest {
 
     @Test
     public void keysTheServerConfigClosesAreNotRecorded() throws Exception {
-        StubServer.start(StubServer.PORT);
+        Screen.startServer();
         StatsAgent.init(RuntimeEnvironment.getApplication(), "test-app", "test");
         await(() -> StatsAgent.getClientId() != null);
         final String userId = StatsAgent.getClientId();
