@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.dalronix.recipes.adapter3.ViewHolderFactory;
+import com.dalronix.recipes.image.AppUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
 import java.time.Duration;
@@ -43,12 +48,16 @@ public final class Screen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<ActivityController<? extends Activity>, Intent> requests = new HashMap<>();
     private Intent outside;
+    private boolean live;
 
     /**
      * Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds
-     * it), and gives the device the sticky battery state that a real one always holds.
+     * it), and gives the device the sticky battery state that a real one always holds. The device class and the
+     * view holders that the app keeps for the process start afresh, as in a new process.
      */
     public static void startServer() throws Exception {
+        reset(AppUtils.class, "checked", false);
+        reset(ViewHolderFactory.class, "instance", null);
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         int port = new URL(app().getString(R.string.server_base_url)).getPort();
@@ -61,6 +70,12 @@ public final class Screen {
                 Thread.sleep(1000);
             }
         }
+    }
+
+    static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Starts the server, then the launcher activity, as Android would. */
@@ -103,12 +118,22 @@ public final class Screen {
     }
 
     /**
+     * Makes the screen live, as on a device (the start): frames are drawn as time passes, so that animations
+     * and scrolls run; lists scroll as a swipe; only what is on the screen prints, and taps go to it first.
+     */
+    public Screen live() {
+        live = true;
+        return this;
+    }
+
+    /**
      * Lets a second of the app's time pass on the main looper while background work answers, and brings a
      * started activity to the front.
      */
     public Screen settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (live && current() != null) draw();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,8 +163,11 @@ public final class Screen {
         return this;
     }
 
+    /** Taps the view with that id name, or else the one that shows that text (its clickable parent, as a finger would). */
     public Screen tap(String idName) throws Exception {
-        find(idName).performClick();
+        View v = find(idName);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
         return settle();
     }
 
@@ -150,8 +178,12 @@ public final class Screen {
 
     public Screen scroll(String idName, int by) throws Exception {
         View v = find(idName);
-        if (v instanceof RecyclerView) ((RecyclerView) v).scrollToPosition(Math.max(0, by));
-        else if (v instanceof AbsListView) ((AbsListView) v).setSelection(Math.max(0, by));
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            int to = Math.max(0, Math.min(by, list.getAdapter().getItemCount() - 1));
+            if (live) list.smoothScrollToPosition(to);
+            else list.scrollToPosition(to);
+        } else if (v instanceof AbsListView) ((AbsListView) v).setSelection(Math.max(0, by));
         else v.scrollBy(0, by);
         return settle();
     }
@@ -178,21 +210,33 @@ public final class Screen {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** The shown view with that id name; fails when none shows. */
+    /**
+     * The shown view with that id name, or else the one that shows that text (live: one on the screen first);
+     * fails when none shows.
+     */
     public View find(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        View v = id == 0 ? null : findShown(root(), id);
+        View v = null;
+        for (int i = live ? 0 : 1; i < 4 && v == null; i += live ? 1 : 2) {
+            if (i < 2 && id == 0) continue;
+            v = findShown(root(), i < 2 ? id : 0, idName, i % 2 == 0);
+        }
         if (v == null) throw new IllegalArgumentException("no view shown with id " + idName);
         return v;
     }
 
-    private static View findShown(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
+    /** Whether the view shows: visible, and (onScreen) on the screen, not an off-screen page or a row scrolled away. */
+    private static boolean shows(View v, boolean onScreen) {
+        return v.getVisibility() == View.VISIBLE && (!onScreen || v.getGlobalVisibleRect(new Rect()));
+    }
+
+    private static View findShown(View v, int id, String text, boolean onScreen) {
+        if (!shows(v, onScreen)) return null;
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findShown(g.getChildAt(i), id);
+                View found = findShown(g.getChildAt(i), id, text, onScreen);
                 if (found != null) return found;
             }
         }
@@ -202,12 +246,12 @@ public final class Screen {
     /** What the screen shows: each visible view's id name and text, a line each. */
     public String text() {
         StringBuilder out = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
-        print(root(), "", out);
+        print(root(), "", out, live);
         return out.toString();
     }
 
-    private static void print(View v, String indent, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+    private static void print(View v, String indent, StringBuilder out, boolean onScreen) {
+        if (!shows(v, onScreen)) return;
         String name = null;
         if (v.getId() > 0) {
             try {
@@ -222,12 +266,20 @@ public final class Screen {
                 .append(text == null ? "" : " \"" + text + "\"").append('\n');
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), shown ? indent + "  " : indent, out);
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), shown ? indent + "  " : indent, out, onScreen);
         }
     }
 
     /** Saves a PNG of the screen: the front activity, with a dialog that shows centred over it, dimmed. */
     public void shot(String file) throws Exception {
+        Bitmap bitmap = draw();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Draws a frame, as a device does after each change (views that scroll or animate go on as they draw). */
+    private Bitmap draw() {
         View v = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -239,8 +291,6 @@ public final class Screen {
             canvas.translate((v.getWidth() - d.getWidth()) / 2f, (v.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 }
