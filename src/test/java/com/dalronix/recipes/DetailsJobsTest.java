@@ -1,6 +1,7 @@
 package com.dalronix.recipes;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -59,11 +62,20 @@ public class DetailsJobsTest {
         return Integer.parseInt(text(s, id));
     }
 
-    /** The home screen past its update prompt, on the recipes tab. */
-    private static Screen recipesTab() throws Exception {
-        Screen s = Screen.launch().back();
-        ((ViewPager) s.find("view_pager")).setCurrentItem(2);
+    /** The home screen on a tab, past the update prompt and the lock-screen offer that the start shows. */
+    static Screen home(int tab) throws Exception {
+        Screen s = Screen.launch();
+        for (int i = 0; i < 3; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() || !(s.current() instanceof MainActivity)) s.back();
+            else s.settle();
+        }
+        ((ViewPager) s.find("view_pager")).setCurrentItem(tab);
         return s.settle();
+    }
+
+    private static Screen recipesTab() throws Exception {
+        return home(2);
     }
 
     @Test
@@ -147,6 +159,23 @@ public class DetailsJobsTest {
     }
 
     @Test
+    public void moreCommentsLoadWhenScrolledToTheEnd() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.server_base_url)
+                    + "content/comments").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("{\"kind\":1,\"id\":\"r3\",\"who\":\"Guest " + i + "\",\"text\":\"Note " + i + "\"}").getBytes("UTF-8"));
+            assertEquals(200, c.getResponseCode());
+        }
+        Screen s = new Screen().open(link("recipeapp://recipe/view?type=share&id=r3", DetailsActivity.class));
+        assertEquals("Guest 7", text(s, "comment_name"));
+        assertFalse(s.text().contains("\"Guest 1\""));
+
+        s.scroll("details_scroll", 100000);
+        assertTrue(s.text(), s.text().contains("comment_name \"Guest 1\""));
+    }
+
+    @Test
     public void cookedItOpensTheDatedPhotoCard() throws Exception {
         Screen s = new Screen().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
         s.tap("take_a_pic");
@@ -205,6 +234,21 @@ public class DetailsJobsTest {
 
         s.back();
         assertTrue(s.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void lessonStartsFromItsIngredientsAndShowsTheDaysRecipe() throws Exception {
+        Screen s = home(1);
+        s.tap("join_try_again_bt");
+        assertEquals("spaghetti", text(s, "ingredients_hold_left_item_text_view"));
+        assertEquals("tomatoes", text(s, "ingredients_hold_right_item_text_view"));
+
+        s.tap("ingredients_start_button");
+        assertEquals("Tomato Basil Pasta", text(s, "info_name"));
+        assertEquals("Day 1", text(s, "current_day_icon"));
+        s.tap("finish_recipe");
+        assertFalse(s.text().contains("current_day_icon"));
+        assertFalse(s.find("finish_recipe").isEnabled());
     }
 
     @Test

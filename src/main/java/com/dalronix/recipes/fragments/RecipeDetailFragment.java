@@ -180,7 +180,7 @@ public class RecipeDetailFragment extends BaseDetailsFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if(TextUtils.isEmpty(tempFilePath)){
+        if(!TextUtils.isEmpty(tempFilePath)){
             outState.putString("SAVE_KEY_TEMP_FILE_PATH", tempFilePath);
         }
     }
