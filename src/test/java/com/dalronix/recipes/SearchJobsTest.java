@@ -64,7 +64,7 @@ public class SearchJobsTest {
 
     /** The home screen as a person first meets it: the update offer answered later, the lock-screen guide not now. */
     private static Screen home() throws Exception {
-        Screen screen = Screen.launch().tap("not_really");
+        Screen screen = Screen.launch().live().tap("not_really");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         return screen.settle().tap("lock_guide_not_open_button");
     }
@@ -180,8 +180,7 @@ public class SearchJobsTest {
         assertTrue(shown, shown.contains("app_name \"Kitchen Timer\"") && !shown.contains("Meal Diary"));
         RecyclerView list = (RecyclerView) screen.find("recipe_list_rv");
         assertEquals(1 + 4 + 1, list.getAdapter().getItemCount());
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        screen.settle().scroll("recipe_list_rv", 6);
+        screen.scroll("recipe_list_rv", 5).scroll("recipe_list_rv", 6);
         assertEquals(1 + 6, list.getAdapter().getItemCount());
         tapText(screen, "recipe_list_rv", "Baking Guide");
         assertEquals("market://details?id=com.example.bake", screen.outside().getDataString());
