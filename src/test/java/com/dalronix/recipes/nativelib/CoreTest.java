@@ -209,7 +209,7 @@ public class CoreTest {
     @Test
     public void versionCheckAnswersFromTheConfiguration() throws Exception {
         final List<Integer> answers = new ArrayList<>();
-        for (int code : new int[]{1049, 999, 1050}) {
+        for (int code : new int[]{1048, 999, 1049}) {
             VersionChecker.create().check(code, new IntCallback() {
                 @Override
                 public void onResult(int result) {
