@@ -3,7 +3,6 @@ package com.dalronix.recipes;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -13,7 +12,7 @@ import java.io.InputStreamReader;
  * The start: runs the stand-in server and the app under Robolectric, as Android would (App, then the
  * launcher activity), and lets a person use it from standard input. Run with {@code mvn -B -q -Pstart} (see README).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     public static void main(String[] args) {
