@@ -214,6 +214,12 @@ public class DetailsJobsTest {
         s.find("tip_learned_finish");
         s.tap("action_bar_save");
         assertEquals(saved + 1, count(s, "save_count"));
+        int shared = count(s, "share_count");
+        s.tap("action_bar_share");
+        assertEquals(shared + 1, count(s, "share_count"));
+        assertTrue(s.outside().getStringExtra(Intent.EXTRA_TEXT).endsWith("/tip/t1/view.html?id=t1"));
+
+        new Screen().open(intent(TipDetailsActivity.class).putExtra("extra_tip_id", "t1")).find("tip_learned_finish");
 
         s.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("recipeapp://lifestyle/view?id=l2")));
         assertEquals("Planning a week of meals", text(s, "tip_title"));
