@@ -6,6 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dalronix.recipes.ads.AppPreferences;
+import com.dalronix.recipes.nativelib.AdHelper;
+import com.norbelor.nativelib.platform.PlatformAnalytics;
+import com.norbelor.nativelib.platform.PlatformServicesProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,13 +59,47 @@ public class HomeJobsTest {
         return ((TextView) s.find(idName)).getText().toString();
     }
 
+    /** The ad events that the app reports (event names), from now on. */
+    private static List<String> adEvents() {
+        final List<String> events = new ArrayList<>();
+        PlatformServicesProxy.setAnalyticsImpl(new PlatformAnalytics() {
+            @Override
+            public void trackEvent(String eventName, HashMap<String, String> params) {
+                if (eventName.startsWith("Ad")) events.add(eventName);
+            }
+
+            @Override
+            public void startTrackingEvent(String eventName, HashMap<String, String> params) {
+            }
+
+            @Override
+            public void stopTrackingEvent(String eventName, HashMap<String, String> params) {
+            }
+
+            @Override
+            public void setUserId(String userId) {
+            }
+
+            @Override
+            public void setGender(boolean isMale) {
+            }
+        });
+        return events;
+    }
+
     @Test
-    public void startUpOffersTheServersUpdateThenPlaysTheOverlayThenOffersTheLockScreen() throws Exception {
+    public void startUpOffersTheServersUpdateThenPlaysTheOverlayAndTheSplashAdThenOffersTheLockScreen() throws Exception {
+        Screen.startServer();
+        // the app has run before with the server up, so the ad configuration that App fetches is on the device
+        AdHelper.fetchConfig("", "", 1049);
+        for (int i = 0; i < 200 && !AdHelper.isSplashAdEnabled(false); i++) Thread.sleep(20);
+        List<String> events = adEvents();
         Screen s = Screen.launch().live();
         assertEquals(s.current().getString(R.string.update_title), text(s, "dialog_des"));
-        assertTrue(s.current().findViewById(R.id.startup_text1).isShown());
+        assertEquals(Arrays.asList("AdLoaded"), events);
         s.tap("not_really");
         for (int i = 0; i < 5; i++) s.settle();
+        assertEquals(Arrays.asList("AdLoaded", "AdShown"), events);
         assertTrue(s.current() instanceof LockScreenGuideActivity);
         s.back();
         assertTrue(s.current() instanceof MainActivity);

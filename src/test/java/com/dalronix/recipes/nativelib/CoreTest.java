@@ -254,7 +254,7 @@ public class CoreTest {
         assertEquals(1049, AdHelper.maxSplashAdLoadingTime());
         CoreSetup.settle();
         assertEquals(3000, AdHelper.maxSplashAdLoadingTime());
-        assertFalse(AdHelper.isSplashAdEnabled(true));
+        assertTrue(AdHelper.isSplashAdEnabled(true));
         assertTrue(AdHelper.getPlacements(AdHelper.PLACEMENT_ID_RECIPE_LIST).isEmpty());
     }
 
