@@ -3,6 +3,7 @@ package com.dalronix.recipes;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalronix.recipes.ads.AppPreferences;
@@ -87,12 +88,16 @@ public class HomeJobsTest {
         return events;
     }
 
-    @Test
-    public void startUpOffersTheServersUpdateThenPlaysTheOverlayAndTheSplashAdThenOffersTheLockScreen() throws Exception {
+    /** The app has run before with the server up, so the ad configuration that App fetches is on the device. */
+    private static void appRanBefore() throws Exception {
         Screen.startServer();
-        // the app has run before with the server up, so the ad configuration that App fetches is on the device
         AdHelper.fetchConfig("", "", 1049);
         for (int i = 0; i < 200 && !AdHelper.isSplashAdEnabled(false); i++) Thread.sleep(20);
+    }
+
+    @Test
+    public void startUpOffersTheServersUpdateThenPlaysTheOverlayAndTheSplashAdThenOffersTheLockScreen() throws Exception {
+        appRanBefore();
         List<String> events = adEvents();
         Screen s = Screen.launch().live();
         assertEquals(s.current().getString(R.string.update_title), text(s, "dialog_des"));
@@ -143,6 +148,24 @@ public class HomeJobsTest {
         assertEquals(String.valueOf(Long.parseLong(saves) + 1), text(s, "save_count"));
         s.tap("recipe_tv");
         assertTrue(s.current() instanceof DetailsActivity);
+    }
+
+    @Test
+    public void recipesTabShowsAnAdRowWhereTheAdConfigurationSaysAndItsRecipesStillOpenInOrder() throws Exception {
+        appRanBefore();
+        Screen s = home().tap("Recipes");
+        RecyclerView list = (RecyclerView) s.find("recipe_list_rv");
+        s.scroll("recipe_list_rv", 3);
+        View ad = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Test ad", ((TextView) ad.findViewById(R.id.app_name)).getText().toString());
+        assertTrue(ad.findViewById(R.id.app_name).isShown());
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        s.settle();
+        assertEquals("Green Lentil Salad", text(s, "info_name"));
+        s.tap("to_left_page");
+        assertEquals("Banana Pancakes", text(s, "info_name"));
+        s.tap("to_right_page");
+        assertEquals("Green Lentil Salad", text(s, "info_name"));
     }
 
     @Test

@@ -83,6 +83,25 @@ final class Ads {
         return Core.strings(s != null ? s.optJSONArray("placements") : null);
     }
 
+    /**
+     * The list with ad rows of the placement put in where the configuration's "listAds" says: one
+     * before the item at "first", then one before every "interval"-th item after it; none while
+     * the placement is off.
+     */
+    static ArrayList<CompoundListItem> withAdRows(ArrayList<CompoundListItem> items, byte placementId) {
+        JSONObject at = config().optJSONObject("listAds");
+        int first = at != null ? at.optInt("first", -1) : -1;
+        int interval = at != null ? at.optInt("interval") : 0;
+        if (placementId < 0 || first < 0 || interval <= 0 || !enabled(placementId)) return items;
+        ArrayList<CompoundListItem> out = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (i >= first && (i - first) % interval == 0)
+                out.add(new CompoundListItem(CompoundListItem.TYPE_AD, null, null, placementId, null, null, null));
+            out.add(items.get(i));
+        }
+        return out;
+    }
+
     static boolean homeSpirit() {
         return config().optBoolean("homeSpirit");
     }

@@ -32,7 +32,9 @@ final class CompoundListImpl extends CompoundList {
 
     @Override
     public int adCount() {
-        return 0;
+        int ads = 0;
+        for (CompoundListItem item : items) if (item.getType() == CompoundListItem.TYPE_AD) ads++;
+        return ads;
     }
 
     @Override

@@ -255,7 +255,7 @@ public class CoreTest {
         CoreSetup.settle();
         assertEquals(3000, AdHelper.maxSplashAdLoadingTime());
         assertTrue(AdHelper.isSplashAdEnabled(true));
-        assertTrue(AdHelper.getPlacements(AdHelper.PLACEMENT_ID_RECIPE_LIST).isEmpty());
+        assertEquals(AdHelper.VENDOR_AD_MOB_ADVANCED, AdHelper.getPlacements(AdHelper.PLACEMENT_ID_RECIPE_LIST).get(0).getVendor());
     }
 
     @Test
