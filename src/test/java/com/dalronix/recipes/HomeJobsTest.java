@@ -1,6 +1,9 @@
 package com.dalronix.recipes;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's jobs, from the launcher as App starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +170,19 @@ public class HomeJobsTest {
         assertEquals("Banana Pancakes", text(s, "info_name"));
         s.tap("to_right_page");
         assertEquals("Green Lentil Salad", text(s, "info_name"));
+    }
+
+    @Test
+    public void listTabShowsTheErrorWhileTheServerCannotBeReachedAndRetryLoadsIt() throws Exception {
+        Screen s = home();
+        ConnectivityManager net = (ConnectivityManager) s.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        String shown = s.tap("Recipes").tap("try_again_bt").text();
+        assertTrue(shown, shown.contains("no_net_view") && !shown.contains("recipe_tv"));
+        shadowOf(net).setActiveNetworkInfo(online);
+        shown = s.tap("try_again_bt").text();
+        assertTrue(shown, !shown.contains("no_net_view") && shown.contains("recipe_tv \"Tomato Basil Pasta\""));
     }
 
     @Test
