@@ -3,6 +3,8 @@ package fm.jiecao.jcvideoplayer_lib;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 public class a_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
@@ -29,6 +31,21 @@ public class a_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComple
 
     private a_3 listener;
     private fm.jiecao.jcvideoplayer_lib.e player;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Tells the listener, each second while the video plays, how far it has played (per cent). */
+    private final Runnable progress = new Runnable() {
+        @Override
+        public void run() {
+            if (e == null || player == null) {
+                return;
+            }
+            if (e.isPlaying() && listener != null) {
+                int duration = e.getDuration();
+                listener.a(player.m, duration > 0 ? e.getCurrentPosition() * 100 / duration : 0);
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     /** instance() */
     public static synchronized a_2 a() {
@@ -91,6 +108,8 @@ public class a_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComple
         if (listener != null) {
             listener.a(player.m);
         }
+        handler.removeCallbacks(progress);
+        handler.postDelayed(progress, 1000);
     }
 
     @Override

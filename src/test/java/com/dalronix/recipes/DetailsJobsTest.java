@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +16,12 @@ import android.widget.TextView;
 
 import com.dalronix.recipes.dialog.RatingDialog;
 import com.dalronix.recipes.image.AppUtils;
+import com.dalronix.recipes.nativelib.AdHelper;
+import com.dalronix.recipes.nativelib.Core;
+import com.norbelor.nativelib.platform.PlatformServicesProxy;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +32,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Scanner;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +120,31 @@ public class DetailsJobsTest {
     }
 
     @Test
+    public void ingredientsAndDirectionsSeenReachAnalyticsWhenScrolled() throws Exception {
+        Screen s = new Screen().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
+        int ingredients = received("ActionIngredientsSeen"), directions = received("ActionDirectionsSeen");
+        s.scroll("details_scroll", 100000);
+        for (int i = 0; i < 20 && received("ActionDirectionsSeen") == directions; i++) s.settle();
+        assertEquals(ingredients + 1, received("ActionIngredientsSeen"));
+        assertEquals(directions + 1, received("ActionDirectionsSeen"));
+    }
+
+    /** How many events with that key, for recipe r1, the analytics server has received. */
+    private static int received(String key) throws Exception {
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_base_url) + "analytics/received?kind=events");
+        JSONArray uploads = new JSONArray(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next());
+        int n = 0;
+        for (int i = 0; i < uploads.length(); i++) {
+            JSONArray events = uploads.getJSONObject(i).getJSONArray("events");
+            for (int j = 0; j < events.length(); j++) {
+                JSONObject e = events.getJSONObject(j);
+                if (key.equals(e.getString("key")) && "r1".equals(new JSONObject(e.getString("value")).optString("id"))) n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
     public void favouriteAndShareCountThenTheRatingHintOnLeaving() throws Exception {
         Screen s = recipesTab();
         ((ViewGroup) s.find("recipe_list_rv")).getChildAt(1).performClick();
@@ -126,6 +164,23 @@ public class DetailsJobsTest {
         assertTrue(s.current() instanceof MainActivity);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void recipeVideoWithItsFrontAdSkippedThenAnAdInPlayback() throws Exception {
+        // App asked for its ad configuration as it started, before this test's server was up: it asks again
+        AdHelper.fetchConfig(null, null, 1049);
+        Screen s = new Screen().settle().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
+        s.find("app_install_media_view");
+        s.tap("skip_ad_view");
+        assertFalse(s.text().contains("video_ad_view"));
+
+        s.tap("Play").settle();
+        assertEquals(JCVideoPlayer.STATE_PLAYING, ((JCVideoPlayer) s.find("video_player")).i);
+        s.find("app_install_media_view");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(s.text().contains("video_ad_view"));
+        assertEquals(JCVideoPlayer.STATE_PLAYING, ((JCVideoPlayer) s.find("video_player")).i);
     }
 
     @Test
@@ -255,6 +310,27 @@ public class DetailsJobsTest {
         s.tap("finish_recipe");
         assertFalse(s.text().contains("current_day_icon"));
         assertFalse(s.find("finish_recipe").isEnabled());
+    }
+
+    @Test
+    public void courseFinishedOnItsLastDay() throws Exception {
+        Screen s = home(1);
+        s.tap("join_try_again_bt").tap("ingredients_start_button");
+        // Two days pass: the course's stored start moves two days back, and the app starts again.
+        File core = new File(PlatformServicesProxy.filesDir(), "core.json");
+        JSONObject state = new JSONObject(new String(Files.readAllBytes(core.toPath()), "UTF-8"));
+        state.getJSONObject("lesson").getJSONObject("current").put("start",
+                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(new Date().getTime() - 2 * 86400000L)));
+        Files.write(core.toPath(), state.toString().getBytes("UTF-8"));
+        Screen.reset(Core.class, "state", null);
+        s = home(1);
+        assertEquals("Day 3", text(s, "current_day_icon"));
+        assertEquals("Green Lentil Salad", text(s, "info_name"));
+
+        s.tap("finish_recipe").tap("finish_course");
+        assertEquals("Lessons done: 1 of 3", text(s, "course_finish_text"));
+        s.tap("course_yes_button");
+        assertEquals("Try again", text(s, "join_try_again_bt"));
     }
 
     @Test

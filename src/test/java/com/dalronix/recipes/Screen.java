@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -53,11 +54,13 @@ public final class Screen {
     /**
      * Starts the stand-in server on the port that the base-URL setting names (waiting while another run holds
      * it), and gives the device the sticky battery state that a real one always holds. The device class and the
-     * view holders that the app keeps for the process start afresh, as in a new process.
+     * view holders that the app keeps for the process start afresh, as in a new process. Robolectric's MediaPlayer
+     * reads no bytes: each video stream plays for a minute.
      */
     public static void startServer() throws Exception {
         reset(AppUtils.class, "checked", false);
         reset(ViewHolderFactory.class, "instance", null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         int port = new URL(app().getString(R.string.server_base_url)).getPort();

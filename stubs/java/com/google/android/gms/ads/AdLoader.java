@@ -20,7 +20,8 @@ public final class AdLoader {
 
     /**
      * Posts an app install ad when one was asked for, else a content ad, else (or without an ad
-     * unit id) onAdFailedToLoad. Native loads do not call onAdLoaded.
+     * unit id) onAdFailedToLoad. Native loads do not call onAdLoaded. A request for app install
+     * ads alone (the app's video-only placements) gets one that carries a video.
      */
     public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
@@ -28,7 +29,8 @@ public final class AdLoader {
             public void run() {
                 boolean valid = !TextUtils.isEmpty(builder.adUnitId);
                 if (valid && builder.installListener != null) {
-                    builder.installListener.onAppInstallAdLoaded(new NativeAppInstallAd(builder.adListener));
+                    builder.installListener.onAppInstallAdLoaded(new NativeAppInstallAd(builder.adListener,
+                            builder.contentListener == null));
                 } else if (valid && builder.contentListener != null) {
                     builder.contentListener.onContentAdLoaded(new NativeContentAd(builder.adListener));
                 } else if (builder.adListener != null) {

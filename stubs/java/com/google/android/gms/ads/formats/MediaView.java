@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' MediaView: an empty frame (the plain test ads carry no video).
+// Stand-in for Google Mobile Ads' MediaView: the frame in which a bound ad's plain video plays (a solid colour).
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;

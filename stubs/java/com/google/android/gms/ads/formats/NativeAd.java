@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' native ad base: the plain assets of a test ad (text and solid-colour images).
+// Stand-in for Google Mobile Ads' native ad base: the plain assets of a test ad (text and solid-colour images, and a plain video where one was asked for).
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.ColorDrawable;
@@ -12,10 +12,11 @@ import java.util.List;
 
 public abstract class NativeAd {
     private final AdListener adListener;
-    private final VideoController videoController = new VideoController();
+    private final VideoController videoController;
 
-    NativeAd(AdListener adListener) {
+    NativeAd(AdListener adListener, boolean video) {
         this.adListener = adListener;
+        this.videoController = new VideoController(video);
     }
 
     /** A click on the registered call-to-action view; the real SDK then leaves for the advertiser. */
@@ -46,6 +47,7 @@ public abstract class NativeAd {
     }
 
     public void destroy() {
+        videoController.pause();
     }
 
     public static class Image {

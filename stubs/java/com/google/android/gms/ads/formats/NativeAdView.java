@@ -57,7 +57,12 @@ public abstract class NativeAdView extends FrameLayout {
         return mediaView;
     }
 
+    /** Binds the ad: its call to action takes clicks, and its video, if any, plays in the media view. */
     public void setNativeAd(final NativeAd ad) {
+        if (mediaView != null && ad.getVideoController().hasVideoContent()) {
+            mediaView.setBackgroundColor(0xFF6A1B9A);
+            ad.getVideoController().play();
+        }
         if (callToActionView != null) {
             callToActionView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.AdListener;
 
 public final class NativeContentAd extends NativeAd {
     public NativeContentAd(AdListener adListener) {
-        super(adListener);
+        super(adListener, false);
     }
 
     public CharSequence getAdvertiser() {
