@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.dalronix.recipes.dialog.RatingDialog;
 import com.dalronix.recipes.image.AppUtils;
+import com.beldedor.analytics.AnalyticsManager;
 import com.dalronix.recipes.nativelib.AdHelper;
 import com.dalronix.recipes.nativelib.Core;
 import com.norbelor.nativelib.platform.PlatformServicesProxy;
+import com.norbelor.stats.StatsAgent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,6 +123,10 @@ public class DetailsJobsTest {
 
     @Test
     public void ingredientsAndDirectionsSeenReachAnalyticsWhenScrolled() throws Exception {
+        // The analytics that the app keeps for the process start afresh, as in a new process: Robolectric runs every
+        // test in one process and clears the background queues of the earlier tests' analytics.
+        Screen.reset(AnalyticsManager.class, "instance", null);
+        StatsAgent.init(RuntimeEnvironment.getApplication(), "", "");
         Screen s = new Screen().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
         int ingredients = received("ActionIngredientsSeen"), directions = received("ActionDirectionsSeen");
         s.scroll("details_scroll", 100000);
@@ -330,6 +336,7 @@ public class DetailsJobsTest {
         s.tap("finish_recipe").tap("finish_course");
         assertEquals("Lessons done: 1 of 3", text(s, "course_finish_text"));
         s.tap("course_yes_button");
+        for (int i = 0; i < 5 && !s.text().contains("join_try_again_bt"); i++) s.settle();
         assertEquals("Try again", text(s, "join_try_again_bt"));
     }
 
