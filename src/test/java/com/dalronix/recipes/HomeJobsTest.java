@@ -3,9 +3,13 @@ package com.dalronix.recipes;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalronix.recipes.ads.AppPreferences;
+import com.dalronix.recipes.nativelib.AdHelper;
+import com.norbelor.nativelib.platform.PlatformAnalytics;
+import com.norbelor.nativelib.platform.PlatformServicesProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,13 +60,51 @@ public class HomeJobsTest {
         return ((TextView) s.find(idName)).getText().toString();
     }
 
+    /** The ad events that the app reports (event names), from now on. */
+    private static List<String> adEvents() {
+        final List<String> events = new ArrayList<>();
+        PlatformServicesProxy.setAnalyticsImpl(new PlatformAnalytics() {
+            @Override
+            public void trackEvent(String eventName, HashMap<String, String> params) {
+                if (eventName.startsWith("Ad")) events.add(eventName);
+            }
+
+            @Override
+            public void startTrackingEvent(String eventName, HashMap<String, String> params) {
+            }
+
+            @Override
+            public void stopTrackingEvent(String eventName, HashMap<String, String> params) {
+            }
+
+            @Override
+            public void setUserId(String userId) {
+            }
+
+            @Override
+            public void setGender(boolean isMale) {
+            }
+        });
+        return events;
+    }
+
+    /** The app has run before with the server up, so the ad configuration that App fetches is on the device. */
+    private static void appRanBefore() throws Exception {
+        Screen.startServer();
+        AdHelper.fetchConfig("", "", 1049);
+        for (int i = 0; i < 200 && !AdHelper.isSplashAdEnabled(false); i++) Thread.sleep(20);
+    }
+
     @Test
-    public void startUpOffersTheServersUpdateThenPlaysTheOverlayThenOffersTheLockScreen() throws Exception {
+    public void startUpOffersTheServersUpdateThenPlaysTheOverlayAndTheSplashAdThenOffersTheLockScreen() throws Exception {
+        appRanBefore();
+        List<String> events = adEvents();
         Screen s = Screen.launch().live();
         assertEquals(s.current().getString(R.string.update_title), text(s, "dialog_des"));
-        assertTrue(s.current().findViewById(R.id.startup_text1).isShown());
+        assertEquals(Arrays.asList("AdLoaded"), events);
         s.tap("not_really");
         for (int i = 0; i < 5; i++) s.settle();
+        assertEquals(Arrays.asList("AdLoaded", "AdShown"), events);
         assertTrue(s.current() instanceof LockScreenGuideActivity);
         s.back();
         assertTrue(s.current() instanceof MainActivity);
@@ -105,6 +148,24 @@ public class HomeJobsTest {
         assertEquals(String.valueOf(Long.parseLong(saves) + 1), text(s, "save_count"));
         s.tap("recipe_tv");
         assertTrue(s.current() instanceof DetailsActivity);
+    }
+
+    @Test
+    public void recipesTabShowsAnAdRowWhereTheAdConfigurationSaysAndItsRecipesStillOpenInOrder() throws Exception {
+        appRanBefore();
+        Screen s = home().tap("Recipes");
+        RecyclerView list = (RecyclerView) s.find("recipe_list_rv");
+        s.scroll("recipe_list_rv", 3);
+        View ad = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Test ad", ((TextView) ad.findViewById(R.id.app_name)).getText().toString());
+        assertTrue(ad.findViewById(R.id.app_name).isShown());
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        s.settle();
+        assertEquals("Green Lentil Salad", text(s, "info_name"));
+        s.tap("to_left_page");
+        assertEquals("Banana Pancakes", text(s, "info_name"));
+        s.tap("to_right_page");
+        assertEquals("Green Lentil Salad", text(s, "info_name"));
     }
 
     @Test

@@ -254,8 +254,8 @@ public class CoreTest {
         assertEquals(1049, AdHelper.maxSplashAdLoadingTime());
         CoreSetup.settle();
         assertEquals(3000, AdHelper.maxSplashAdLoadingTime());
-        assertFalse(AdHelper.isSplashAdEnabled(true));
-        assertTrue(AdHelper.getPlacements(AdHelper.PLACEMENT_ID_RECIPE_LIST).isEmpty());
+        assertTrue(AdHelper.isSplashAdEnabled(true));
+        assertEquals(AdHelper.VENDOR_AD_MOB_ADVANCED, AdHelper.getPlacements(AdHelper.PLACEMENT_ID_RECIPE_LIST).get(0).getVendor());
     }
 
     @Test
