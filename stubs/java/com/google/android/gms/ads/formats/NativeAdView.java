@@ -60,7 +60,7 @@ public abstract class NativeAdView extends FrameLayout {
     /** Binds the ad: its call to action takes clicks, and its video, if any, plays in the media view. */
     public void setNativeAd(final NativeAd ad) {
         if (mediaView != null && ad.getVideoController().hasVideoContent()) {
-            mediaView.setBackgroundColor(0xFF6A1B9A);
+            mediaView.setBackgroundColor(0xFFB39DDB);
             ad.getVideoController().play();
         }
         if (callToActionView != null) {
