@@ -127,7 +127,7 @@ public class HomeJobsTest {
     @Test
     public void todayFeedShowsTodaysCardsFavouritesOneAndOpensItsDetails() throws Exception {
         Screen s = home();
-        assertEquals("Banana Pancakes", text(s, "item_name"));
+        assertEquals(Screen.todaysRecipe(), text(s, "item_name"));
         String saves = text(s, "item_save_count");
         s.tap("save_icon");
         assertEquals(String.valueOf(Long.parseLong(saves) + 1), text(s, "item_save_count"));
@@ -193,7 +193,7 @@ public class HomeJobsTest {
         assertFalse(shows(s, "no_save_rl"));
         RecyclerView list = (RecyclerView) s.find("recipe_list_rv");
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Banana Pancakes", ((TextView) list.findViewById(R.id.recipe_tv)).getText().toString());
+        assertEquals(Screen.todaysRecipe(), ((TextView) list.findViewById(R.id.recipe_tv)).getText().toString());
     }
 
     @Test

@@ -142,10 +142,10 @@ public class LockJobsTest {
         ((ViewPager) s.find("view_pager")).setCurrentItem(1);
         s.settle();
         assertEquals(2, AppPreferences.getInstance(app).getLockScreenGuideState(0));
-        assertEquals("Recipe: Banana Pancakes", text(s, "lock_recipe_list_item_text"));
+        assertEquals("Recipe: " + Screen.todaysRecipe(), text(s, "lock_recipe_list_item_text"));
         s.tap("root_layout");
         assertTrue(s.current() instanceof DetailsActivity);
-        assertTrue(s.text().contains("Banana Pancakes"));
+        assertTrue(s.text().contains(Screen.todaysRecipe()));
     }
 
     @Test
@@ -254,10 +254,10 @@ public class LockJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(1001);
         assertNotNull(n);
-        assertEquals("Banana Pancakes", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Screen.todaysRecipe(), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(alarm(P + "POST_NOTIFICATION"));
         Intent opened = shadowOf(n.contentIntent).getSavedIntent();
-        assertTrue(new Screen().open(opened).text().contains("Banana Pancakes"));
+        assertTrue(new Screen().open(opened).text().contains(Screen.todaysRecipe()));
         // sent today: a new schedule sets no recipe alarm
         runService(new Intent(app, NotificationService.class).setAction(P + "SCHEDULE_NOTIFICATION"));
         assertNull(alarm(P + "POST_NOTIFICATION"));

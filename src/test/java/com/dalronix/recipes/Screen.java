@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dalronix.recipes.adapter3.ViewHolderFactory;
 import com.dalronix.recipes.image.AppUtils;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
@@ -36,6 +38,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -79,6 +82,14 @@ public final class Screen {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The name of today's first recipe as the stand-in server answers it (its picks follow the date). */
+    public static String todaysRecipe() throws Exception {
+        try (InputStream in = new URL(app().getString(R.string.server_base_url) + "content/today").openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("items")
+                    .getJSONObject(0).getJSONObject("recipe").getString("name");
+        }
     }
 
     /** Starts the server, then the launcher activity, as Android would. */
