@@ -173,6 +173,14 @@ public class HomeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletRecipesTabShowsItsExpressAdRow() throws Exception {
+        appRanBefore();
+        String shown = home().tap("Recipes").text();
+        assertTrue(shown, shown.matches("(?s).*ad_mob_view\\s+- \"Test ad\".*"));
+    }
+
+    @Test
     public void listTabShowsTheErrorWhileTheServerCannotBeReachedAndRetryLoadsIt() throws Exception {
         Screen s = home();
         ConnectivityManager net = (ConnectivityManager) s.current().getSystemService(Context.CONNECTIVITY_SERVICE);

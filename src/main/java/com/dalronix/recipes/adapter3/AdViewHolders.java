@@ -387,7 +387,9 @@ public class AdViewHolders {
             }
 
             if (isLoaded) {
-                if (adManager.getExpressAdView() != null) {
+                // The express view shows in adMobView; asking the manager for it again would take
+                // it out of its container.
+                if (adMobView.getVisibility() == View.VISIBLE) {
                     unloadedText.setVisibility(View.GONE);
                 } else if (adManager.getFacebookAd() != null) {
                     com.facebook.ads.NativeAd.downloadAndDisplayImage(adManager.getFacebookAd().g(), fbImage);
@@ -419,7 +421,7 @@ public class AdViewHolders {
             if (isLoaded) {
                 // The cover overlay is hidden for express ads and shown over native and Facebook
                 // ads.
-                if (adManager.getExpressAdView() != null) {
+                if (adMobView.getVisibility() == View.VISIBLE) {
                     coverView.setVisibility(View.GONE);
                 } else {
                     coverView.setVisibility(View.VISIBLE);
@@ -447,7 +449,7 @@ public class AdViewHolders {
             super.bind(context, isLoaded, adManager, viewHolder);
             // The body is filled only for non-express ads, and cleared to an empty string when
             // there is no Facebook ad.
-            if (isLoaded && adManager.getExpressAdView() == null) {
+            if (isLoaded && adMobView.getVisibility() != View.VISIBLE) {
                 bodyText.setText(adManager.getFacebookAd() != null ? adManager.getFacebookAd().j() : "");
             }
         }
