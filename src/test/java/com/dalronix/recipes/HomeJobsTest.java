@@ -64,13 +64,13 @@ public class HomeJobsTest {
         return ((TextView) s.find(idName)).getText().toString();
     }
 
-    /** The ad events that the app reports (event names), from now on. */
+    /** The ad events that the app reports (event name and placement), from now on. */
     private static List<String> adEvents() {
         final List<String> events = new ArrayList<>();
         PlatformServicesProxy.setAnalyticsImpl(new PlatformAnalytics() {
             @Override
             public void trackEvent(String eventName, HashMap<String, String> params) {
-                if (eventName.startsWith("Ad")) events.add(eventName);
+                if (eventName.startsWith("Ad")) events.add(eventName + " " + params.get("identity"));
             }
 
             @Override
@@ -105,10 +105,10 @@ public class HomeJobsTest {
         List<String> events = adEvents();
         Screen s = Screen.launch().live();
         assertEquals(s.current().getString(R.string.update_title), text(s, "dialog_des"));
-        assertEquals(Arrays.asList("AdLoaded"), events);
+        assertEquals(Arrays.asList("AdLoaded 4"), events);
         s.tap("not_really");
         for (int i = 0; i < 5; i++) s.settle();
-        assertEquals(Arrays.asList("AdLoaded", "AdShown"), events);
+        assertEquals(Arrays.asList("AdLoaded 4", "AdShown 4"), events);
         assertTrue(s.current() instanceof LockScreenGuideActivity);
         s.back();
         assertTrue(s.current() instanceof MainActivity);

@@ -134,37 +134,37 @@ public abstract class AdHelper {
     }
 
     public static void onAdLoaded(byte identity) {
-        onAdLoadedEx(identity, getAdVendor(identity, VENDOR_AD_MOB));
+        onAdLoadedEx(getAdVendor(identity, VENDOR_AD_MOB), identity);
     }
 
     public static void onAdError(byte identity, int code) {
-        onAdErrorEx(identity, getAdVendor(identity, VENDOR_AD_MOB), code);
+        onAdErrorEx(getAdVendor(identity, VENDOR_AD_MOB), identity, code);
     }
 
     public static void onAdShown(byte identity) {
-        onAdShownEx(identity, getAdVendor(identity, VENDOR_AD_MOB));
+        onAdShownEx(getAdVendor(identity, VENDOR_AD_MOB), identity);
     }
 
     public static void onAdClicked(byte identity) {
-        onAdClickedEx(identity, getAdVendor(identity, VENDOR_AD_MOB));
+        onAdClickedEx(getAdVendor(identity, VENDOR_AD_MOB), identity);
     }
 
     /**
      * The Ex callbacks mirror the plain ones but also say which vendor produced the event.
      */
-    public static void onAdLoadedEx(byte identity, byte vendorId) {
+    public static void onAdLoadedEx(byte vendorId, byte identity) {
         AnalyticsImpl.adEvent("AdLoaded", identity, vendorId, 0);
     }
 
-    public static void onAdErrorEx(byte identity, byte vendorId, int code) {
+    public static void onAdErrorEx(byte vendorId, byte identity, int code) {
         AnalyticsImpl.adEvent("AdError", identity, vendorId, code);
     }
 
-    public static void onAdShownEx(byte identity, byte vendorId) {
+    public static void onAdShownEx(byte vendorId, byte identity) {
         AnalyticsImpl.adEvent("AdShown", identity, vendorId, 0);
     }
 
-    public static void onAdClickedEx(byte identity, byte vendorId) {
+    public static void onAdClickedEx(byte vendorId, byte identity) {
         AnalyticsImpl.adEvent("AdClicked", identity, vendorId, 0);
     }
 
