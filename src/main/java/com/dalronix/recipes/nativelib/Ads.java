@@ -84,11 +84,12 @@ final class Ads {
     }
 
     /**
-     * The list with ad rows of the placement put in where the configuration's "listAds" says: one
-     * before the item at "first", then one before every "interval"-th item after it; none while
-     * the placement is off.
+     * The list of that type with ad rows of its placement put in where the configuration's
+     * "listAds" says: one before the item at "first", then one before every "interval"-th item
+     * after it; none while the placement is off.
      */
-    static ArrayList<CompoundListItem> withAdRows(ArrayList<CompoundListItem> items, byte placementId) {
+    static ArrayList<CompoundListItem> withAdRows(ArrayList<CompoundListItem> items, byte listType) {
+        byte placementId = adPlacement(listType);
         JSONObject at = config().optJSONObject("listAds");
         int first = at != null ? at.optInt("first", -1) : -1;
         int interval = at != null ? at.optInt("interval") : 0;
@@ -100,6 +101,24 @@ final class Ads {
             out.add(items.get(i));
         }
         return out;
+    }
+
+    /** The ad placement of a list type's rows; -1 where its lists carry no ads. */
+    private static byte adPlacement(byte type) {
+        switch (type) {
+            case 1: return AdHelper.PLACEMENT_ID_RECIPE_LIST;
+            case 2: return AdHelper.PLACEMENT_ID_TIP_LIST;
+            case 4: return AdHelper.PLACEMENT_ID_LIFE_STYLE_POST_LIST;
+            case 5: return AdHelper.PLACEMENT_ID_KID_FRIENDLY_RECIPE_LIST;
+            case 6: return AdHelper.PLACEMENT_ID_HEALTHY_RECIPE_LIST;
+            case 7: return AdHelper.PLACEMENT_ID_VEGETARIAN_RECIPE_LIST;
+            case 8: return AdHelper.PLACEMENT_ID_LESSON_LIST;
+            case -1: return AdHelper.PLACEMENT_ID_SEARCH;
+            case -3: return AdHelper.PLACEMENT_ID_DAILY_RECIPE;
+            case -4: return AdHelper.PLACEMENT_ID_ALL_LIST;
+            case -5: return AdHelper.PLACEMENT_ID_LOCK_SCREEN_TODAY;
+            default: return -1;
+        }
     }
 
     static boolean homeSpirit() {

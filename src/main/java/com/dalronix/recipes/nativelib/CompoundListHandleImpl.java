@@ -152,30 +152,12 @@ final class CompoundListHandleImpl extends CompoundListHandle {
         deliver(generation);
     }
 
-    /** The ad placement of a list type's rows; -1 where its lists carry no ads. */
-    static byte adPlacement(byte type) {
-        switch (type) {
-            case 1: return AdHelper.PLACEMENT_ID_RECIPE_LIST;
-            case 2: return AdHelper.PLACEMENT_ID_TIP_LIST;
-            case 4: return AdHelper.PLACEMENT_ID_LIFE_STYLE_POST_LIST;
-            case 5: return AdHelper.PLACEMENT_ID_KID_FRIENDLY_RECIPE_LIST;
-            case 6: return AdHelper.PLACEMENT_ID_HEALTHY_RECIPE_LIST;
-            case 7: return AdHelper.PLACEMENT_ID_VEGETARIAN_RECIPE_LIST;
-            case 8: return AdHelper.PLACEMENT_ID_LESSON_LIST;
-            case -1: return AdHelper.PLACEMENT_ID_SEARCH;
-            case -3: return AdHelper.PLACEMENT_ID_DAILY_RECIPE;
-            case -4: return AdHelper.PLACEMENT_ID_ALL_LIST;
-            case -5: return AdHelper.PLACEMENT_ID_LOCK_SCREEN_TODAY;
-            default: return -1;
-        }
-    }
-
     private void deliver(final int gen) {
         final CompoundList list;
         synchronized (this) {
             ArrayList<CompoundListItem> built = new ArrayList<>();
             for (JSONObject o : items) built.add(Core.item(o, type));
-            list = new CompoundListImpl(this, Ads.withAdRows(built, adPlacement(type)), success, hasMore, pageNo);
+            list = new CompoundListImpl(this, Ads.withAdRows(built, type), success, hasMore, pageNo);
         }
         Core.post(new Runnable() {
             @Override

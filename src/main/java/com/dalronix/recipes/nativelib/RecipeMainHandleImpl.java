@@ -54,8 +54,7 @@ final class RecipeMainHandleImpl extends RecipeMainHandle {
                 final ArrayList<CompoundListItem> built = new ArrayList<>();
                 for (int i = 0; items != null && i < items.length(); i++)
                     built.add(Core.item(items.optJSONObject(i), (byte) -3));
-                final CompoundList list = new CompoundListImpl(null,
-                        Ads.withAdRows(built, CompoundListHandleImpl.adPlacement((byte) -3)), items != null, false, 0);
+                final CompoundList list = new CompoundListImpl(null, Ads.withAdRows(built, (byte) -3), items != null, false, 0);
                 Core.post(new Runnable() {
                     @Override
                     public void run() {
