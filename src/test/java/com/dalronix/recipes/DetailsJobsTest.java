@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.dalronix.recipes.dialog.RatingDialog;
 import com.dalronix.recipes.image.AppUtils;
 import com.beldedor.analytics.AnalyticsManager;
-import com.dalronix.recipes.nativelib.AdHelper;
 import com.dalronix.recipes.nativelib.Core;
 import com.norbelor.nativelib.platform.PlatformServicesProxy;
 import com.norbelor.stats.StatsAgent;
@@ -174,8 +173,7 @@ public class DetailsJobsTest {
 
     @Test
     public void recipeVideoWithItsFrontAdSkippedThenAnAdInPlayback() throws Exception {
-        // App asked for its ad configuration as it started, before this test's server was up: it asks again
-        AdHelper.fetchConfig(null, null, 1049);
+        Screen.appRanBefore();
         Screen s = new Screen().settle().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
         s.find("app_install_media_view");
         s.tap("skip_ad_view");

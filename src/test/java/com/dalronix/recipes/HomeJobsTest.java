@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalronix.recipes.ads.AppPreferences;
-import com.dalronix.recipes.nativelib.AdHelper;
 import com.norbelor.nativelib.platform.PlatformAnalytics;
 import com.norbelor.nativelib.platform.PlatformServicesProxy;
 
@@ -92,16 +91,9 @@ public class HomeJobsTest {
         return events;
     }
 
-    /** The app has run before with the server up, so the ad configuration that App fetches is on the device. */
-    private static void appRanBefore() throws Exception {
-        Screen.startServer();
-        AdHelper.fetchConfig("", "", 1049);
-        for (int i = 0; i < 200 && !AdHelper.isSplashAdEnabled(false); i++) Thread.sleep(20);
-    }
-
     @Test
     public void startUpOffersTheServersUpdateThenPlaysTheOverlayAndTheSplashAdThenOffersTheLockScreen() throws Exception {
-        appRanBefore();
+        Screen.appRanBefore();
         List<String> events = adEvents();
         Screen s = Screen.launch().live();
         assertEquals(s.current().getString(R.string.update_title), text(s, "dialog_des"));
@@ -156,7 +148,7 @@ public class HomeJobsTest {
 
     @Test
     public void recipesTabShowsAnAdRowWhereTheAdConfigurationSaysAndItsRecipesStillOpenInOrder() throws Exception {
-        appRanBefore();
+        Screen.appRanBefore();
         Screen s = home().tap("Recipes");
         RecyclerView list = (RecyclerView) s.find("recipe_list_rv");
         s.scroll("recipe_list_rv", 3);
@@ -175,7 +167,7 @@ public class HomeJobsTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletRecipesTabShowsItsExpressAdRow() throws Exception {
-        appRanBefore();
+        Screen.appRanBefore();
         String shown = home().tap("Recipes").text();
         assertTrue(shown, shown.matches("(?s).*ad_mob_view\\s+- \"Test ad\".*"));
     }

@@ -17,13 +17,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalronix.recipes.ads.AppPreferences;
-import com.dalronix.recipes.nativelib.AdHelper;
 import com.dalronix.recipes.nativelib.CompoundListHandle;
-import com.dalronix.recipes.nativelib.RecipeMainHandle;
 import com.dalronix.recipes.receiver.MyReceiver;
 import com.dalronix.recipes.service.LockScreenService;
 import com.dalronix.recipes.service.NotificationService;
-import com.norbelor.nativelib.AppLifecycleListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,7 +111,7 @@ public class LockJobsTest {
 
     @Test
     public void screenOnShowsTheLockAdUntilItIsClosed() throws Exception {
-        appRanBefore();
+        Screen.appRanBefore();
         Screen s = lockScreen();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         s.settle();
@@ -193,19 +190,6 @@ public class LockJobsTest {
 
     // ---- notifications
 
-    /**
-     * The app has run before with the server up, so the configuration that the service reads (times, floating
-     * kinds) is kept on the device: App here started before the test's server.
-     */
-    private static void appRanBefore() throws Exception {
-        AppLifecycleListener.Create("com.dalronix.recipes", 1049).onAppStarted();
-        AdHelper.fetchConfig("", "", 1049);
-        for (int i = 0; i < 200 && (RecipeMainHandle.create(false, null, false).timeToPostNotification((byte) 3) != 12
-                || AdHelper.getPlacements(AdHelper.PLACEMENT_ID_LOCK_SCREEN_NATIVE).isEmpty()); i++) {
-            Thread.sleep(20);
-        }
-    }
-
     /** Runs NotificationService with the intent as Android would, until its worker is done. */
     private void runService(Intent intent) throws Exception {
         ServiceController<NotificationService> c = Robolectric.buildService(NotificationService.class, intent)
@@ -233,7 +217,7 @@ public class LockJobsTest {
 
     @Test
     public void scheduleSetsThreeKindsAtTheirTimesAndARecipeAlarmPostsItsNotification() throws Exception {
-        appRanBefore();
+        Screen.appRanBefore();
         long now = System.currentTimeMillis();
         runService(new Intent(app, NotificationService.class).setAction(P + "SCHEDULE_NOTIFICATION"));
         // the server's times: recipe 18:00, topic 12:00, item 10:00; each today if still ahead, else in 5 s
@@ -271,7 +255,7 @@ public class LockJobsTest {
 
     @Test
     public void aTakenLessonFloatsOverOtherAppsWhenAllowedAndOpensTheCourses() throws Exception {
-        appRanBefore();
+        Screen.appRanBefore();
         assertTrue(CompoundListHandle.takeLessonLocked(1)); // as the Courses tab's "join" does
         ShadowSettings.setCanDrawOverlays(true);
         runService(new Intent(app, NotificationService.class).setAction(P + "SCHEDULE_NOTIFICATION"));

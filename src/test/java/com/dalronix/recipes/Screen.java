@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.dalronix.recipes.adapter3.ViewHolderFactory;
 import com.dalronix.recipes.image.AppUtils;
+import com.dalronix.recipes.nativelib.AdHelper;
+import com.dalronix.recipes.nativelib.RecipeMainHandle;
+import com.norbelor.nativelib.AppLifecycleListener;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -75,6 +78,20 @@ public final class Screen {
                 if (i == 300) throw e;
                 Thread.sleep(1000);
             }
+        }
+    }
+
+    /**
+     * The app has run before with the server up: App's start-up fetches (the app configuration, the ad
+     * configuration), made before a test could start the server, are made again and their answers kept on the device.
+     */
+    public static void appRanBefore() throws Exception {
+        startServer();
+        AppLifecycleListener.Create("com.dalronix.recipes", 1049).onAppStarted();
+        AdHelper.fetchConfig("", "", 1049);
+        for (int i = 0; i < 200 && (RecipeMainHandle.create(false, null, false).timeToPostNotification((byte) 3) != 12
+                || AdHelper.getPlacements(AdHelper.PLACEMENT_ID_LOCK_SCREEN_NATIVE).isEmpty()); i++) {
+            Thread.sleep(20);
         }
     }
 
