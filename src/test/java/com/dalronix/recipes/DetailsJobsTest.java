@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,14 +237,14 @@ public class DetailsJobsTest {
     public void cookedItOpensTheDatedPhotoCard() throws Exception {
         Screen s = new Screen().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
         s.tap("take_a_pic");
-        ShadowActivity.IntentForResult camera = shadowOf(s.current()).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent camera = s.outside();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream file = new FileOutputStream(out.getPath())) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
         }
-        shadowOf(s.current()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(s.current()).receiveResult(camera, Activity.RESULT_OK, null);
         s.settle();
 
         assertTrue(s.current() instanceof TakePhotoActivity);

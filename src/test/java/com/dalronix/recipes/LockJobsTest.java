@@ -9,9 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -64,14 +62,6 @@ public class LockJobsTest {
         return ((TextView) s.find(id)).getText().toString();
     }
 
-    /** Drags a view by (dx, dy) and lets go, as a finger would. */
-    private static void drag(View v, int dx, int dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
-    }
-
     @Test
     public void screenOffOpensTheLockScreenOnlyWhenItIsOn() throws Exception {
         Robolectric.buildService(LockScreenService.class).create();
@@ -93,18 +83,15 @@ public class LockJobsTest {
     @Test
     public void dragTheHandleForTheNextWallpaperAndTheLockToSearch() throws Exception {
         Screen s = lockScreen();
-        drag(s.find("lock_drag_image_view"), 0, 10);
-        s.settle();
+        s.drag("lock_drag_image_view", 0, 10);
         assertEquals("Soup tonight?", text(s, "lock_search_text_view"));
-        drag(s.find("lock_drag_image_view"), 0, 400);
-        s.settle();
+        s.drag("lock_drag_image_view", 0, 400);
         String next = text(s, "lock_search_text_view");
         assertFalse("Soup tonight?".equals(next));
 
         View lock = s.find("lock_lock_view");
         View search = s.find("lock_search_view");
-        drag(lock, search.getLeft() - lock.getLeft(), 0);
-        s.settle();
+        s.drag("lock_lock_view", search.getLeft() - lock.getLeft(), 0);
         assertTrue(s.current() instanceof SearchActivity);
         assertNotNull(s.current().getIntent().getStringExtra("extra_lock_screen_search_text"));
     }
@@ -126,10 +113,9 @@ public class LockJobsTest {
         Screen s = lockScreen();
         LockActivity lock = (LockActivity) s.current();
         View v = s.find("lock_lock_view");
-        drag(v, 0, -20);
-        s.settle();
+        s.drag("lock_lock_view", 0, -20);
         assertFalse(lock.isFinishing());
-        drag(v, s.find("lock_unlock_view").getLeft() - v.getLeft(), 0);
+        s.drag("lock_lock_view", s.find("lock_unlock_view").getLeft() - v.getLeft(), 0);
         assertTrue(lock.isFinishing());
     }
 
