@@ -245,10 +245,17 @@ public final class Core {
         return kind(kind) + ":" + id;
     }
 
-    static void keep(byte kind, JSONObject record) {
-        if (record == null) return;
+    /** Keeps a record; one kept already takes its fields in place, so that the lists holding it see later counts. */
+    static JSONObject keep(byte kind, JSONObject record) {
+        if (record == null) return null;
         synchronized (lock) {
-            put(section("records"), key(kind, record.optString("id")), record);
+            JSONObject was = section("records").optJSONObject(key(kind, record.optString("id")));
+            if (was == null) put(section("records"), key(kind, record.optString("id")), was = record);
+            else for (java.util.Iterator<String> it = record.keys(); it.hasNext(); ) {
+                String f = it.next();
+                put(was, f, record.opt(f));
+            }
+            return was;
         }
     }
 
@@ -383,9 +390,8 @@ public final class Core {
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject o = items.optJSONObject(i);
             byte kind = kind((byte) o.optInt("type"));
-            if (kind == 1) keep(kind, o.optJSONObject("recipe"));
-            else if (kind == 2) keep(kind, o.optJSONObject("tip"));
-            else if (kind == 4) keep(kind, o.optJSONObject("lifestyle"));
+            String field = kind == 1 ? "recipe" : kind == 2 ? "tip" : kind == 4 ? "lifestyle" : null;
+            if (field != null) put(o, field, keep(kind, o.optJSONObject(field)));
         }
         saveLocked();
     }
