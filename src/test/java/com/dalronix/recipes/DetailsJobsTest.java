@@ -9,13 +9,12 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalronix.recipes.dialog.RatingDialog;
-import com.dalronix.recipes.image.AppUtils;
 import com.beldedor.analytics.AnalyticsManager;
 import com.dalronix.recipes.nativelib.Core;
 import com.norbelor.nativelib.platform.PlatformServicesProxy;
@@ -77,26 +76,24 @@ public class DetailsJobsTest {
     }
 
     /** The home screen on a tab, past the update prompt and the lock-screen offer that the start shows. */
-    static Screen home(int tab) throws Exception {
+    static Screen home(String tab) throws Exception {
         Screen s = Screen.launch();
         for (int i = 0; i < 3; i++) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() || !(s.current() instanceof MainActivity)) s.back();
             else s.settle();
         }
-        ((ViewPager) s.find("view_pager")).setCurrentItem(tab);
-        return s.settle();
-    }
-
-    private static Screen recipesTab() throws Exception {
-        return home(2);
+        return s.tap(tab);
     }
 
     @Test
-    public void recipeFromTheListWithItsNeighbours() throws Exception {
-        Screen s = recipesTab();
+    public void recipeFromTheListThroughItsVideo() throws Exception {
+        Screen.appRanBefore();
+        Screen s = home("Recipes");
         ((ViewGroup) s.find("recipe_list_rv")).getChildAt(0).performClick();
         s.settle();
+        assertTrue(s.current() instanceof VideoListActivity);
+        s.tap("compound_info");
         assertTrue(s.current() instanceof DetailsActivity);
         String shown = s.text();
         assertTrue(shown, shown.contains("info_name \"Tomato Basil Pasta\""));
@@ -106,18 +103,6 @@ public class DetailsJobsTest {
         assertTrue(shown, shown.contains("item_describe \"200 g spaghetti\""));
         assertTrue(shown, shown.contains("item_step \"Step 4\"\n"));
         assertTrue(shown, shown.contains("item_describe \"Toss with the pasta and the basil.\""));
-        assertTrue(shown, shown.contains("right_page_name \"Banana Pancakes\""));
-
-        s.tap("to_right_page");
-        shown = s.text();
-        assertTrue(shown, shown.contains("info_name \"Banana Pancakes\""));
-        assertTrue(shown, shown.contains("servings \"Servings: 4\""));
-        assertTrue(shown, shown.contains("item_step \"Step 3\"\n"));
-        assertTrue(shown, shown.contains("left_page_name \"Tomato Basil Pasta\""));
-        assertTrue(shown, shown.contains("right_page_name \"Green Lentil Salad\""));
-
-        s.tap("to_left_page");
-        assertEquals("Tomato Basil Pasta", text(s, "info_name"));
     }
 
     @Test
@@ -151,9 +136,10 @@ public class DetailsJobsTest {
 
     @Test
     public void favouriteAndShareCountThenTheRatingHintOnLeaving() throws Exception {
-        Screen s = recipesTab();
-        ((ViewGroup) s.find("recipe_list_rv")).getChildAt(1).performClick();
-        s.settle();
+        Screen s = home("Today").tap("item_name");
+        String id = new JSONObject(new Scanner(new URL(RuntimeEnvironment.getApplication().getString(R.string.server_base_url)
+                + "content/today").openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("items").getJSONObject(0)
+                .getJSONObject("recipe").getString("id");
         int saved = count(s, "save_count");
         int shared = count(s, "share_count");
 
@@ -163,12 +149,13 @@ public class DetailsJobsTest {
         assertEquals(shared + 1, count(s, "share_count"));
         Intent share = s.outside();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("view.html?id=r2"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("view.html?id=" + id));
 
         s.back();
         assertTrue(s.current() instanceof MainActivity);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        boolean rating = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) rating |= d instanceof RatingDialog && d.isShowing();
+        assertTrue(rating);
     }
 
     @Test
@@ -303,7 +290,7 @@ public class DetailsJobsTest {
 
     @Test
     public void lessonStartsFromItsIngredientsAndShowsTheDaysRecipe() throws Exception {
-        Screen s = home(1);
+        Screen s = home("Courses");
         s.tap("join_try_again_bt");
         assertEquals("spaghetti", text(s, "ingredients_hold_left_item_text_view"));
         assertEquals("tomatoes", text(s, "ingredients_hold_right_item_text_view"));
@@ -318,7 +305,7 @@ public class DetailsJobsTest {
 
     @Test
     public void courseFinishedOnItsLastDay() throws Exception {
-        Screen s = home(1);
+        Screen s = home("Courses");
         s.tap("join_try_again_bt").tap("ingredients_start_button");
         // Two days pass: the course's stored start moves two days back, and the app starts again.
         File core = new File(PlatformServicesProxy.filesDir(), "core.json");
@@ -327,7 +314,7 @@ public class DetailsJobsTest {
                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(new Date().getTime() - 2 * 86400000L)));
         Files.write(core.toPath(), state.toString().getBytes("UTF-8"));
         Screen.reset(Core.class, "state", null);
-        s = home(1);
+        s = home("Courses");
         assertEquals("Day 3", text(s, "current_day_icon"));
         assertEquals("Green Lentil Salad", text(s, "info_name"));
 
@@ -339,13 +326,14 @@ public class DetailsJobsTest {
     }
 
     @Test
-    public void videoStreamOfTheRecipeList() throws Exception {
+    public void videoStreamFromARowOfTheAllTab() throws Exception {
+        Screen.appRanBefore();
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        Screen s = recipesTab();
-        s.open(intent(VideoListActivity.class)
-                .putExtra("extra_screen_index", AppUtils.ScreenType.RECIPE_LIST_SCREEN)
-                .putExtra("extra_item_position", 1));
+        Screen s = home("All");
+        ((ViewGroup) s.find("recipe_list_rv")).getChildAt(1).performClick();
+        s.settle();
+        assertTrue(s.current() instanceof VideoListActivity);
         assertEquals("Banana Pancakes", text(s, "compound_title"));
         s.tap("mute");
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -354,9 +342,9 @@ public class DetailsJobsTest {
 
         int saved = count(s, "save_count");
         ((View) s.find("save_count").getParent()).performClick();
-        s.settle().tap("compound_info");
-        assertTrue(s.current() instanceof DetailsActivity);
-        assertEquals("Banana Pancakes", text(s, "info_name"));
-        assertEquals(saved + 1, count(s, "save_count"));
+        s.settle().tap("back").settle();
+        assertTrue(s.current() instanceof MainActivity);
+        View row = ((RecyclerView) s.find("recipe_list_rv")).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(String.valueOf(saved + 1), ((TextView) row.findViewById(R.id.save_count)).getText().toString());
     }
 }

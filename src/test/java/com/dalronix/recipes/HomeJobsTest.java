@@ -109,10 +109,11 @@ public class HomeJobsTest {
 
     @Test
     public void homeTabsFollowTheServersOrder() throws Exception {
+        Screen.appRanBefore();
         TabLayout tabs = (TabLayout) home().find("tab_layout");
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) names.add(tabs.getTabAt(i).getText().toString());
-        assertEquals(Arrays.asList("Today", "Courses", "Recipes", "Tips", "Lifestyle", "Kid-Friendly", "Healthy",
+        assertEquals(Arrays.asList("Today", "All", "Courses", "Recipes", "Tips", "Lifestyle", "Kid-Friendly", "Healthy",
                 "Vegetarian"), names);
     }
 
@@ -132,7 +133,8 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void recipesTabLoadsMorePagesFavouritesARowAndOpensIt() throws Exception {
+    public void recipesTabLoadsMorePagesFavouritesARowAndOpensItsVideo() throws Exception {
+        Screen.appRanBefore();
         Screen s = home().tap("Recipes");
         RecyclerView list = (RecyclerView) s.find("recipe_list_rv");
         int firstPage = list.getAdapter().getItemCount();
@@ -143,7 +145,7 @@ public class HomeJobsTest {
         s.tap("save_ll");
         assertEquals(String.valueOf(Long.parseLong(saves) + 1), text(s, "save_count"));
         s.tap("recipe_tv");
-        assertTrue(s.current() instanceof DetailsActivity);
+        assertTrue(s.current() instanceof VideoListActivity);
     }
 
     @Test
@@ -157,11 +159,7 @@ public class HomeJobsTest {
         assertTrue(ad.findViewById(R.id.app_name).isShown());
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         s.settle();
-        assertEquals("Green Lentil Salad", text(s, "info_name"));
-        s.tap("to_left_page");
-        assertEquals("Banana Pancakes", text(s, "info_name"));
-        s.tap("to_right_page");
-        assertEquals("Green Lentil Salad", text(s, "info_name"));
+        assertEquals("Green Lentil Salad", text(s, "compound_title"));
     }
 
     @Test
