@@ -1,5 +1,7 @@
 package com.dalronix.recipes;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -8,6 +10,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalronix.recipes.ads.AppPreferences;
 import com.norbelor.nativelib.platform.PlatformAnalytics;
@@ -27,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,14 +102,49 @@ public class HomeJobsTest {
         List<String> events = adEvents();
         Screen s = Screen.launch().live();
         assertEquals(s.current().getString(R.string.update_title), text(s, "dialog_des"));
-        assertEquals(Arrays.asList("AdLoaded 4"), events);
+        assertEquals(Arrays.asList("AdLoaded 4", "AdLoaded 7"), events);
         s.tap("not_really");
         for (int i = 0; i < 5; i++) s.settle();
-        assertEquals(Arrays.asList("AdLoaded 4", "AdShown 4"), events);
+        assertEquals(Arrays.asList("AdLoaded 4", "AdLoaded 7", "AdShown 4"), events);
         assertTrue(s.current() instanceof LockScreenGuideActivity);
         s.back();
         assertTrue(s.current() instanceof MainActivity);
         assertFalse(shows(s, "startup_text1"));
+    }
+
+    @Test
+    public void backTwiceOnHomeShowsTheExitAdAsTheAppCloses() throws Exception {
+        Screen.appRanBefore();
+        Screen s = home();
+        List<String> events = adEvents();
+        s.back().back();
+        assertEquals(Arrays.asList("AdShown 7"), events);
+        assertNull(s.current());
+    }
+
+    /** The Home key, then back to the app, as a device does: the system's broadcast, the activity stopped, then started again. */
+    static void homeKeyAndBack(Screen s) throws Exception {
+        Activity front = s.current();
+        front.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        s.settle();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(front);
+        device.callActivityOnStop(front);
+        s.settle();
+        device.callActivityOnRestart(front);
+        device.callActivityOnStart(front);
+        device.callActivityOnResume(front);
+    }
+
+    @Test
+    public void comingBackFromTheHomeKeyShowsTheForegroundAd() throws Exception {
+        Screen.appRanBefore();
+        Screen s = home();
+        List<String> events = adEvents();
+        homeKeyAndBack(s);
+        for (int i = 0; i < 5; i++) s.settle();
+        assertEquals(Arrays.asList("AdLoaded 8", "AdShown 8"), events);
+        assertTrue(s.current() instanceof MainActivity);
     }
 
     @Test
