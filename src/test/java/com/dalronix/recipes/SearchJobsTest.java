@@ -180,10 +180,11 @@ public class SearchJobsTest {
         assertTrue(shown, shown.contains("app_name \"Kitchen Timer\"") && !shown.contains("Meal Diary"));
         RecyclerView list = (RecyclerView) screen.find("recipe_list_rv");
         assertEquals(1 + 4 + 1, list.getAdapter().getItemCount());
-        screen.scroll("recipe_list_rv", 5).scroll("recipe_list_rv", 6);
-        assertEquals(1 + 6, list.getAdapter().getItemCount());
-        tapText(screen, "recipe_list_rv", "Baking Guide");
-        assertEquals("market://details?id=com.example.bake", screen.outside().getDataString());
+        screen.scroll("recipe_list_rv", 5);
+        assertEquals(1 + 8 + 1, list.getAdapter().getItemCount());
+        screen.scroll("recipe_list_rv", 9);
+        tapText(screen, "recipe_list_rv", "Spice Rack");
+        assertEquals("market://details?id=com.example.spice", screen.outside().getDataString());
     }
 
     /** The featured recipe's notification, as its alarm fires it; whether one was posted. */

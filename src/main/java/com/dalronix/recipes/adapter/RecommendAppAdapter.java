@@ -119,6 +119,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         itemCount++;//add header
         hasNextPage = items == null ? false : items.nextPageExists();
         itemCount += hasNextPage ? 1 : 0;
+        loadingMore = false;
         notifyDataSetChanged();
     }
 

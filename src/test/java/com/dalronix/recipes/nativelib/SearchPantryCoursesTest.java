@@ -178,8 +178,11 @@ public class SearchPantryCoursesTest {
         lists.get(0).fetchNextPage();
         CoreSetup.settle();
         assertEquals(4, lists.get(0).count());
-        assertEquals(6, lists.get(1).count());
-        assertFalse(lists.get(1).nextPageExists());
+        assertEquals(8, lists.get(1).count());
+        lists.get(1).fetchNextPage();
+        CoreSetup.settle();
+        assertEquals(9, lists.get(2).count());
+        assertFalse(lists.get(2).nextPageExists());
         wall.stop();
     }
 
