@@ -1,7 +1,5 @@
 package com.dalronix.recipes;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,8 +8,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalronix.recipes.ads.AppPreferences;
 import com.norbelor.nativelib.platform.PlatformAnalytics;
@@ -122,26 +118,12 @@ public class HomeJobsTest {
         assertNull(s.current());
     }
 
-    /** The Home key, then back to the app, as a device does: the system's broadcast, the activity stopped, then started again. */
-    static void homeKeyAndBack(Screen s) throws Exception {
-        Activity front = s.current();
-        front.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        s.settle();
-        Instrumentation device = InstrumentationRegistry.getInstrumentation();
-        device.callActivityOnPause(front);
-        device.callActivityOnStop(front);
-        s.settle();
-        device.callActivityOnRestart(front);
-        device.callActivityOnStart(front);
-        device.callActivityOnResume(front);
-    }
-
     @Test
     public void comingBackFromTheHomeKeyShowsTheForegroundAd() throws Exception {
         Screen.appRanBefore();
         Screen s = home();
         List<String> events = adEvents();
-        homeKeyAndBack(s);
+        s.home().comeBack();
         for (int i = 0; i < 5; i++) s.settle();
         assertEquals(Arrays.asList("AdLoaded 8", "AdShown 8"), events);
         assertTrue(s.current() instanceof MainActivity);
