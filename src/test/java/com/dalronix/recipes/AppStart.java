@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -30,6 +31,8 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        // the device that the command line names (-Dqualifiers=sw600dp-land: a tablet)
+        if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         Screen screen = new Screen().live().device(System.out).start();
         Device device = screen.device();
         System.out.print(screen.text());

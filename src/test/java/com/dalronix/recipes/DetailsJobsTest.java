@@ -152,9 +152,8 @@ public class DetailsJobsTest {
 
         s.back();
         assertTrue(s.current() instanceof MainActivity);
-        boolean rating = false;
-        for (Dialog d : ShadowDialog.getShownDialogs()) rating |= d instanceof RatingDialog && d.isShowing();
-        assertTrue(rating);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
