@@ -134,7 +134,7 @@ public class PromotionTracker {
      * Returns without doing anything if the install was already sent, the app key is empty, or a
      * send is running.
      */
-    public static void sendInstall() {
+    public static synchronized void sendInstall() {
         String isSendInstall = PrefsStore.getString("is_send_install");
         boolean hasSend = isSendInstall != null && isSendInstall.equals("1");
         if (hasSend || TextUtils.isEmpty(AnalyticsManager.getInstance().getConfig().appId) ||
@@ -154,18 +154,18 @@ public class PromotionTracker {
             public void onResult(String result) {
                 try {
                     synchronized (PromotionTracker.class) {
-                        // The sender is cleared on every result, so a later call builds a new one.
                         // Only "ok" marks the install sent and stops listening for network
-                        // changes.
+                        // changes. It is marked before the sender is cleared, under the lock that
+                        // sendInstall takes, so that no call in between sends it again. The sender
+                        // is cleared on every result, so a later call builds a new one.
+                        if ("ok".equals(result)) {
+                            DeviceInfoManager.getInstance().unregister(installListener);
+                            PrefsStore.putString("is_new_user", "0");
+                            PrefsStore.putString("receive_reffer", "0");
+                            PrefsStore.putString("is_send_install", "1");
+                        }
                         installSender = null;
                     }
-                    if (!"ok".equals(result)) {
-                        return;
-                    }
-                    DeviceInfoManager.getInstance().unregister(installListener);
-                    PrefsStore.putString("is_new_user", "0");
-                    PrefsStore.putString("receive_reffer", "0");
-                    PrefsStore.putString("is_send_install", "1");
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

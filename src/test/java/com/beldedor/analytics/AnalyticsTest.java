@@ -53,9 +53,16 @@ public class AnalyticsTest {
         if (AnalyticsManager.getInstance().getConfig().appId.isEmpty()) {
             AnalyticsManager.getInstance().getConfig().appId = "test-app";
         }
-        PromotionTracker.sendInstall();
-        await(() -> count("install", userId) == 1);
-        PromotionTracker.sendInstall();
+        // asked for again and again, while the answer arrives and after
+        for (long end = System.currentTimeMillis() + 10000; !"1".equals(PrefsStore.getString("is_send_install"))
+                && System.currentTimeMillis() < end; ) {
+            PromotionTracker.sendInstall();
+        }
+        for (int i = 0; i < 50; i++) {
+            PromotionTracker.sendInstall();
+            Thread.sleep(10);
+        }
+        await(() -> count("install", userId) > 0);
         SystemClock.sleep(1500);
         Thread.sleep(300);
         assertEquals(1, count("install", userId));
