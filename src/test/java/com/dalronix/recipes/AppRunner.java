@@ -3,7 +3,6 @@ package com.dalronix.recipes;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.net.BindException;
@@ -11,8 +10,7 @@ import java.net.BindException;
 import stubserver.StubServer;
 
 /**
- * Robolectric's runner with the stand-in server up before App starts, as the app's servers are on a device, on
- * the device that the start's command line names.
+ * Robolectric's runner with the stand-in server up before App starts, as the app's servers are on a device.
  * The server's classes stay outside the sandbox, so that every test and the start share the one server.
  */
 public class AppRunner extends RobolectricTestRunner {
@@ -32,12 +30,6 @@ public class AppRunner extends RobolectricTestRunner {
         } catch (Exception e) {
             throw new InitializationError(e);
         }
-    }
-
-    /** The device's qualifiers from the start's command line (-Dqualifiers=sw600dp-land: a tablet). */
-    @Override
-    protected Config buildGlobalConfig() {
-        return new Config.Builder(super.buildGlobalConfig()).setQualifiers(System.getProperty("qualifiers", "")).build();
     }
 
     @Override

@@ -44,14 +44,15 @@ public class AppStart {
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+", 4);
             String[] typed = line.trim().split("\\s+", 3);
+            boolean notification = w[0].equals("tap") && w.length > 2 && w[1].equals("notification");
             try {
                 // a command of the person's own brings the app back from the home screen; the device's do not
-                if (!w[0].matches("home|screen|boot|offline|online|wait|open|quit") && !line.contains("notification")) {
+                if (!w[0].matches("home|screen|boot|offline|online|wait|open|quit") && !notification) {
                     screen.comeBack();
                 }
                 switch (w[0]) {
                     case "tap":
-                        if (w[1].equals("notification") && w.length > 2) device.tapNotification(Integer.parseInt(w[2]));
+                        if (notification) device.tapNotification(Integer.parseInt(w[2]));
                         else screen.tap(w[1]);
                         break;
                     case "type": screen.type(w[1], typed.length > 2 ? typed[2] : ""); break;

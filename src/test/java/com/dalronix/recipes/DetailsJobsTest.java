@@ -136,9 +136,7 @@ public class DetailsJobsTest {
     @Test
     public void favouriteAndShareCountThenTheRatingHintOnLeaving() throws Exception {
         Screen s = home("Today").tap("item_name");
-        String id = new JSONObject(new Scanner(new URL(RuntimeEnvironment.getApplication().getString(R.string.server_base_url)
-                + "content/today").openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("items").getJSONObject(0)
-                .getJSONObject("recipe").getString("id");
+        String id = Screen.todaysRecipe("id");
         int saved = count(s, "save_count");
         int shared = count(s, "share_count");
 

@@ -119,9 +119,14 @@ public final class Screen {
 
     /** The name of today's first recipe as the stand-in server answers it (its picks follow the date). */
     public static String todaysRecipe() throws Exception {
+        return todaysRecipe("name");
+    }
+
+    /** A field of today's first recipe as the stand-in server answers it. */
+    public static String todaysRecipe(String field) throws Exception {
         try (InputStream in = new URL(app().getString(R.string.server_base_url) + "content/today").openStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("items")
-                    .getJSONObject(0).getJSONObject("recipe").getString("name");
+                    .getJSONObject(0).getJSONObject("recipe").getString(field);
         }
     }
 
