@@ -57,8 +57,13 @@ final class ContentApi {
         JSONObject out;
         switch (path) {
             case "config":
+                out = new JSONObject(read("config.json"));
+                // the video configuration (the All tab, whose rows open the stream) where the setting asks for it
+                Object videoTabs = out.remove("videoTabs");
+                if ("video".equals(System.getProperty("stubserver.tabs"))) out.put("tabs", videoTabs);
+                break;
             case "adconfig":
-                out = new JSONObject(read(path + ".json"));
+                out = new JSONObject(read("adconfig.json"));
                 break;
             case "today":
                 out = today(base, q.get("day"));

@@ -23,6 +23,7 @@ import com.norbelor.stats.StatsAgent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class DetailsJobsTest {
         Screen.startServer();
     }
 
+    /** The stand-in serves its plain configuration again (a test may have asked for the video one). */
+    @After
+    public void plainTabs() {
+        System.clearProperty("stubserver.tabs");
+    }
+
     private static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
@@ -86,13 +93,11 @@ public class DetailsJobsTest {
     }
 
     @Test
-    public void recipeFromTheListThroughItsVideo() throws Exception {
+    public void recipeFromTheListWithItsNeighbours() throws Exception {
         Screen.appRanBefore();
         Screen s = home("Recipes");
         ((ViewGroup) s.find("recipe_list_rv")).getChildAt(0).performClick();
         s.settle();
-        assertTrue(s.current() instanceof VideoListActivity);
-        s.tap("compound_info");
         assertTrue(s.current() instanceof DetailsActivity);
         String shown = s.text();
         assertTrue(shown, shown.contains("info_name \"Tomato Basil Pasta\""));
@@ -102,6 +107,18 @@ public class DetailsJobsTest {
         assertTrue(shown, shown.contains("item_describe \"200 g spaghetti\""));
         assertTrue(shown, shown.contains("item_step \"Step 4\"\n"));
         assertTrue(shown, shown.contains("item_describe \"Toss with the pasta and the basil.\""));
+        assertTrue(shown, shown.contains("right_page_name \"Banana Pancakes\""));
+
+        s.tap("to_right_page");
+        shown = s.text();
+        assertTrue(shown, shown.contains("info_name \"Banana Pancakes\""));
+        assertTrue(shown, shown.contains("servings \"Servings: 4\""));
+        assertTrue(shown, shown.contains("item_step \"Step 3\"\n"));
+        assertTrue(shown, shown.contains("left_page_name \"Tomato Basil Pasta\""));
+        assertTrue(shown, shown.contains("right_page_name \"Green Lentil Salad\""));
+
+        s.tap("to_left_page");
+        assertEquals("Tomato Basil Pasta", text(s, "info_name"));
     }
 
     @Test
@@ -323,6 +340,7 @@ public class DetailsJobsTest {
 
     @Test
     public void videoStreamFromARowOfTheAllTab() throws Exception {
+        System.setProperty("stubserver.tabs", "video");
         Screen.appRanBefore();
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);

@@ -13,6 +13,7 @@ import com.dalronix.recipes.ads.AppPreferences;
 import com.norbelor.nativelib.platform.PlatformAnalytics;
 import com.norbelor.nativelib.platform.PlatformServicesProxy;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class HomeJobsTest {
     @Before
     public void newProcess() throws Exception {
         Screen.reset(AppPreferences.class, "instance", null);
+    }
+
+    /** The stand-in serves its plain configuration again (a test may have asked for the video one). */
+    @After
+    public void plainTabs() {
+        System.clearProperty("stubserver.tabs");
     }
 
     /** Launches the app and takes it past the update offer, the startup overlay and the lock-screen guide. */
@@ -135,7 +142,7 @@ public class HomeJobsTest {
         TabLayout tabs = (TabLayout) home().find("tab_layout");
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) names.add(tabs.getTabAt(i).getText().toString());
-        assertEquals(Arrays.asList("Today", "All", "Courses", "Recipes", "Tips", "Lifestyle", "Kid-Friendly", "Healthy",
+        assertEquals(Arrays.asList("Today", "Courses", "Recipes", "Tips", "Lifestyle", "Kid-Friendly", "Healthy",
                 "Vegetarian"), names);
     }
 
@@ -155,7 +162,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void recipesTabLoadsMorePagesFavouritesARowAndOpensItsVideo() throws Exception {
+    public void recipesTabLoadsMorePagesFavouritesARowAndOpensIt() throws Exception {
         Screen.appRanBefore();
         Screen s = home().tap("Recipes");
         RecyclerView list = (RecyclerView) s.find("recipe_list_rv");
@@ -167,7 +174,7 @@ public class HomeJobsTest {
         s.tap("save_ll");
         assertEquals(String.valueOf(Long.parseLong(saves) + 1), text(s, "save_count"));
         s.tap("recipe_tv");
-        assertTrue(s.current() instanceof VideoListActivity);
+        assertTrue(s.current() instanceof DetailsActivity);
     }
 
     @Test
@@ -181,7 +188,11 @@ public class HomeJobsTest {
         assertTrue(ad.findViewById(R.id.app_name).isShown());
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         s.settle();
-        assertEquals("Green Lentil Salad", text(s, "compound_title"));
+        assertEquals("Green Lentil Salad", text(s, "info_name"));
+        s.tap("to_left_page");
+        assertEquals("Banana Pancakes", text(s, "info_name"));
+        s.tap("to_right_page");
+        assertEquals("Green Lentil Salad", text(s, "info_name"));
     }
 
     @Test
@@ -255,5 +266,21 @@ public class HomeJobsTest {
         assertEquals("Day 1", text(s, "current_day"));
         s.scroll("details_scroll", 99999).tap("give_up");
         assertTrue(shows(s, "join_try_again_bt"));
+    }
+
+    @Test
+    public void videoStreamScrollsToItsEndLoadingItsNextPages() throws Exception {
+        System.setProperty("stubserver.tabs", "video");
+        Screen.appRanBefore();
+        Screen s = home().tap("All");
+        ((RecyclerView) s.find("recipe_list_rv")).getChildAt(0).performClick();
+        s.settle();
+        assertTrue(s.current() instanceof VideoListActivity);
+        RecyclerView list = (RecyclerView) s.find("recipe_list_rv");
+        for (int i = 0; i < 3; i++) s.scroll("recipe_list_rv", 99);
+        // the All list's eleven items, with the ad rows before the third and the eighth, and no load-more row
+        assertEquals(13, list.getAdapter().getItemCount());
+        assertEquals("Planning a week of meals", ((TextView) list.findViewHolderForAdapterPosition(12).itemView
+                .findViewById(R.id.compound_title)).getText().toString());
     }
 }

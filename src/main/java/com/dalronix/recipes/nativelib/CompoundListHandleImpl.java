@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A paged list from the content server (recipes, tips, posts, the three recipe kinds, all,
@@ -21,6 +22,7 @@ final class CompoundListHandleImpl extends CompoundListHandle {
     private int firstPages;
     private int generation;
     private boolean loading;
+    private boolean nextWanted;
     private boolean delivered;
     private boolean success;
     private boolean hasMore;
@@ -80,10 +82,17 @@ final class CompoundListHandleImpl extends CompoundListHandle {
         load(false, 0);
     }
 
+    /** Whether this is the same list as other's, with no page loaded past pageNo. */
+    synchronized boolean shows(CompoundListHandleImpl other, int pageNo) {
+        return type == other.type && path.equals(other.path) && Arrays.equals(params, other.params) && this.pageNo <= pageNo;
+    }
+
     /** From page 0 up to lastPage when fresh, else the page after the last one loaded. */
     private void load(final boolean fresh, final int lastPage) {
         final int gen;
         synchronized (this) {
+            // a next page asked for while loading follows that load
+            if (!fresh && loading) nextWanted = true;
             if (stopped || (!fresh && (loading || !hasMore))) return;
             if (fresh) generation++;
             gen = generation;
@@ -110,7 +119,7 @@ final class CompoundListHandleImpl extends CompoundListHandle {
                     ok = false;
                 } else {
                     for (; page <= last; page++) {
-                        String[] kv = java.util.Arrays.copyOf(params, params.length + 2);
+                        String[] kv = Arrays.copyOf(params, params.length + 2);
                         kv[params.length] = "page";
                         kv[params.length + 1] = String.valueOf(page);
                         JSONObject r = Core.get(path, kv);
@@ -126,6 +135,7 @@ final class CompoundListHandleImpl extends CompoundListHandle {
                         if (!more) break;
                     }
                 }
+                boolean next;
                 synchronized (CompoundListHandleImpl.this) {
                     if (gen != generation) return;
                     loading = false;
@@ -134,8 +144,11 @@ final class CompoundListHandleImpl extends CompoundListHandle {
                     if (fresh || loaded >= 0) pageNo = loaded;
                     success = ok;
                     if (ok || fresh) hasMore = more;
+                    next = nextWanted;
+                    nextWanted = false;
                 }
                 deliver(gen);
+                if (next) fetchNextPage();
             }
         });
     }

@@ -3,7 +3,7 @@ package com.dalronix.recipes.nativelib;
 import java.util.List;
 
 /**
- * A snapshot of a list as delivered; fetchNextPage asks the owning handle for a new snapshot.
+ * A snapshot of a list as delivered; fetchNextPage asks each live handle of the same list for a new snapshot.
  */
 final class CompoundListImpl extends CompoundList {
     private final CompoundListHandleImpl owner;
@@ -39,7 +39,7 @@ final class CompoundListImpl extends CompoundList {
 
     @Override
     public CompoundListItem get(int index) {
-        return items.get(index);
+        return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
     @Override
@@ -49,7 +49,9 @@ final class CompoundListImpl extends CompoundList {
 
     @Override
     public void fetchNextPage() {
-        if (owner != null && more) owner.fetchNextPage();
+        // each screen that shows this list (the one it was delivered to, a stream opened from it) gets the next page
+        if (owner == null || !more) return;
+        for (CompoundListHandleImpl h : Core.liveLists) if (h.shows(owner, pageNo)) h.fetchNextPage();
     }
 
     @Override

@@ -111,6 +111,34 @@ public class CoreTest {
     }
 
     @Test
+    public void nextPageOfADeliveredListReachesEachHandleOfThatListOnceItHasLoaded() throws Exception {
+        CompoundListHandle source = CompoundListHandle.create((byte) 1, false);
+        source.start(observer);
+        CoreSetup.await(deliveries(1));
+        final List<CompoundList> stream = new ArrayList<>();
+        CompoundListHandle streamHandle = CompoundListHandle.create((byte) 1, false);
+        streamHandle.start(new CompoundListObserver() {
+            @Override
+            public void onUpdate(ArrayList<ListChange> changes, CompoundList items) {
+                stream.add(items);
+            }
+        });
+        // asked while the stream's handle still loads its first page
+        lists.get(0).fetchNextPage();
+        CoreSetup.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lists.size() >= 2 && stream.size() >= 2;
+            }
+        });
+        assertEquals(6, lists.get(1).count());
+        assertEquals(4, stream.get(0).count());
+        assertEquals(6, stream.get(1).count());
+        source.stop();
+        streamHandle.stop();
+    }
+
+    @Test
     public void favouriteShowsInSavedListAndOutlivesHandlesAndRestarts() throws Exception {
         CompoundListHandle saved = CompoundListHandle.create((byte) -2, false);
         saved.start(observer);
