@@ -1,10 +1,11 @@
-// Stand-in for Facebook Audience Network's InterstitialAd under its obfuscated name g: loads one plain test ad; showing opens and closes it.
+// Stand-in for Facebook Audience Network's InterstitialAd under its obfuscated name g: loads one plain test ad; showing opens it (and logs that) and closes it.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 public class g implements a_2 {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -55,12 +56,13 @@ public class g implements a_2 {
         show();
     }
 
-    /** Displayed at once, dismissed on the next turn of the main looper; an ad shows only once. */
+    /** Displayed at once, its placement logged, dismissed on the next turn of the main looper; an ad shows only once. */
     public boolean show() {
         if (!loaded) {
             return false;
         }
         loaded = false;
+        Log.i("InterstitialAd", placementId);
         if (listener != null) {
             listener.d(this);
         }

@@ -38,7 +38,7 @@ public class AppStart {
         System.out.print(screen.text());
         shot(screen, "screen.png");
         System.out.println("commands: tap ID | type ID TEXT | scroll ID N | drag ID DX DY | swipe ID left|right | touch X Y"
-                + " | back | home | screen off|on | boot | offline | online | wait MINUTES | tap notification ID | open URI"
+                + " | back | home | screen off|on | boot | offline | online | overlay allow|deny | wait MINUTES | tap notification ID | open URI"
                 + " | print | shot FILE | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -47,7 +47,7 @@ public class AppStart {
             boolean notification = w[0].equals("tap") && w.length > 2 && w[1].equals("notification");
             try {
                 // a command of the person's own brings the app back from the home screen; the device's do not
-                if (!w[0].matches("home|screen|boot|offline|online|wait|open|quit") && !notification) {
+                if (!w[0].matches("home|screen|boot|offline|online|overlay|wait|open|quit") && !notification) {
                     screen.comeBack();
                 }
                 switch (w[0]) {
@@ -66,6 +66,7 @@ public class AppStart {
                     case "boot": device.boot(); break;
                     case "offline": device.network(false); break;
                     case "online": device.network(true); break;
+                    case "overlay": device.overlay(w[1].equals("allow")); break;
                     case "wait": device.waitMinutes(Long.parseLong(w[1])); break;
                     case "open": screen.link(w[1]); break;
                     case "print": screen.settle(); break;

@@ -6,8 +6,10 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,11 +18,17 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -32,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.dalronix.recipes.Screen.app;
@@ -39,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's part in the start, which Robolectric (the host) leaves out: the services that the app starts
- * run; an activity of another app prints, and the camera hands back a plain picture; notifications print and
- * open when tapped; the screen, the network, a boot and the clock are the person's to change.
+ * run; an activity of another app prints (a store and a browser are installed), and the camera hands back a
+ * plain picture; toasts, interstitial ads and notifications print, and notifications open when tapped; the
+ * screen, the network, a boot, the clock and drawing over other apps are the person's to change.
  */
 public final class Device {
     private final Screen screen;
@@ -49,13 +59,27 @@ public final class Device {
     private final Map<String, Integer> lastStart = new HashMap<>();
     private final Map<Integer, Notification> shown = new HashMap<>();
     private final NetworkInfo network;
-    private int startId;
+    private int startId, toasts, interstitials;
     private long minutes, skew;
 
-    Device(Screen screen, PrintStream out) {
+    Device(Screen screen, PrintStream out) throws Exception {
         this.screen = screen;
         this.out = out;
         network = connectivity().getActiveNetworkInfo();
+        install("com.android.vending/.Store", "market");
+        install("com.android.browser/.Browser", "http", "https");
+    }
+
+    /** An app whose activity opens the links of those schemes, as a store and a browser do on a phone. */
+    private static void install(String activity, String... schemes) throws Exception {
+        ComponentName c = ComponentName.unflattenFromString(activity);
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        pm.addActivityIfNotPresent(c);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(c, filter);
     }
 
     /** Runs each service that the app started, as Android does: created once, it takes each intent in turn. */
@@ -83,8 +107,17 @@ public final class Device {
         return false;
     }
 
-    /** Prints each notification that the app posted since the last look. */
+    /**
+     * Prints each toast that the app showed, each interstitial ad that showed (the ad stand-ins log its ad unit
+     * or placement) and each notification that the app posted, since the last look.
+     */
     void report() {
+        List<Toast> shownToasts = shadowOf(app()).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
+        }
+        List<ShadowLog.LogItem> ads = ShadowLog.getLogsForTag("InterstitialAd");
+        for (; interstitials < ads.size(); interstitials++) out.println("> interstitial ad: " + ads.get(interstitials).msg);
         for (StatusBarNotification n : notifications().getActiveNotifications()) {
             Notification notification = n.getNotification();
             if (shown.put(n.getId(), notification) != notification) {
@@ -147,6 +180,11 @@ public final class Device {
     public void screen(boolean on) throws Exception {
         app().sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
         screen.settle();
+    }
+
+    /** Drawing over other apps is allowed or denied, as a person sets it in the device's settings. */
+    public void overlay(boolean allow) {
+        ShadowSettings.setCanDrawOverlays(allow);
     }
 
     /** The device has started: BOOT_COMPLETED goes to the receivers that the manifest names. */

@@ -187,7 +187,7 @@ public final class Screen {
     }
 
     /** Plays the device's part as well (the start): see {@link Device}; what it reports prints to out. */
-    public Screen device(PrintStream out) {
+    public Screen device(PrintStream out) throws Exception {
         device = new Device(this, out);
         return this;
     }

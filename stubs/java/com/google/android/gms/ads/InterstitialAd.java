@@ -1,10 +1,11 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loads one plain test ad; show() opens and closes it.
+// Stand-in for Google Mobile Ads' InterstitialAd: loads one plain test ad; show() opens it (and logs that) and closes it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 public final class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -46,12 +47,13 @@ public final class InterstitialAd {
         return loaded;
     }
 
-    /** The ad opens at once and is closed on the next turn of the main looper; it shows only once. */
+    /** The ad opens at once, its ad unit logged, and is closed on the next turn of the main looper; it shows only once. */
     public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
+        Log.i("InterstitialAd", adUnitId);
         if (adListener != null) {
             adListener.onAdOpened();
         }
