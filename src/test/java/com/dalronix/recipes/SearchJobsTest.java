@@ -156,7 +156,7 @@ public class SearchJobsTest {
 
         shown = screen.tap("pantry_search").text();
         assertTrue(shown, shown.contains("pantry_tv \"Tomato Basil Pasta\""));
-        assertTrue(shown, shown.contains("missing_ingredients") && shown.contains("garlic"));
+        assertTrue(shown, shown.contains("missing_ingredients \"Missing: garlic, basil, olive oil\""));
         String count = ((TextView) screen.find("fav_count")).getText().toString();
         screen.tap("fav_ig");
         assertEquals(Integer.parseInt(count) + 1, Integer.parseInt(((TextView) screen.find("fav_count")).getText().toString()));
