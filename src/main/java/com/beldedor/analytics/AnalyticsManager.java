@@ -55,7 +55,9 @@ public class AnalyticsManager implements StatusProvider, TableChangeListener {
     public static AnalyticsManager getInstance() {
         if (instance == null) {
             synchronized (AnalyticsManager.class) {
-                instance = new AnalyticsManager();
+                if (instance == null) {
+                    instance = new AnalyticsManager();
+                }
             }
         }
         return instance;
