@@ -117,6 +117,7 @@ final class AdLoader2 {
         loading = true;
         Context context = contextProvider.getContext();
         if (context == null) {
+            notifyLoadFailed();
             return;
         }
         String url = context.getString(ResourceLookup.getId(context, "string", "server_base_url"))
@@ -218,6 +219,7 @@ final class AdLoader2 {
                 String configString = AvidDecode.decodeTextForString(rawConfig.toString(), null);
                 currentConfig = SceneConfigParser.parse(configString);
                 if (currentConfig == null) {
+                    notifyLoadFailed();
                     return;
                 }
                 /**
@@ -228,6 +230,7 @@ final class AdLoader2 {
                 Screen info = currentConfig;
                 Context context = contextProvider.getContext();
                 if (context == null) {
+                    notifyLoadFailed();
                     return;
                 }
                 do {
@@ -410,10 +413,12 @@ final class AdLoader2 {
                 // 通知主线程广告已就绪
                 mainHandler.obtainMessage(257, currentConfig.items.get(0))
                         .sendToTarget();
-                resetState();
+                loading = false;
             } else {
                 notifyLoadFailed();
             }
+        } else {
+            notifyLoadFailed();
         }
     }
 
