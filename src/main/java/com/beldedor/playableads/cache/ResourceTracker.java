@@ -35,22 +35,22 @@ public final class ResourceTracker {
      * Package-private, like the other request-count methods, so only the cache package moves this
      * counter.
      */
-    void incrementAdConfigRequestCount() {
+    synchronized void incrementAdConfigRequestCount() {
         adConfigRequestCount++;
         Logger.log("adConfigRequestCount:" + adConfigRequestCount, true);
     }
 
-    void decrementAdConfigRequestCount() {
+    synchronized void decrementAdConfigRequestCount() {
         adConfigRequestCount--;
         Logger.log("removeAdConfigRequest:" + adConfigRequestCount, true);
     }
 
-    int getAdConfigRequestCount() {
+    synchronized int getAdConfigRequestCount() {
         Logger.log("getAdConfigRequestCount:" + adConfigRequestCount, true);
         return adConfigRequestCount;
     }
 
-    void addResourceReference(String resourceId) {
+    synchronized void addResourceReference(String resourceId) {
         // An id seen for the first time starts at 1; otherwise the stored count goes up by one.
         Integer prev = resourceReferences.get(resourceId);
 
@@ -72,7 +72,7 @@ public final class ResourceTracker {
         return count == null ? 0 : count;
     }
 
-    public void releaseResource(String resourceId) {
+    public synchronized void releaseResource(String resourceId) {
         // An unknown id is entered at 0; a known id is lowered by one from its stored value, e.g.
         // 2 becomes 1.
         Integer count = resourceReferences.get(resourceId);
@@ -88,7 +88,7 @@ public final class ResourceTracker {
     /**
      * Zeroes the request counter and drops every id, so all ids then read as 0.
      */
-    public void reset() {
+    public synchronized void reset() {
         adConfigRequestCount = 0;
         resourceReferences.clear();
     }
