@@ -571,6 +571,8 @@ final class AdSceneView extends RelativeLayout implements ViewTreeObserver.OnPre
                     mediaPlayer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    return null;
                 }
                 return mediaPlayer;
             } else {
@@ -586,7 +588,7 @@ final class AdSceneView extends RelativeLayout implements ViewTreeObserver.OnPre
      */
     private void clearImageViews() {
         if (container != null) {
-            for (int i = 0; i < container.getChildCount(); i++) {
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
                 ImageView imageView = (ImageView) container.getChildAt(i);
                 imageView.setImageBitmap(null);
                 imageView.setOnTouchListener(null);
