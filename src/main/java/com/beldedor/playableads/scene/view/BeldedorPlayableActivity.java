@@ -39,6 +39,8 @@ public final class BeldedorPlayableActivity extends Activity {
     private int originalOrientation;
     // System UI, used to restore UI when ad page closes
     private int savedUiVisibility;
+    // Whether savedUiVisibility already holds the UI from before immersive mode
+    private boolean uiVisibilitySaved;
     // Whether user earned a reward
     boolean rewarded;
     // Whether playback should resume when the page returns
@@ -224,7 +226,10 @@ public final class BeldedorPlayableActivity extends Activity {
             view.setSystemUiVisibility(uiOptions);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
-            savedUiVisibility = decorView.getSystemUiVisibility();
+            if (!uiVisibilitySaved) {
+                savedUiVisibility = decorView.getSystemUiVisibility();
+                uiVisibilitySaved = true;
+            }
             decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
