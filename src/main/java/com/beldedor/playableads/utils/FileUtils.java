@@ -63,10 +63,15 @@ public final class FileUtils {
         }
         byte[] buf = new byte[8192];
         try {
+            String base = new File(targetDir).getCanonicalPath() + File.separator;
             ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
             try {
                 for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                     File out = new File(targetDir, entry.getName());
+                    String outPath = out.getCanonicalPath();
+                    if (!outPath.startsWith(base) && !(outPath + File.separator).equals(base)) {
+                        throw new IOException("Entry outside target directory: " + entry.getName());
+                    }
                     if (entry.isDirectory()) {
                         out.mkdirs();
                         continue;
