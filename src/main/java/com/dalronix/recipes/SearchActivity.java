@@ -40,6 +40,7 @@ public class SearchActivity extends OrientationActivity
 	private View mCleanLL;
 
 	private boolean fromNotification = false;
+	private boolean skipNotifyLog = false;
 	private SearchContract.SearchPresenter presenter;
 	private Handler handler;
 
@@ -131,7 +132,9 @@ public class SearchActivity extends OrientationActivity
 		mCleanLL.setOnClickListener(this);
 
 		searchHint = ViewFinder.findView(this, R.id.search_hint);
+		skipNotifyLog = recreate;
 		handleIntent(getIntent());
+		skipNotifyLog = false;
 	}
 
 	@Override
@@ -156,7 +159,7 @@ public class SearchActivity extends OrientationActivity
 			fromNotification = true;
 			mPendingHideKeyboard = true;
 
-			if (topicTitle != null) {
+			if (topicTitle != null && !skipNotifyLog) {
 				com.facebook.appevents.g.a(this).a("Notify_DailyTopic_Click");
 			}
 		}

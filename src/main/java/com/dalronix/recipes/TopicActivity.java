@@ -47,6 +47,7 @@ public class TopicActivity extends AdActivity implements View.OnClickListener {
     private String text;
     private String listImage;
     private boolean fromNotify = false;
+    private boolean skipNotifyLog = false;
 
     @Override
     protected int getLayoutId() {
@@ -105,7 +106,9 @@ public class TopicActivity extends AdActivity implements View.OnClickListener {
             onLoadOk();
         }
         // Must run after the views are bound, because it sets the image and title on them.
+        skipNotifyLog = isInstanceStateSaved;
         readIntent(getIntent());
+        skipNotifyLog = false;
         mTopicFragment = null;
         // On restore the FragmentManager recreates the fragment under the tag used in add() below.
         // Only a fresh start adds it with a transaction.
@@ -188,7 +191,7 @@ public class TopicActivity extends AdActivity implements View.OnClickListener {
         text = intent.getStringExtra("com.dalronix.recipes.extra.TOPIC.TEXT");
         listImage = intent.getStringExtra("com.dalronix.recipes.extra.TOPIC.LIST_IMAGE");
         // The click is only logged for notification launches that carry a topic.
-        if (fromNotify && topic != null) {
+        if (fromNotify && topic != null && !skipNotifyLog) {
             Analytics.get().logNotifyTopicClick(topic);
         }
 

@@ -57,7 +57,7 @@ public class LifeStyleDetailPresenter extends TipDetailPresenter {
                 if (!TextUtils.isEmpty(id)) {
                     this.source = DetailSource.RECOMMENDATION_NOTIFICATION;
                     //通知栏统计调用
-                    Analytics.get().logNotifyDailyItemClick((byte) 4, id);
+                    if (bundle == null) Analytics.get().logNotifyDailyItemClick((byte) 4, id);
                 } else{
                     this.source = (DetailSource) arguments.getSerializable("extra_details_source");
                     this.trackable = false;

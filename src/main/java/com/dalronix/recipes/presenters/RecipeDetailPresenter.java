@@ -191,7 +191,8 @@ public class RecipeDetailPresenter {
                 }
             } else {
                 // Notification analytics are logged before the lookup, so the click is recorded
-                // even if the recipe is missing and the page closes.
+                // even if the recipe is missing and the page closes. A recreated screen logs none.
+                if (savedInstanceState == null)
                 if (!TextUtils.isEmpty(arguments.getString("com.dalronix.recipes.extra.NON_RECIPE"))) {
                     // Bundle.getByte yields 0 when the tip extra is absent.
                     Analytics.get().logNotifyDailyItemClick(arguments.getByte("com.dalronix.recipes.extra.NON_RECIPE.TIP"), recipeId);

@@ -112,7 +112,7 @@ public class TipDetailPresenter {
                 String id = bundle.getString("com.dalronix.recipes.extra.NON_RECIPE");
                 if (!TextUtils.isEmpty(id)) {
                     source = DetailSource.RECOMMENDATION_NOTIFICATION;
-                    Analytics.get().logNotifyDailyItemClick((byte) 2, id);
+                    if (savedInstanceState == null) Analytics.get().logNotifyDailyItemClick((byte) 2, id);
                 } else {
                     id = bundle.getString("id");
                     if (!TextUtils.isEmpty(id)) {
