@@ -85,15 +85,15 @@ public class VideoListActivity extends OrientationActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // The volume is read only on the first resume. Later resumes rely on savedVolume as kept
-        // current by the mute button and the volume receiver.
+        // savedVolume is read only on the first resume. Later resumes rely on it as kept current
+        // by the mute button and the volume receiver.
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
 
-        // The icon is derived from the remembered volume, not from a fresh query of the stream.
-        muted = savedVolume <= 0;
+        // The icon is derived from a fresh query of the stream, not from the remembered volume.
+        muted = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) <= 0;
         muteIcon.setImageResource(muted ? R.drawable.voice_mute
                 : R.drawable.voice);
 
@@ -244,7 +244,7 @@ public class VideoListActivity extends OrientationActivity implements
                 .getLayoutParams()).getBehavior();
         // Does nothing if no behavior is attached to the app bar yet.
         if (behavior != null) {
-            behavior.onNestedFling(coordinatorLayout, appBar, null, 0.0f, -2000f, true);
+            behavior.onNestedFling(coordinatorLayout, appBar, null, 0.0f, 2000f, true);
 		}
     }
 
