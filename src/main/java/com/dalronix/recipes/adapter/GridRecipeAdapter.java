@@ -111,6 +111,7 @@ public class GridRecipeAdapter extends RecipeListAdapter implements NativeAdMana
                     adManager.setNoAdListener(this);
                     adManager.refresh();
                     adCache.put(position, adManager);
+                    holder.itemView.setTag(position);
                 } else {
                     int lastAdPos = -1;
                     if (holder.itemView.getTag() != null)
