@@ -107,6 +107,7 @@ public class LockAdapter extends RecyclerView.Adapter implements NativeAdManager
                 nativeAd.setNoAdListener(this);
                 nativeAd.refresh();
                 adLoaders.put(position, nativeAd);
+                holder.itemView.setTag(position);
             } else {
                 // The tag holds the position this holder was last bound to, or -1 if it has none.
                 Integer currentPosition = (holder.itemView.getTag() == null) ? -1
