@@ -43,6 +43,7 @@ public class GridRecipeAdapter extends RecipeListAdapter implements NativeAdMana
         // empty list never pages.
         hasNextPage = itemTotal > 0 ? items.nextPageExists() : false;
         itemTotal += 1;//add last footer
+        loadingMore = false;
         this.items = items;
         notifyDataSetChanged();
     }

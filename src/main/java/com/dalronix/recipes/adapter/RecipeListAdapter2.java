@@ -129,6 +129,7 @@ public class RecipeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         this.recipeIds = ids;
         this.recipes = recipes;
+        this.loadingMore = false;
         this.itemCount = this.recipes == null ? 0 : recipes.count();
         this.hasNextPage = this.recipes == null ? false : recipes.nextPageExists();
 
