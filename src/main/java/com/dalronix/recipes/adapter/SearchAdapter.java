@@ -208,8 +208,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         case 1: {
             Recipe recipe = mCompoundList.get(position).getRecipe();
-            // With no keyword only the title is bound. The author, favorite icon, count and
-            // favorite click listener keep whatever this holder showed before.
+            // With no keyword the title is bound without highlighting.
             if (mKeyword == null) {
                 ((RecipeViewHolder) holder).titleView.setText(recipe.getName());
             } else {
@@ -223,23 +222,23 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } catch (Exception e) {
                     ((RecipeViewHolder) holder).titleView.setText(recipe.getName());
                 }
-
-                if (recipe.getAuthor() != null && !recipe.getAuthor().isEmpty()) {
-                    ((RecipeViewHolder) holder).authorView.setVisibility(View.VISIBLE);
-                    String author=mActivity.getString(R.string.author_info, recipe.getAuthor());
-                            ((RecipeViewHolder) holder).authorView.setText(author);
-                } else {
-                    ((RecipeViewHolder) holder).authorView.setVisibility(View.GONE);
-                }
-
-                ((RecipeViewHolder) holder).favIcon.setImageResource(recipe
-                        .getFavorite() ? R.drawable.save_4 : R.drawable.save_3);
-                ((RecipeViewHolder) holder).favCountView.setText(String
-                        .valueOf(recipe.getCollectedNumber()));
-                ((RecipeViewHolder) holder).favIcon
-                        .setOnClickListener(new FavoriteClickListener(recipe.getId(),
-                                (byte) type, recipe.getFavorite()));
             }
+
+            if (recipe.getAuthor() != null && !recipe.getAuthor().isEmpty()) {
+                ((RecipeViewHolder) holder).authorView.setVisibility(View.VISIBLE);
+                String author=mActivity.getString(R.string.author_info, recipe.getAuthor());
+                        ((RecipeViewHolder) holder).authorView.setText(author);
+            } else {
+                ((RecipeViewHolder) holder).authorView.setVisibility(View.GONE);
+            }
+
+            ((RecipeViewHolder) holder).favIcon.setImageResource(recipe
+                    .getFavorite() ? R.drawable.save_4 : R.drawable.save_3);
+            ((RecipeViewHolder) holder).favCountView.setText(String
+                    .valueOf(recipe.getCollectedNumber()));
+            ((RecipeViewHolder) holder).favIcon
+                    .setOnClickListener(new FavoriteClickListener(recipe.getId(),
+                            (byte) type, recipe.getFavorite()));
 
             // Only recipes can point to a local image, which is parsed into a Uri; tips and posts
             // always pass the string.
@@ -275,23 +274,23 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } catch (Exception e) {
                     ((RecipeViewHolder) holder).titleView.setText(tip.getTitle());
                 }
-
-                if (tip.getAuthor() != null && !tip.getAuthor().isEmpty()) {
-                    ((RecipeViewHolder) holder).authorView.setVisibility(View.VISIBLE);
-                    String author=mActivity.getString(R.string.author_info, tip.getAuthor());
-                    ((RecipeViewHolder) holder).authorView.setText(author);
-                } else {
-                    ((RecipeViewHolder) holder).authorView.setVisibility(View.GONE);
-                }
-
-                ((RecipeViewHolder) holder).favIcon.setImageResource(tip
-                        .getFavorite() ? R.drawable.save_4 : R.drawable.save_3);
-                ((RecipeViewHolder) holder).favCountView.setText(String
-                        .valueOf(tip.getCollectedNumber()));
-                ((RecipeViewHolder) holder).favIcon
-                        .setOnClickListener(new FavoriteClickListener(tip.getId(),
-                                (byte) type, tip.getFavorite()));
             }
+
+            if (tip.getAuthor() != null && !tip.getAuthor().isEmpty()) {
+                ((RecipeViewHolder) holder).authorView.setVisibility(View.VISIBLE);
+                String author=mActivity.getString(R.string.author_info, tip.getAuthor());
+                ((RecipeViewHolder) holder).authorView.setText(author);
+            } else {
+                ((RecipeViewHolder) holder).authorView.setVisibility(View.GONE);
+            }
+
+            ((RecipeViewHolder) holder).favIcon.setImageResource(tip
+                    .getFavorite() ? R.drawable.save_4 : R.drawable.save_3);
+            ((RecipeViewHolder) holder).favCountView.setText(String
+                    .valueOf(tip.getCollectedNumber()));
+            ((RecipeViewHolder) holder).favIcon
+                    .setOnClickListener(new FavoriteClickListener(tip.getId(),
+                            (byte) type, tip.getFavorite()));
 
             AppUtils.loadImage(mActivity, ((RecipeViewHolder) holder).imageView, tip.getImage(),
                     R.drawable.image_regular);
@@ -319,24 +318,24 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } catch (Exception e) {
                     ((RecipeViewHolder) holder).titleView.setText(lifeStylePost.getTitle());
                 }
-
-                if (!TextUtils.isEmpty(lifeStylePost.getAuthor())) {
-                    ((RecipeViewHolder) holder).authorView
-                            .setVisibility(View.VISIBLE);
-                    String txt = mActivity.getString(
-                            R.string.author_info, lifeStylePost.getAuthor());
-                    ((RecipeViewHolder) holder).authorView.setText(txt);
-                } else {
-                    ((RecipeViewHolder) holder).authorView.setVisibility(View.GONE);
-                }
-                ((RecipeViewHolder) holder).favIcon.setImageResource(lifeStylePost
-                        .getFavorite() ? R.drawable.save_4 : R.drawable.save_3);
-                ((RecipeViewHolder) holder).favCountView.setText(String
-                        .valueOf(lifeStylePost.getCollectedNumber()));
-                ((RecipeViewHolder) holder).favIcon
-                        .setOnClickListener(new FavoriteClickListener(lifeStylePost.getId(),
-                                (byte) type, lifeStylePost.getFavorite()));
             }
+
+            if (!TextUtils.isEmpty(lifeStylePost.getAuthor())) {
+                ((RecipeViewHolder) holder).authorView
+                        .setVisibility(View.VISIBLE);
+                String txt = mActivity.getString(
+                        R.string.author_info, lifeStylePost.getAuthor());
+                ((RecipeViewHolder) holder).authorView.setText(txt);
+            } else {
+                ((RecipeViewHolder) holder).authorView.setVisibility(View.GONE);
+            }
+            ((RecipeViewHolder) holder).favIcon.setImageResource(lifeStylePost
+                    .getFavorite() ? R.drawable.save_4 : R.drawable.save_3);
+            ((RecipeViewHolder) holder).favCountView.setText(String
+                    .valueOf(lifeStylePost.getCollectedNumber()));
+            ((RecipeViewHolder) holder).favIcon
+                    .setOnClickListener(new FavoriteClickListener(lifeStylePost.getId(),
+                            (byte) type, lifeStylePost.getFavorite()));
 
             AppUtils.loadImage(mActivity, ((RecipeViewHolder) holder).imageView,
                     lifeStylePost.getImage(),
@@ -378,6 +377,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 layoutParams.topMargin = sOtherItemMarginTop;
             }
+            holder.itemView.setLayoutParams(layoutParams);
+        } else {
+            layoutParams.topMargin = 0;
             holder.itemView.setLayoutParams(layoutParams);
         }
 
@@ -576,8 +578,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((ImageView) installAdView.getIconView())
                                 .setImageDrawable(((NativeAppInstallAd) ad).getIcon().getDrawable());
                         installCta.setText(((NativeAppInstallAd) ad).getCallToAction());
-                        ((RatingBar) installAdView.getStarRatingView())
-                                .setRating(((NativeAppInstallAd) ad).getStarRating().floatValue());
+                        if (((NativeAppInstallAd) ad).getStarRating() == null) {
+                            installAdView.getStarRatingView().setVisibility(View.INVISIBLE);
+                        } else {
+                            installAdView.getStarRatingView().setVisibility(View.VISIBLE);
+                            ((RatingBar) installAdView.getStarRatingView())
+                                    .setRating(((NativeAppInstallAd) ad).getStarRating().floatValue());
+                        }
                         installSaveCount.setText(manager.getRequestId());
                         // Called last, after every asset view has been filled and registered.
                         installAdView.setNativeAd(ad);
@@ -646,7 +653,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             } else {
-                // Height 0 also makes onBindViewHolder skip this row's top margin.
+                // Height 0 also makes onBindViewHolder clear this row's top margin.
                 params.height = 0;
                 params.width = 0;
                 itemView.setVisibility(View.GONE);
