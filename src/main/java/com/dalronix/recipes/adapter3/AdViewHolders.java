@@ -211,7 +211,11 @@ public class AdViewHolders {
                         ((View)appInstallIcon2.getParent()).setVisibility(View.GONE);
                         ((View)appInstallIcon.getParent()).setVisibility(View.VISIBLE);
                     }
-                    ((RatingBar)appInstallAdView.getStarRatingView()).setRating(((NativeAppInstallAd)ad).getStarRating().floatValue());
+                    Double starRating = ((NativeAppInstallAd)ad).getStarRating();
+                    appInstallAdView.getStarRatingView().setVisibility(starRating != null ? View.VISIBLE : View.INVISIBLE);
+                    if (starRating != null) {
+                        ((RatingBar)appInstallAdView.getStarRatingView()).setRating(starRating.floatValue());
+                    }
                     appInstallSaveCount.setText(adManager.getRequestId());
                     // setNativeAd is called only after every asset view has been registered and
                     // filled.
@@ -337,6 +341,7 @@ public class AdViewHolders {
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 ((ViewGroup.MarginLayoutParams)params).setMargins(0, imageMarginTop, 0, 0);
+                viewHolder.itemView.setVisibility(View.VISIBLE);
             } else if (adManager.isExhausted()) {
                 // An exhausted manager collapses the item to zero size, no margin and GONE, so the
                 // list shows no gap for it.
@@ -347,6 +352,9 @@ public class AdViewHolders {
             } else {
                 // Placeholder while the ad is still loading: the Facebook-style container with a
                 // stock image and a hidden headline row.
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                viewHolder.itemView.setVisibility(View.VISIBLE);
                 adMobView.setVisibility(View.GONE);
                 fbContainer.setVisibility(View.VISIBLE);
                 contentAdView.setVisibility(View.GONE);
@@ -360,6 +368,12 @@ public class AdViewHolders {
                 super.bind(context, isLoaded, adManager, viewHolder);
             } catch (Exception e) {
                 Log.e(logTag, "fail to add AD view error:" + e.toString());
+                adMobView.setVisibility(View.GONE);
+                fbContainer.setVisibility(View.VISIBLE);
+                contentAdView.setVisibility(View.GONE);
+                appInstallAdView.setVisibility(View.GONE);
+                fbImage.setImageDrawable(context.getResources().getDrawable(R.drawable.image_regular));
+                ((View)fbHeadline.getParent()).setVisibility(View.INVISIBLE);
             }
             // Reapplying the same params object makes the item view request a new layout with the
             // edited size and margins.
@@ -394,6 +408,8 @@ public class AdViewHolders {
                 } else if (adManager.getFacebookAd() != null) {
                     com.facebook.ads.NativeAd.downloadAndDisplayImage(adManager.getFacebookAd().g(), fbImage);
                     unloadedText.setVisibility(View.GONE);
+                } else if (appInstallAdView.getVisibility() == View.VISIBLE || contentAdView.getVisibility() == View.VISIBLE) {
+                    unloadedText.setVisibility(View.GONE);
                 }
             } else {
                 fbImage.setImageResource(R.drawable.ad_image_regular);
@@ -401,6 +417,8 @@ public class AdViewHolders {
                 unloadedText.setText(adLoadingTips[(int)(Math.random() * adLoadingTips.length)]);
                 unloadedText.setVisibility(View.VISIBLE);
                 adMobView.setVisibility(View.GONE);
+                appInstallAdView.setVisibility(View.GONE);
+                contentAdView.setVisibility(View.GONE);
             }
         }
     }
