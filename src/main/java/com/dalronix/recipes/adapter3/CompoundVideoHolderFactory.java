@@ -438,6 +438,9 @@ public class CompoundVideoHolderFactory {
         switch (viewType) {
             case 0:
                 ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+                if (lp == null) {
+                    lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+                }
                 lp.height = 0;
                 holder.itemView.setLayoutParams(lp);
                 break;
