@@ -258,8 +258,12 @@ public class CourseHolders {
                         installCta.setText(((NativeAppInstallAd) ad).getCallToAction());
                         ((TextView) installAdView.getBodyView())
                                 .setText(((NativeAppInstallAd) ad).getBody());
-                        ((RatingBar) installAdView.getStarRatingView())
-                                .setRating(((NativeAppInstallAd) ad).getStarRating().floatValue());
+                        Double starRating = ((NativeAppInstallAd) ad).getStarRating();
+                        installAdView.getStarRatingView().setVisibility(starRating == null ? View.INVISIBLE : View.VISIBLE);
+                        if (starRating != null) {
+                            ((RatingBar) installAdView.getStarRatingView())
+                                    .setRating(starRating.floatValue());
+                        }
                         // Called after every asset view is filled and registered.
                         installAdView.setNativeAd(ad);
                         installAdView.setVisibility(View.VISIBLE);
