@@ -210,7 +210,11 @@ public class DailyViewHolders {
                     ((TextView) installAdView.getBodyView()).setText(((NativeAppInstallAd) ad).getBody());
                     ((ImageView) installAdView.getIconView()).setImageDrawable(((NativeAppInstallAd) ad).getIcon().getDrawable());
                     ((TextView) installAdView.getCallToActionView()).setText(((NativeAppInstallAd) ad).getCallToAction());
-                    ((RatingBar) installAdView.getStarRatingView()).setRating(((NativeAppInstallAd) ad).getStarRating().floatValue());
+                    Double starRating = ((NativeAppInstallAd) ad).getStarRating();
+                    installAdView.getStarRatingView().setVisibility(starRating != null ? View.VISIBLE : View.INVISIBLE);
+                    if (starRating != null) {
+                        ((RatingBar) installAdView.getStarRatingView()).setRating(starRating.floatValue());
+                    }
                     // Displayed "seen" count is a random number
                     int installCount = SystemUtils.randomInt(800, 1200);
                     installSeenCountView.setText(String.valueOf(installCount));
