@@ -83,7 +83,8 @@ public class ViewHolderFactory {
                 if (!largeScreen && (textViewResId == null || textViewResId.length == 0)) {
                     throw new IllegalArgumentException("miss load more textview res for footer view");
                 }
-                viewHolder = LoadMoreHolders.createLoadMoreHolder(context, parent, largeScreen, textViewResId[0]);
+                viewHolder = LoadMoreHolders.createLoadMoreHolder(context, parent, largeScreen,
+                        (textViewResId != null && textViewResId.length > 0) ? textViewResId[0] : 0);
                 break;
             default:
                 break;
