@@ -53,6 +53,7 @@ public class NativeAdManager {
 
     private ArrayList<AdPlacement> placements;
     private boolean loadPending;//AdMob原生广告正在加载，忽略Express回调
+    private int loadGeneration;
     private byte adType;
     private int marginLeft,marginRight,marginTop,marginBottom;
 
@@ -237,27 +238,33 @@ public class NativeAdManager {
         expressAdView.setAdListener(new AdMobBannerListener());
         AdRequest request = new AdRequest.Builder().build();
         //NativeExpressAdView parameters valid values are a positive integer dp value, AdSize.FULL_WIDTH, and AdSize.AUTO_HEIGHT.
-        if(width==-1) {
+        int w = width, h = height;
+        if(w==-1) {
             int widthPixels = ((WindowManager)(appContext.getSystemService(
                     Context.WINDOW_SERVICE))).getDefaultDisplay().getWidth();
-            width= DisplayUtils.pxToDp(appContext,widthPixels);
+            w= DisplayUtils.pxToDp(appContext,widthPixels);
         }
-        width = width-marginLeft-marginRight;
+        w = w-marginLeft-marginRight;
         // -1 becomes AdSize.AUTO_HEIGHT, and the vertical margins are not subtracted from it.
-        if(-1==(height)) {
-            height = AdSize.AUTO_HEIGHT;
+        if(-1==(h)) {
+            h = AdSize.AUTO_HEIGHT;
         }else{
-            height = height-marginTop-marginBottom;
+            h = h-marginTop-marginBottom;
         }
-        expressAdView.setAdSize(new AdSize(width, height));
+        expressAdView.setAdSize(new AdSize(w, h));
         expressAdView.loadAd(request);
     }
 
     private void loadNativeAd(String placementID,boolean videoV) {
         AdRequest request = new AdRequest.Builder().build();
+        final int generation = loadGeneration;
         AdLoader.Builder builder = new AdLoader.Builder(appContext, placementID).forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                if(generation != loadGeneration){
+                    ad.destroy();
+                    return;
+                }
                 nativeAppAd = ad;
                 loaded = true;
                 if(listenerRef!=null){
@@ -283,6 +290,10 @@ public class NativeAdManager {
             builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(NativeContentAd ad) {
+                    if(generation != loadGeneration){
+                        ad.destroy();
+                        return;
+                    }
                     nativeAppAd = ad;
                     loaded = true;
                     if(listenerRef!=null){
@@ -320,8 +331,13 @@ public class NativeAdManager {
     }
 
     private class AdMobBannerListener extends AdListener {
+        private final int generation = loadGeneration;
+
         @Override
         public void onAdFailedToLoad(int errorCode) {
+            if(generation != loadGeneration){
+                return;
+            }
             AdHelper.onAdErrorEx((byte) 1,adType, errorCode);
             loadNextPlacement();
         }
@@ -411,6 +427,7 @@ public class NativeAdManager {
      * dropped.
      */
     private void release() {
+        loadGeneration++;
         loaded = false;
         if (facebookAd != null) {
             facebookAd.a((com.facebook.ads.d) null);
