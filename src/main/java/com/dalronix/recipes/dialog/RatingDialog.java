@@ -22,7 +22,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
     private final int ratingState = 2;
     private final int feedbackState = 3;
     /**
-     * 0 means not yet shown; logFocusChange does nothing in that state.
+     * 0 means no screen is open; logFocusChange does nothing in that state.
      */
     private int currentState = 0;
 
@@ -88,6 +88,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.not_really_close:
                 Analytics.get().endScreenFeedback();
+                currentState = 0;
                 dismiss();
                 break;
             case R.id.feedback:
@@ -95,18 +96,21 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
                 Analytics.get().logActionFeedback(false, trigger);
                 // Feedback turns the rate reminder off, just as scoring does.
                 AppPreferences.getInstance(getContext()).disableRateReminder();
+                currentState = 0;
                 dismiss();
 
                 AppUtils.sendFeedbackEmail(context);
                 break;
             case R.id.yes_close:
                 Analytics.get().endScreenRating();
+                currentState = 0;
                 dismiss();
                 break;
             case R.id.score:
                 Analytics.get().endScreenRating();
                 Analytics.get().logActionRate(autoShown, trigger);
                 AppPreferences.getInstance(getContext()).disableRateReminder();
+                currentState = 0;
                 dismiss();
 
                 AppUtils.openPlayStore(getContext());
