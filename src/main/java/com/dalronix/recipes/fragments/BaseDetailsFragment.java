@@ -297,7 +297,6 @@ public abstract class BaseDetailsFragment extends BaseFragment
                                     // When the ad video ends: hide the slot and detach this
                                     // callback so it fires once. If the main player was held for
                                     // the ad, resume it and tear down the loader.
-                                    hideAd();
                                     ((NativeAppInstallAd) nativeAd).getVideoController().setVideoLifecycleCallbacks(null);
                                     if (videoPlayer != null && adVideoPlaying) {
                                         adVideoPlaying = false;
@@ -308,6 +307,7 @@ public abstract class BaseDetailsFragment extends BaseFragment
                                             adLoader = null;
                                         }
                                     }
+                                    hideAd();
                                 }
                             });
 
@@ -321,6 +321,7 @@ public abstract class BaseDetailsFragment extends BaseFragment
                     hideAd();
                 }
             } else if (nativeAd instanceof NativeContentAd) {
+                hideAd();
             }
         } else {
             hideAd();
@@ -906,7 +907,7 @@ public abstract class BaseDetailsFragment extends BaseFragment
     }
 
     public void updateSaveButton(boolean needToast) {
-        if (actionBarSaveImage == null && fromType != 1 || saveImage == null || saveCount == null) {
+        if (actionBarSaveImage == null && isActionBarScreen() || saveImage == null || saveCount == null) {
             return;
         }
         if (isSaved()) {
