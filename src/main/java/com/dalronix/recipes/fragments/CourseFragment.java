@@ -139,7 +139,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Le
             if (progressFragment != null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.remove(progressFragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 progressFragment = null;
             }
             // logScreenView reads this flag to pick which screen to log.
@@ -172,7 +172,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Le
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(R.id.course_progress_container, progressFragment
                     , CourseProgressFragment.class.getSimpleName());
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
         showingLessonList = false;
     }
