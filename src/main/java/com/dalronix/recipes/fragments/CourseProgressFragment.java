@@ -207,7 +207,10 @@ public class CourseProgressFragment extends Fragment implements View.OnClickList
                             , completed, currentDay + 1, new CourseFinishListener() {
                         @Override
                         public void onConfirm() {
-                            lessonHandleRef.get().finishLesson();
+                            LessonDetailsHandle handle = lessonHandleRef.get();
+                            if (handle != null) {
+                                handle.finishLesson();
+                            }
                         }
                     }).show();
                 }
