@@ -104,10 +104,16 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
         ViewFinder.findView(rootView, R.id.server_error_try_again_bt).setOnClickListener(this);
 
         loadingView = (ImageView) ViewFinder.findView(rootView, R.id.loading);
-        // Content is shown only for a cached list that succeeded and has items; otherwise the
-        // loading view stays until the observer reports.
-        if (todayList == null || !todayList.success() || todayList.count() <= 0) {
+        // Content is shown only for a cached list that succeeded and has items; a cached failed
+        // or empty list shows the server error view, and with no list the loading view stays
+        // until the observer reports.
+        if (todayList == null) {
             showLoading();
+        } else if (!todayList.success() || todayList.count() <= 0) {
+            serverErrorView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
+            noNetView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         } else {
             showContent();
             adapter.setData(todayList, mainHandle.tastyDays());
