@@ -68,6 +68,8 @@ public class LockMainFragment extends Fragment implements
     private void initFragments(boolean restore) {
         if (fragments == null) {
             fragments = new ArrayList<>(LockFragmentType.values().length);
+        } else {
+            fragments.clear();
         }
 
         FragmentManager fm = getChildFragmentManager();

@@ -156,6 +156,8 @@ public class TabbedRecipeFragment extends Fragment implements ViewPager.OnPageCh
     private void buildPages(boolean isResume) {
         if (fragments == null)
             fragments = new ArrayList<>(TabType.values().length);
+        else
+            fragments.clear();
         AllCompoundFragment allKindsCompoundFragment = null;
         DailyFragment dailyFragment = null;
         CourseFragment courseFragment = null;
