@@ -128,6 +128,7 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
                 onWallpaperUpdate(wallpaper);
             }else{
                 backgroundImage.setImageResource(R.drawable.lock_def_icon);
+                setLoading(false);
             }
         }
 
@@ -321,6 +322,10 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
             lockScreenHandle.stop();
         }
         lockScreenHandle = null;
+        if(wallpaperDialog != null){
+            wallpaperDialog.destroy();
+            wallpaperDialog = null;
+        }
 
         // The ad views are torn down before the loader that supplied their ads.
         if(lockAdLoader != null){
@@ -352,8 +357,8 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
         int y = (int) event.getY();
 
         // Touches are ignored while the lock icon is animating back. animateLockBack leaves a
-        // nonzero offset on both axes until the last frame clears them.
-        if(lockOffsetX != 0 && lockOffsetY != 0){
+        // nonzero offset on at least one axis until the last frame clears them.
+        if(lockOffsetX != 0 || lockOffsetY != 0){
             return false;
         }
 
@@ -490,8 +495,10 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
 
     private void update24HourFlag() {
         String setting = Settings.System.getString(getActivity().getContentResolver(), Settings.System.TIME_12_24);
-        // Only "12" selects 12-hour mode. A null setting or "24" keeps 24-hour mode.
-        boolean is12Hour = "12".equals(setting);
+        // A null setting follows the locale default. Otherwise only "12" selects 12-hour mode.
+        boolean is12Hour = setting == null
+                ? !android.text.format.DateFormat.is24HourFormat(getActivity())
+                : "12".equals(setting);
         if(is12HourFormat != is12Hour) {
             is12HourFormat = is12Hour;
         }
@@ -640,6 +647,7 @@ public class LockRecipeFragment extends Fragment implements View.OnClickListener
         // The interstitial is destroyed before finish() so it does not outlive the lock screen.
         if(wallpaperDialog != null){
             wallpaperDialog.destroy();
+            wallpaperDialog = null;
         }
         getActivity().finish();
     }
