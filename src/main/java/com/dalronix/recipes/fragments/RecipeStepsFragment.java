@@ -97,6 +97,20 @@ public class RecipeStepsFragment extends Fragment implements View.OnClickListene
             extraFrom = args.getByte("extra_from");
         }
         photoDialog = new LoadingDialog(getActivity());
+        if (savedInstanceState != null) {
+            String photoPath = savedInstanceState.getString("photo_file_path");
+            if (photoPath != null) {
+                photoFile = new File(photoPath);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file_path", photoFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -284,6 +298,15 @@ public class RecipeStepsFragment extends Fragment implements View.OnClickListene
                     startActivityForResult(takePictureIntent, TAKE_PHOTO_BY_CAMEARA);
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                photoDialog.dismiss();
+                            }
+                        });
+                    }
                 }
             }
         });
