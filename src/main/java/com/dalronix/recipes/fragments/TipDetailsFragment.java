@@ -33,7 +33,7 @@ import com.dalronix.recipes.widget.NativeAdContainer;
 import java.util.ArrayList;
 
 public class TipDetailsFragment extends BaseDetailsFragment {
-    private TipDetailPresenter presenter;
+    private volatile TipDetailPresenter presenter;
     private boolean lifeStyle = false;
 
     private TextView titleView;
@@ -352,51 +352,59 @@ public class TipDetailsFragment extends BaseDetailsFragment {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                // onDestroy releases and clears the presenter; a task that runs after it does nothing.
+                final TipDetailPresenter current = presenter;
+                if (null == current) {
+                    return;
+                }
                 // Unlike onCreate, this choice reads only the URI and the NON_RECIPE.TIP extra
                 // (default 0). A lifestyle URI counts only when it also yields a non-empty id.
                 if ((!TextUtils.isEmpty(postId) && isLifeStyle) || isNonRecipe) {
-                    lifeStyle = true;
                     // In both branches the current screen session is ended before reloading, and a
                     // new one is logged afterwards.
-                    presenter.endTipDetailsScreen();
-                    if (presenter instanceof LifeStyleDetailPresenter) {
-                        presenter.loadFromIntent(intent);
+                    current.endTipDetailsScreen();
+                    if (current instanceof LifeStyleDetailPresenter) {
+                        current.loadFromIntent(intent);
+                        current.logTipDetailsScreen();
                     } else {
-                        // The old presenter is released before it is replaced. The new one loads
-                        // from the merged arguments with no saved state.
-                        presenter.release();
-                        presenter = new LifeStyleDetailPresenter(TipDetailsFragment.this);
-                        presenter.loadFromBundle(getArguments(), null);
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                bindDetails(false);
-                            }
-                        });
+                        // The old presenter is released on the main thread when it is replaced. The
+                        // new one loads from the merged arguments with no saved state.
+                        TipDetailPresenter next = new LifeStyleDetailPresenter(TipDetailsFragment.this);
+                        next.loadFromBundle(getArguments(), null);
+                        swapPresenter(next, true, true);
                     }
-                    presenter.logTipDetailsScreen();
                 } else {
-                    lifeStyle = false;
-                    presenter.endTipDetailsScreen();
-                    if (presenter instanceof LifeStyleDetailPresenter) {
-                        presenter.release();
-                        presenter = new TipDetailPresenter(TipDetailsFragment.this);
-                        presenter.loadFromBundle(getArguments(), null);
-                        // If no tip was loaded, this returns before the view refresh and before
-                        // logTipDetailsScreen, so no new screen session is logged.
-                        if (null == presenter.getTip()) {
-                            return;
-                        }
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                bindDetails(false);
-                            }
-                        });
+                    current.endTipDetailsScreen();
+                    if (current instanceof LifeStyleDetailPresenter) {
+                        TipDetailPresenter next = new TipDetailPresenter(TipDetailsFragment.this);
+                        next.loadFromBundle(getArguments(), null);
+                        // If no tip was loaded, the view refresh and logTipDetailsScreen are
+                        // skipped, so no new screen session is logged.
+                        swapPresenter(next, false, null != next.getTip());
                     } else {
-                        presenter.loadFromIntent(intent);
+                        current.loadFromIntent(intent);
+                        current.logTipDetailsScreen();
                     }
-                    presenter.logTipDetailsScreen();
+                }
+            }
+        });
+    }
+
+    // Replaces the presenter on the main thread; once onDestroy has run, the new one is released instead.
+    private void swapPresenter(final TipDetailPresenter next, final boolean isLifeStyle, final boolean refresh) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (null == presenter) {
+                    next.release();
+                    return;
+                }
+                presenter.release();
+                presenter = next;
+                lifeStyle = isLifeStyle;
+                if (refresh) {
+                    next.logTipDetailsScreen();
+                    bindDetails(false);
                 }
             }
         });
