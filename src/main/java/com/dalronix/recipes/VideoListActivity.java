@@ -65,7 +65,7 @@ public class VideoListActivity extends OrientationActivity implements
         if(mAnalytics != null){
             // Only the four listed screen types log a stream event. Any other type logs nothing.
             AppUtils.ScreenType screenType = (AppUtils.ScreenType) this.getIntent().getSerializableExtra("extra_screen_index");
-            switch (screenType){
+            if (screenType != null) switch (screenType){
                 case RECIPE_LIST_SCREEN:
                     mAnalytics.logScreenVideoStream((byte) 1);
                     break;

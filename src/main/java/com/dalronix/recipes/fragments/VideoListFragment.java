@@ -75,7 +75,7 @@ public class VideoListFragment extends BaseStatusFragment implements View.OnClic
 
         // Maps the screen to the presenter's list type: -4 all kinds, 1 recipe, 2 tip, 4 life
         // style. Any other screen leaves listType at 0.
-        switch (screenType) {
+        if (screenType != null) switch (screenType) {
             case ALL_KIND_COMPOUND_LIST_SCREEN:
                 listType = -4;
                 break;
