@@ -120,9 +120,9 @@ public class AppUtils {
         }
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
-        // The keyword is compiled as a case-insensitive regular expression, not literal text, so
-        // it must be valid pattern syntax and its metacharacters act as pattern operators.
-        Pattern pattern = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE);
+        // The keyword is quoted and matched case-insensitively as literal text, so its
+        // metacharacters are not treated as pattern operators.
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             ForegroundColorSpan span = new ForegroundColorSpan(sKeywordTextColor);
@@ -443,7 +443,7 @@ public class AppUtils {
         final Bitmap bitmap = b;
         final String path = file;
         // The callback runs on the background thread, not the UI thread. If opening or writing the
-        // file throws, the callback is never invoked.
+        // file throws, the callback reports failure.
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -464,6 +464,9 @@ public class AppUtils {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onImageSaved(false, null, null);
+                    }
                 } finally {
                     if (out != null) {
                         try {
@@ -573,25 +576,25 @@ public class AppUtils {
     }
 
     public static void destroyInstallAdView(NativeAppInstallAdView nativeAppInstallAdView, MediaView mediaView){
-        // On API levels above N_MR1 this method does nothing at all. The content-ad variant, by
-        // contrast, always destroys and only skips the child stripping.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            if (nativeAppInstallAdView != null) {
-                try {
-                    // The media view is detached before destroy.
-                    nativeAppInstallAdView.setMediaView(null);
-                    nativeAppInstallAdView.destroy();
+        // On API levels above N_MR1 only the child stripping is skipped, as in the content-ad
+        // variant; the view is always destroyed.
+        if (nativeAppInstallAdView != null) {
+            try {
+                // The media view is detached before destroy.
+                nativeAppInstallAdView.setMediaView(null);
+                nativeAppInstallAdView.destroy();
 
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     AppUtils.removeAllChildViews(nativeAppInstallAdView);
                     AppUtils.clearViewContext(nativeAppInstallAdView);
-
-                    if (nativeAppInstallAdView.getParent() != null) {
-                        ((ViewGroup) (nativeAppInstallAdView.getParent())).removeView(nativeAppInstallAdView);
-                    }
-                } catch (Exception e) {
                 }
 
+                if (nativeAppInstallAdView.getParent() != null) {
+                    ((ViewGroup) (nativeAppInstallAdView.getParent())).removeView(nativeAppInstallAdView);
+                }
+            } catch (Exception e) {
             }
+
         }
     }
 
