@@ -59,7 +59,7 @@ final class AppWallHandleImpl extends AppWallHandle {
                 synchronized (AppWallHandleImpl.this) {
                     if (gen != generation) return;
                     loading = false;
-                    if (fresh) apps.clear();
+                    if (fresh && r != null) apps.clear();
                     for (int i = 0; a != null && i < a.length(); i++) {
                         JSONObject o = a.optJSONObject(i);
                         apps.add(new AppData(o.optString("id"), o.optString("name"), o.optString("introduction"),
