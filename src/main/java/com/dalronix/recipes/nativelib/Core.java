@@ -114,7 +114,8 @@ public final class Core {
         headers.put("Content-Type", "application/json");
         HashMap<String, String> params = new HashMap<>();
         params.put("", body.toString());
-        return client.post(url(path), headers, params, null).getCode();
+        HttpResponse r = client.post(url(path), headers, params, null);
+        return r != null ? r.getCode() : 0;
     }
 
     static void report(final byte kind, final String id, final String action) {
