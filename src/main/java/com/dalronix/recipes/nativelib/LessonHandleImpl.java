@@ -58,17 +58,19 @@ final class LessonHandleImpl extends LessonHandle {
             @Override
             public void run() {
                 LessonObserver obs;
+                CompoundListHandle l = null;
+                LessonDetailsHandleImpl d = null;
                 long now = Lessons.current();
                 synchronized (LessonHandleImpl.this) {
                     if (observer == null || now == mode) return;
                     obs = observer;
                     mode = now;
                     stopChildren();
-                    if (now == 0) list = new CompoundListHandleImpl((byte) 8);
-                    else details = new LessonDetailsHandleImpl(now);
+                    if (now == 0) l = list = new CompoundListHandleImpl((byte) 8);
+                    else d = details = new LessonDetailsHandleImpl(now);
                 }
-                if (now == 0) obs.onListHandleCreate(list);
-                else obs.onDetailsHandleCreate(details);
+                if (now == 0) obs.onListHandleCreate(l);
+                else obs.onDetailsHandleCreate(d);
             }
         });
     }
