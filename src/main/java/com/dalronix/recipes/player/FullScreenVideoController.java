@@ -15,10 +15,10 @@ import java.util.List;
 public class FullScreenVideoController implements YoutubePlayerView.PlayerCallback {
 
 	/**
-	 * The field is static, so every constructor overwrites it for all instances, and release()
-	 * clears it for all of them.
+	 * The field is per instance, so each controller keeps its own activity until its own
+	 * release() clears it.
 	 */
-	private static Activity activity;
+	private Activity activity;
 
 	private View customView;
 
@@ -39,7 +39,7 @@ public class FullScreenVideoController implements YoutubePlayerView.PlayerCallba
 	private VideoEndListener listener;
 
 	private FullScreenVideoController(Activity activity) {
-		FullScreenVideoController.activity = activity;
+		this.activity = activity;
 		// backView is inflated once with no parent, so onShowCustomView can add it straight to the
 		// decor view.
 		backView = LayoutInflater.from(activity).inflate(R.layout.player_full_screen_back, null);
