@@ -102,11 +102,13 @@ public class PantryPresenter implements TagContract.TagPresenter {
                 v.showContent();
                 v.showError2();
                 v.showEmpty2();
-                v.showProgress();
+                if (!CollectionUtils.isNullOrEmpty(tags)) {
+                    v.showProgress();
+                }
             }
         }
-        // The view is switched to progress before this check, so an empty or null tag list leaves
-        // it in progress with no search started. Only emptiness is checked; the tags themselves
+        // The view is switched to progress only when tags are present, so an empty or null tag list
+        // starts no search and shows no progress. Only emptiness is checked; the tags themselves
         // are not passed on.
         if (CollectionUtils.isNullOrEmpty(tags)) {
             return;
