@@ -90,7 +90,8 @@ public class RecipeDetailPresenter {
         if (detailsHandle != null) {
             detailsHandle.setRecipe(this.recipe);
         }
-        favorite = this.recipe.getFavorite();
+        wasFavorite = this.recipe.getFavorite();
+        favorite = wasFavorite;
         // Unlike init(), this marks the presenter ready without fetching comments.
         loaded = true;
     }
@@ -234,9 +235,15 @@ public class RecipeDetailPresenter {
                 // At the first position only the next neighbour is looked up, and at the last only
                 // the previous one.
                 if (itemPosition == 0) {
-                    nextRecipe = findNextItem(itemPosition).getRecipe();
+                    CompoundListItem next = findNextItem(itemPosition);
+                    if (next != null) {
+                        nextRecipe = next.getRecipe();
+                    }
                 } else if (itemPosition == CompoundListHolder.getRecipeList().count() - 1) {
-                    previousRecipe = findPreviousItem(itemPosition).getRecipe();
+                    CompoundListItem prev = findPreviousItem(itemPosition);
+                    if (prev != null) {
+                        previousRecipe = prev.getRecipe();
+                    }
                 } else {
 
                     // In the middle, either neighbour may be null when only skipped item types lie
@@ -283,6 +290,7 @@ public class RecipeDetailPresenter {
                 String recipeId = AppUtils.getUriId(intent.getData());
                 String from = AppUtils.getUriType(intent.getData());
                 boolean openPage = false;
+                AppUtils.ScreenType newType = null;
                 if (!TextUtils.isEmpty(recipeId)) {
 
                     // The id is written into the intent before the intent is handed to
@@ -292,9 +300,7 @@ public class RecipeDetailPresenter {
                     if (found == null) {
                         return;
                     }
-                    previousRecipe = null;
-                    nextRecipe = null;
-                    screenType = AppUtils.ScreenType.FROM_SHARE;
+                    newType = AppUtils.ScreenType.FROM_SHARE;
                     if ("work".equals(from))
                         Analytics.get().logScreenRecipeDetail(found.getId(), DetailSource.WORK_SHARING);
                     else
@@ -307,9 +313,7 @@ public class RecipeDetailPresenter {
                         if (found == null) {
                             return;
                         }
-                        previousRecipe = null;
-                        nextRecipe = null;
-                        screenType = AppUtils.ScreenType.FROM_NOTIFICATION;
+                        newType = AppUtils.ScreenType.FROM_NOTIFICATION;
                         Analytics.get().logScreenRecipeDetail(found.getId(), DetailSource.RECOMMENDATION_NOTIFICATION);
                         if (!TextUtils.isEmpty(intent.getStringExtra("com.dalronix.recipes.extra.NON_RECIPE"))) {
                             // The tip byte defaults to 0 when the extra is absent.
@@ -322,11 +326,16 @@ public class RecipeDetailPresenter {
                     }
                 }
                 if (openPage) {
-                    recipe = found;
-                    // View and handle work must run on the main thread, so it is posted there.
+                    final Recipe openedRecipe = found;
+                    final AppUtils.ScreenType openedType = newType;
+                    // View, handle and field updates must run on the main thread, so they are posted there.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            recipe = openedRecipe;
+                            previousRecipe = null;
+                            nextRecipe = null;
+                            screenType = openedType;
                             view.setArgumentsFrom(intent);
                             detailsHandle.setRecipe(recipe);
                             refreshDetails(false);
