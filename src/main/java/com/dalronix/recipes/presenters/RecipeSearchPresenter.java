@@ -79,6 +79,8 @@ public class RecipeSearchPresenter extends BasePresenter implements DetailContra
         if (view != null && view.get() != null) {
             view.get().showProgress();
             // The view's title is the query. Nothing is searched when no view is attached.
+            if (searchHandle==null)
+                startLoading();
             searchHandle.search(view.get().getTitle());
         }
     }
