@@ -58,7 +58,7 @@ public class SearchPresenter implements SearchContract.SearchPresenter {
 
             @Override
             public void onHistoryUpdate(final ArrayList<String> history) {
-                if (view != null) {
+                if (view != null && view.get() != null) {
                     view.get().showContent();
                     view.get().onTrendsLoaded(null, history);
                     view.get().setLoading(true);
@@ -76,7 +76,7 @@ public class SearchPresenter implements SearchContract.SearchPresenter {
     @Override
     public void search(String s) {
         // With no attached view the connectivity check is skipped and the search still runs.
-        if (view != null) {
+        if (view != null && view.get() != null) {
             if (!NetworkUtils.isConnectedOrConnecting(context)) {
                 view.get().showEmpty();
                 return;
