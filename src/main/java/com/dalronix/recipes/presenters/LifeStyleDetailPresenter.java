@@ -99,6 +99,10 @@ public class LifeStyleDetailPresenter extends TipDetailPresenter {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     public void run() {
                         LifeStyleDetailPresenter.this.postDetailsHandle.setPost(LifeStyleDetailPresenter.this.post);
+                        LifeStyleDetailPresenter.this.initialFavorite = LifeStyleDetailPresenter.this.post.getFavorite();
+                        LifeStyleDetailPresenter.this.favorite = LifeStyleDetailPresenter.this.initialFavorite;
+                        LifeStyleDetailPresenter.this.comments = null;
+                        LifeStyleDetailPresenter.this.postDetailsHandle.fetchComments();
                         LifeStyleDetailPresenter.this.view.bindDetails(false);
                     }
                 });
@@ -114,6 +118,10 @@ public class LifeStyleDetailPresenter extends TipDetailPresenter {
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         public void run() {
                             LifeStyleDetailPresenter.this.postDetailsHandle.setPost(LifeStyleDetailPresenter.this.post);
+                            LifeStyleDetailPresenter.this.initialFavorite = LifeStyleDetailPresenter.this.post.getFavorite();
+                            LifeStyleDetailPresenter.this.favorite = LifeStyleDetailPresenter.this.initialFavorite;
+                            LifeStyleDetailPresenter.this.comments = null;
+                            LifeStyleDetailPresenter.this.postDetailsHandle.fetchComments();
                             LifeStyleDetailPresenter.this.view.bindDetails(false);
                         }
                     });

@@ -151,8 +151,8 @@ public class TipDetailPresenter {
     }
 
     /**
-     * The id comes from the notification extra or else from the intent's data URI. Only the tip
-     * and its visibility change here; loaded, favorite and comments keep their earlier values.
+     * The id comes from the notification extra or else from the intent's data URI. The tip, its
+     * favorite state and its comments are reloaded here; loaded keeps its earlier value.
      */
     public void loadFromIntent(Intent savedInstanceState) {
         try {
@@ -178,6 +178,10 @@ public class TipDetailPresenter {
                     @Override
                     public void run() {
                         detailsHandle.setTip(tip);
+                        initialFavorite = tip.getFavorite();
+                        favorite = initialFavorite;
+                        comments = null;
+                        detailsHandle.fetchComments();
                         view.bindDetails(false);
                     }
                 });
