@@ -66,6 +66,6 @@ public class RoundedTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return getClass().getName();
+        return getClass().getName() + "-" + shape + "-" + cornerRadius;
     }
 }
