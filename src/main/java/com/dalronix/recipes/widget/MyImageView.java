@@ -61,10 +61,9 @@ public class MyImageView extends ImageView {
     public void loadImageFull(String url, int desiredSize, int placeholderId,
                               boolean needBitmap, ImageLoadCallback callback) {
         try {
-            // Density is truncated to an int before multiplying. At 1.5 the size equals
-            // desiredSize; below 1 it becomes 0 and no transform is applied.
-            int size = desiredSize
-                    * (int) Resources.getSystem().getDisplayMetrics().density;
+            // The size is scaled by the full density and then truncated to an int.
+            int size = (int) (desiredSize
+                    * Resources.getSystem().getDisplayMetrics().density);
             DrawableTypeRequest<String> request = getDrawableRequestManager()
                     .load(url);
             // url is stored only after the request is created, so getUrl returns the last url that
@@ -89,6 +88,9 @@ public class MyImageView extends ImageView {
             applyRequest(request, callback, needBitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure();
+            }
         }
     }
 
