@@ -98,6 +98,9 @@ public class NativeAdContainer implements NativeAdManager.NoAdListener, NativeAd
         adType = type;
         // loadAd must not follow destroy, since destroy clears contextRef. The last argument is
         // 500 on tablets and 250 otherwise.
+        if (adLoader != null) {
+            adLoader.destroy();
+        }
         adLoader = new NativeAdManager(contextRef.get(), type, -1, AppUtils.checkTablet(contextRef.get()) ? 500 : 250);
         adLoader.setListener(this);
         adLoader.setNoAdListener(this);
@@ -191,8 +194,11 @@ public class NativeAdContainer implements NativeAdManager.NoAdListener, NativeAd
                             setImageDrawable(((NativeAppInstallAd) nativeAd).getIcon().getDrawable());
                     ((TextView) appInstallAdView.getCallToActionView()).
                             setText(((NativeAppInstallAd) nativeAd).getCallToAction());
-                    ((RatingBar) appInstallAdView.getStarRatingView()).
-                            setRating(((NativeAppInstallAd) nativeAd).getStarRating().floatValue());
+                    Double starRating = ((NativeAppInstallAd) nativeAd).getStarRating();
+                    appInstallAdView.getStarRatingView().setVisibility(starRating != null ? View.VISIBLE : View.INVISIBLE);
+                    if (starRating != null)
+                        ((RatingBar) appInstallAdView.getStarRatingView()).
+                                setRating(starRating.floatValue());
 
                     // Called after all assets are filled in, so the ad is attached to a fully
                     // populated view.
