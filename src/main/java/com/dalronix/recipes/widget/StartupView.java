@@ -53,8 +53,7 @@ public class StartupView extends RelativeLayout {
 
         // 淡入
         AlphaAnimation alphaAnim = new AlphaAnimation(0, 1);
-        // One alpha object is shared by both text sets. It is replaced only afterwards for the
-        // background.
+        // Each text set and the background get their own alpha object.
         alphaAnim.setDuration(1000);
 
         // title上移
@@ -83,6 +82,9 @@ public class StartupView extends RelativeLayout {
                 subtitleView.getBottom()
         );
         subtitleTransAnim.setDuration(1000);
+
+        alphaAnim = new AlphaAnimation(0, 1);
+        alphaAnim.setDuration(1000);
 
         subtitleSet = new AnimationSet(true);
         subtitleSet.addAnimation(alphaAnim);
