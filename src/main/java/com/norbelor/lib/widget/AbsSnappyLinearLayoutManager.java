@@ -185,11 +185,9 @@ public abstract class AbsSnappyLinearLayoutManager<T extends AbsSnappyLinearLayo
         // Stays null when recyclerView is unset or no child lies under the point.
         View centerView = null;
         if (null != recyclerView) {
-            // Scaled center X and Y of RecyclerView
-            final int centerX = (int) (recyclerView.getX()
-                    + (recyclerView.getWidth() * recyclerView.getScaleX() / 2));
-            final int centerY = (int) (recyclerView.getY()
-                    + (recyclerView.getHeight() * recyclerView.getScaleY() / 2));
+            // Center X and Y of RecyclerView in its own coordinates
+            final int centerX = recyclerView.getWidth() / 2;
+            final int centerY = recyclerView.getHeight() / 2;
             centerView = recyclerView.findChildViewUnder((float) centerX, (float) centerY);
         }
         return centerView;
