@@ -28,6 +28,10 @@ public class BaseRecyclerView extends RecyclerView {
 
     private GestureDetector gestureDetector;
 
+    public BaseRecyclerView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public BaseRecyclerView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
