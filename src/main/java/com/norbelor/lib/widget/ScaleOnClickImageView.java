@@ -16,6 +16,10 @@ public class ScaleOnClickImageView extends ImageView {
 
     private ScaleTouchFeedback scaler;
 
+    public ScaleOnClickImageView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ScaleOnClickImageView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         scaler = new ScaleTouchFeedback(context, this);

@@ -16,6 +16,10 @@ public class ScaleOnClickTextView extends TextView {
 
     private ScaleTouchFeedback scaler;
 
+    public ScaleOnClickTextView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
     public ScaleOnClickTextView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         scaler = new ScaleTouchFeedback(context, this);

@@ -16,6 +16,10 @@ public class ScaleOnClickView<T extends View> extends View {
 
     private ScaleTouchFeedback scaler;
 
+    public ScaleOnClickView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ScaleOnClickView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         scaler = new ScaleTouchFeedback(context, this);
