@@ -43,7 +43,7 @@ public class DefaultEventLooper extends PlatformEventLooper {
     }
 
     @Override
-    public void postDelayed(final AsyncTask task, long delay) {
+    public synchronized void postDelayed(final AsyncTask task, long delay) {
         if(NativeFlags.getDebugFlag())
             Log.d(TAG, "Enqueuing task " + task + "; delay: " + delay + "; tasks already in queue: " + tasks.size());
         // A task that is already pending is not posted again, and its earlier delay stays in
@@ -67,7 +67,9 @@ public class DefaultEventLooper extends PlatformEventLooper {
                 } finally {
                     if(NativeFlags.getDebugFlag())
                         Log.d(TAG, "Task finished " + task);
-                    tasks.remove(task);
+                    synchronized (DefaultEventLooper.this) {
+                        tasks.remove(task);
+                    }
                 }
             }
         };
@@ -78,7 +80,7 @@ public class DefaultEventLooper extends PlatformEventLooper {
     }
 
     @Override
-    public void cancel(AsyncTask task) {
+    public synchronized void cancel(AsyncTask task) {
         if(NativeFlags.getDebugFlag())
             Log.d(TAG, "Cancelling task " + task);
         // A null or unknown task is ignored. A task that is already running is not stopped.
