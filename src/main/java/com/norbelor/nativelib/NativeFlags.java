@@ -1,8 +1,7 @@
 package com.norbelor.nativelib;
 
 /**
- * Process-wide switches of the core; the debug flag turns on verbose logs (and redirects in
- * DefaultHttpClient).
+ * Process-wide switches of the core; the debug flag turns on verbose logs.
  */
 public final class NativeFlags {
     private static volatile boolean debug;

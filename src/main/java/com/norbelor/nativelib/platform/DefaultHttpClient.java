@@ -10,6 +10,7 @@ import com.norbelor.nativelib.NativeFlags;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -350,7 +351,8 @@ public class DefaultHttpClient extends PlatformHttpClient {
         if(responseCode < 400){
             return conn.getInputStream();
         }
-        return conn.getErrorStream();
+        InputStream es = conn.getErrorStream();
+        return es != null ? es : new ByteArrayInputStream(new byte[0]);
     }
 
     private HttpResponse sendRequest(String method, String url, HashMap<String, String> headers, HashMap<String, String> params, HashSet<String> responseHeaders) {
@@ -386,12 +388,13 @@ public class DefaultHttpClient extends PlatformHttpClient {
             int responseCode = conn.getResponseCode();
             if(NativeFlags.getDebugFlag()) {
                 Log.d(TAG, "Response code: " + responseCode);
-
-                // handle redirects
-                int family = responseCode / 100;
-                if (family == 3)
-                    return sendRequest(method, conn.getHeaderField("location"), headers, params, responseHeaders);
             }
+
+            // handle redirects
+            int family = responseCode / 100;
+            String location = conn.getHeaderField("location");
+            if (family == 3 && location != null)
+                return sendRequest(method, location, headers, params, responseHeaders);
             return readResponse(conn, responseCode, responseHeaders);
         }
         catch (Throwable e) {
