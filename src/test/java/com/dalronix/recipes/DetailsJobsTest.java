@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalronix.recipes.dialog.RatingDialog;
 import com.beldedor.analytics.AnalyticsManager;
 import com.dalronix.recipes.nativelib.Core;
+import com.dalronix.recipes.player.FullScreenVideoController;
 import com.norbelor.nativelib.platform.PlatformServicesProxy;
 import com.norbelor.stats.StatsAgent;
 
@@ -47,6 +48,8 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +175,22 @@ public class DetailsJobsTest {
     }
 
     @Test
+    public void homeVideoGoesFullScreenAfterADetailsScreenClosed() throws Exception {
+        Screen s = home("Today");
+        MainActivity main = (MainActivity) s.current();
+        FullScreenVideoController player = main.getPlayer();
+        s.tap("item_name");
+        assertTrue(s.current() instanceof DetailsActivity);
+        s.back();
+        // the web player's full-screen button, on the home screen that made its controller first
+        View video = new View(main);
+        player.webChromeClient.onShowCustomView(video, null);
+        assertSame(main.getWindow().getDecorView(), video.getParent());
+        player.webChromeClient.onHideCustomView();
+        assertNull(video.getParent());
+    }
+
+    @Test
     public void recipeVideoWithItsFrontAdSkippedThenAnAdInPlayback() throws Exception {
         Screen.appRanBefore();
         Screen s = new Screen().settle().open(link("recipeapp://recipe/view?type=share&id=r1", DetailsActivity.class));
@@ -280,6 +299,13 @@ public class DetailsJobsTest {
 
         new Screen().open(intent(TipDetailsActivity.class).putExtra("extra_tip_id", "t1")).find("tip_learned_finish");
 
+        // a tip link on the favoured tip: the new tip is saved with its own favourite state
+        s.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("recipeapp://tip/view?id=t3")));
+        assertEquals("Keep herbs fresh", text(s, "tip_title"));
+        saved = count(s, "save_count");
+        s.tap("action_bar_save");
+        assertEquals(saved + 1, count(s, "save_count"));
+
         s.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("recipeapp://lifestyle/view?id=l2")));
         assertEquals("Planning a week of meals", text(s, "tip_title"));
         assertFalse(s.text().contains("learned_background"));
@@ -351,6 +377,7 @@ public class DetailsJobsTest {
         assertEquals("Banana Pancakes", text(s, "compound_title"));
         s.tap("mute");
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        s.home().comeBack();
         s.tap("mute");
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 

@@ -1,5 +1,6 @@
 package com.dalronix.recipes;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalronix.recipes.ads.AppPreferences;
+import com.dalronix.recipes.nativelib.CompoundListHandle;
 import com.norbelor.nativelib.platform.PlatformAnalytics;
 import com.norbelor.nativelib.platform.PlatformServicesProxy;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -266,6 +269,34 @@ public class HomeJobsTest {
         assertEquals("Day 1", text(s, "current_day"));
         s.scroll("details_scroll", 99999).tap("give_up");
         assertTrue(shows(s, "join_try_again_bt"));
+    }
+
+    @Test
+    public void aLessonTakenWhileTheAppIsAwayShowsWhenItComesBack() throws Exception {
+        Screen s = home().tap("Courses");
+        assertTrue(shows(s, "join_try_again_bt"));
+        s.home();
+        assertTrue(CompoundListHandle.takeLessonLocked(1));
+        s.settle().comeBack();
+        assertEquals("Day 1", text(s, "current_day"));
+    }
+
+    @Test
+    public void todayThatFailedOfflineShowsItsErrorAgainAfterAnotherTab() throws Exception {
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Screen s = Screen.launch().live();
+        for (int i = 0; i < 5; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() || !(s.current() instanceof MainActivity)) s.back();
+            else s.settle();
+        }
+        shadowOf(net).setActiveNetworkInfo(online);
+        String shown = s.tap("Recipes").tap("Today").text();
+        assertTrue(shown, shown.contains("server_error_view"));
+        shown = s.tap("server_error_try_again_bt").text();
+        assertTrue(shown, shown.contains("item_name"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -94,6 +95,19 @@ public class LockJobsTest {
         s.drag("lock_lock_view", search.getLeft() - lock.getLeft(), 0);
         assertTrue(s.current() instanceof SearchActivity);
         assertNotNull(s.current().getIntent().getStringExtra("extra_lock_screen_search_text"));
+    }
+
+    @Test
+    public void aWallpaperChangeThatFailsOfflineLetsTheHandleBeDraggedAgain() throws Exception {
+        Screen.reset(AppPreferences.class, "instance", null);
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Screen s = lockScreen();
+        s.drag("lock_drag_image_view", 0, 400);
+        shadowOf(net).setActiveNetworkInfo(online);
+        s.drag("lock_drag_image_view", 0, 400);
+        assertFalse(text(s, "lock_search_text_view").isEmpty());
     }
 
     @Test

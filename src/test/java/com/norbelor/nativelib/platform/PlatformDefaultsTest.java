@@ -52,6 +52,12 @@ public class PlatformDefaultsTest {
                 InputStream is = ex.getRequestBody();
                 for (int b; (b = is.read()) >= 0; ) in.write(b);
                 String path = ex.getRequestURI().getPath();
+                if (path.equals("/moved") || path.equals("/gone")) {
+                    if (path.equals("/moved")) ex.getResponseHeaders().set("Location", base + "/search");
+                    ex.sendResponseHeaders(path.equals("/moved") ? 308 : 404, -1);
+                    ex.close();
+                    return;
+                }
                 byte[] out = path.equals("/file") ? new byte[]{1, 2, 3, 4, 5}
                         : (ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + in + " "
                         + ex.getRequestHeaders().getFirst("X-Test")).getBytes("UTF-8");
@@ -96,6 +102,8 @@ public class PlatformDefaultsTest {
         HttpResponse missing = client.get(base + "/missing", null, null, null);
         assertEquals(404, missing.getCode());
         assertTrue("the error body is read too", missing.getData().startsWith("GET"));
+        assertEquals(404, client.get(base + "/gone", null, null, null).getCode());
+        assertEquals("a redirect is followed", "GET q=pasta  h", client.get(base + "/moved", headers, params, null).getData());
     }
 
     @Test
