@@ -1,9 +1,13 @@
-// Stand-in for Facebook's AppEventsLogger (the members called by their real names; g holds the logging).
+// Stand-in for Facebook's AppEventsLogger: logs each event it is given.
 package com.facebook.appevents;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
 
-public class AppEventsLogger extends g {
+public class AppEventsLogger {
+    private static final String TAG = "AppEventsLogger";
+
     private AppEventsLogger() {
     }
 
@@ -12,6 +16,10 @@ public class AppEventsLogger extends g {
     }
 
     public void logEvent(String eventName) {
-        a(eventName);
+        logEvent(eventName, null);
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        Log.i(TAG, eventName + (parameters != null ? " " + parameters : ""));
     }
 }

@@ -12,7 +12,7 @@ import com.appsflyer.e;
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 import com.norbelor.lib.LibCore;
@@ -85,7 +85,7 @@ public class App extends android.support.multidex.MultiDexApplication {
             Bundle bundle = new Bundle(1);
             bundle.putBoolean("Value", Settings.canDrawOverlays(this));
             try {
-                g.a(this).a("CanDrawOverlays", bundle);
+                AppEventsLogger.newLogger(this).logEvent("CanDrawOverlays", bundle);
             } catch (Throwable ignored) {
             }
         }

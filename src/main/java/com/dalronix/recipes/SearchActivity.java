@@ -160,7 +160,7 @@ public class SearchActivity extends OrientationActivity
 			mPendingHideKeyboard = true;
 
 			if (topicTitle != null && !skipNotifyLog) {
-				com.facebook.appevents.g.a(this).a("Notify_DailyTopic_Click");
+				com.facebook.appevents.AppEventsLogger.newLogger(this).logEvent("Notify_DailyTopic_Click");
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.norbelor.lib.util.SystemUtils;
 import com.dalronix.recipes.DetailsActivity;
@@ -576,7 +576,7 @@ public class NotificationService extends IntentService {
         if(canUseFloatNotify) {
             FloatNotifyManager.getInstance(context);
             FloatNotifyManager.showNotification((byte) 3, resultIntent, title, content);
-            g.a(context).a("Notify_DailyTopic_Show");
+            AppEventsLogger.newLogger(context).logEvent("Notify_DailyTopic_Show");
             Analytics.get().logNotifyTopicShow(topicCode, NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false,null,false).setTopicNotificationSent(topicCode);
         }
@@ -612,7 +612,7 @@ public class NotificationService extends IntentService {
             Notification notification = mBuilder.build();
             NotificationManager manager = (NotificationManager)SystemUtils.getSystemService(context, Context.NOTIFICATION_SERVICE);
             manager.notify(1003, notification);
-            g.a(context).a("Notify_DailyTopic_Show");
+            AppEventsLogger.newLogger(context).logEvent("Notify_DailyTopic_Show");
             Analytics.get().logNotifyTopicShow(topicCode, NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false,null,false).setTopicNotificationSent(topicCode);
         }
@@ -636,7 +636,7 @@ public class NotificationService extends IntentService {
         // NoRecipe event and shows nothing.
         Recipe recipe = recipeMgr.getRecipeLocked(recipeId);
         if(recipe == null) {
-            g.a(context).a("Notify_DailyRecommended_NoRecipe");
+            AppEventsLogger.newLogger(context).logEvent("Notify_DailyRecommended_NoRecipe");
             Log.w(TAG, "Recipe " + recipeId + " does not exist!");
             return;
         }
@@ -654,7 +654,7 @@ public class NotificationService extends IntentService {
         if(canUseFloatNotify) {
             FloatNotifyManager.getInstance(context);
             FloatNotifyManager.showNotification((byte) 1, resultIntent, title, recipe.getName());
-            g.a(context).a("Notify_DailyRecommended_Show");
+            AppEventsLogger.newLogger(context).logEvent("Notify_DailyRecommended_Show");
             Analytics.get().logNotifyDailyRecommendationShow(recipe.getId(), NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false, null, false).setRecipeNotificationSent(recipe.getId());
         }
@@ -691,7 +691,7 @@ public class NotificationService extends IntentService {
             Notification notification = mBuilder.build();
             NotificationManager manager = (NotificationManager)SystemUtils.getSystemService(context, Context.NOTIFICATION_SERVICE);
             manager.notify(1001, notification);
-            g.a(context).a("Notify_DailyRecommended_Show");
+            AppEventsLogger.newLogger(context).logEvent("Notify_DailyRecommended_Show");
             Analytics.get().logNotifyDailyRecommendationShow(recipe.getId(), NotificationManagerCompat.from(context).areNotificationsEnabled());
             RecipeMainHandle.create(false, null, false).setRecipeNotificationSent(recipe.getId());
         }
@@ -821,7 +821,7 @@ public class NotificationService extends IntentService {
             // Code 1002 is shared by every non-recipe type, so a new item replaces the previous
             // item's notification.
             manager.notify(1002, notification);
-            g.a(context).a("Notify_DailyTips_Show");
+            AppEventsLogger.newLogger(context).logEvent("Notify_DailyTips_Show");
             Analytics.get().logNotifyDailyItemShow(itemType, idOfItem, NotificationManagerCompat.from(context).areNotificationsEnabled());
             recipeMgr.setItemNotificationSent();
         }

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.dalronix.recipes.R;
 import com.dalronix.recipes.transform.RoundedTransform;
 
@@ -177,7 +177,7 @@ public class MyImageView extends ImageView {
         }catch (Exception e){
             Bundle b = new Bundle();
             b.putString("ErrorString", e.toString());
-            g.a(context).a("MyImageError", b);
+            AppEventsLogger.newLogger(context).logEvent("MyImageError", b);
         }
     }
 }
