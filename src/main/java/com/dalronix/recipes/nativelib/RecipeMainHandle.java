@@ -82,11 +82,11 @@ public abstract class RecipeMainHandle {
     public abstract void setTopicNotificationSent(String sentTopicId);
 
     /**
-     * skipTypes is the list of types allowed (callers pass the enabled ones); an empty list
+     * allowedTypes is the list of types allowed (callers pass the enabled ones); an empty list
      * allows none.
      */
     public abstract CompoundListItem getNotificationItemLocked(
-            ArrayList<Byte> skipTypes);
+            ArrayList<Byte> allowedTypes);
 
     public abstract void setItemNotificationSent();
 
@@ -245,9 +245,9 @@ public abstract class RecipeMainHandle {
 
         @Override
         public CompoundListItem getNotificationItemLocked(
-                ArrayList<Byte> skipTypes) {
+                ArrayList<Byte> allowedTypes) {
             assert !this.destroyed.get() : "trying to use a destroyed object";
-            return native_getNotificationItemLocked(this.nativeRef, skipTypes);
+            return native_getNotificationItemLocked(this.nativeRef, allowedTypes);
         }
 
         @Override
@@ -321,7 +321,7 @@ public abstract class RecipeMainHandle {
                 String sentTopicId);
 
         private native CompoundListItem native_getNotificationItemLocked(
-                long nativeRef, ArrayList<Byte> skipTypes);
+                long nativeRef, ArrayList<Byte> allowedTypes);
 
         private native void native_setItemNotificationSent(long nativeRef);
 

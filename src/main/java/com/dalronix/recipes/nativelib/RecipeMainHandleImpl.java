@@ -179,8 +179,8 @@ final class RecipeMainHandleImpl extends RecipeMainHandle {
     }
 
     @Override
-    public CompoundListItem getNotificationItemLocked(ArrayList<Byte> skipTypes) {
-        JSONObject o = pick(NOTIFICATION_DAILY_ITEM, skipTypes);
+    public CompoundListItem getNotificationItemLocked(ArrayList<Byte> allowedTypes) {
+        JSONObject o = pick(NOTIFICATION_DAILY_ITEM, allowedTypes);
         return o == null ? null : Core.item(o, (byte) -3);
     }
 
