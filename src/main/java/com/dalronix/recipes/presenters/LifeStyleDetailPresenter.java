@@ -39,7 +39,7 @@ public class LifeStyleDetailPresenter extends TipDetailPresenter {
     }
 
     @Override
-    public void loadFromBundle(Bundle arguments, Bundle bundle) {
+    public void loadFromBundle(Bundle arguments, Bundle savedInstanceState) {
         try {
             String id;
             AppUtils.ScreenType index = (AppUtils.ScreenType) arguments.getSerializable("extra_screen_index");
@@ -57,7 +57,7 @@ public class LifeStyleDetailPresenter extends TipDetailPresenter {
                 if (!TextUtils.isEmpty(id)) {
                     this.source = DetailSource.RECOMMENDATION_NOTIFICATION;
                     //通知栏统计调用
-                    if (bundle == null) Analytics.get().logNotifyDailyItemClick((byte) 4, id);
+                    if (savedInstanceState == null) Analytics.get().logNotifyDailyItemClick((byte) 4, id);
                 } else{
                     this.source = (DetailSource) arguments.getSerializable("extra_details_source");
                     this.trackable = false;

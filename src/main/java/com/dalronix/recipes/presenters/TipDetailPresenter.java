@@ -154,14 +154,14 @@ public class TipDetailPresenter {
      * The id comes from the notification extra or else from the intent's data URI. The tip, its
      * favorite state and its comments are reloaded here; loaded keeps its earlier value.
      */
-    public void loadFromIntent(Intent savedInstanceState) {
+    public void loadFromIntent(Intent intent) {
         try {
-            String id = savedInstanceState.getStringExtra("com.dalronix.recipes.extra.NON_RECIPE");
+            String id = intent.getStringExtra("com.dalronix.recipes.extra.NON_RECIPE");
             if (!TextUtils.isEmpty(id)) {
                 source = DetailSource.RECOMMENDATION_NOTIFICATION;
                 Analytics.get().logNotifyDailyItemClick((byte) 2, id);
             } else {
-                id = AppUtils.getUriId(savedInstanceState.getData());
+                id = AppUtils.getUriId(intent.getData());
                 source = DetailSource.SHARING;
             }
 
