@@ -33,6 +33,7 @@ public class CompoundListPresenter extends BasePresenter implements com.dalronix
     }
 
     public void startLoading() {
+        this.stopLoading();
         this.listHandle = CompoundListHandle.create(this.listType, this.enabled);
         if(this.pageNo > 0) {
             this.listHandle.setPageNo(this.pageNo);
