@@ -703,6 +703,10 @@ public class MainActivity extends AdActivity implements DialogInterface.OnDismis
             interstitialAd.destroy();
         }
         interstitialAd = null;
+        UiThread.removeCallbacks(adTimeoutTask);
+        if (adLoadingDialog != null) {
+            adLoadingDialog.dismiss();
+        }
         if (exitAdManager != null) {
             exitAdManager.destroy();
             exitAdManager = null;
