@@ -350,17 +350,11 @@ public class AdViewHolders {
                 ((ViewGroup.MarginLayoutParams)params).setMargins(0, 0, 0, 0);
                 viewHolder.itemView.setVisibility(View.GONE);
             } else {
-                // Placeholder while the ad is still loading: the Facebook-style container with a
-                // stock image and a hidden headline row.
+                // Placeholder while the ad is still loading.
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 viewHolder.itemView.setVisibility(View.VISIBLE);
-                adMobView.setVisibility(View.GONE);
-                fbContainer.setVisibility(View.VISIBLE);
-                contentAdView.setVisibility(View.GONE);
-                appInstallAdView.setVisibility(View.GONE);
-                fbImage.setImageDrawable(context.getResources().getDrawable(R.drawable.image_regular));
-                ((View)fbHeadline.getParent()).setVisibility(View.INVISIBLE);
+                showPlaceholder(context);
             }
             // Layout params are changed before this call and applied after it, so the item's size
             // and margins take effect even when the shared binding throws.
@@ -368,16 +362,21 @@ public class AdViewHolders {
                 super.bind(context, isLoaded, adManager, viewHolder);
             } catch (Exception e) {
                 Log.e(logTag, "fail to add AD view error:" + e.toString());
-                adMobView.setVisibility(View.GONE);
-                fbContainer.setVisibility(View.VISIBLE);
-                contentAdView.setVisibility(View.GONE);
-                appInstallAdView.setVisibility(View.GONE);
-                fbImage.setImageDrawable(context.getResources().getDrawable(R.drawable.image_regular));
-                ((View)fbHeadline.getParent()).setVisibility(View.INVISIBLE);
+                showPlaceholder(context);
             }
             // Reapplying the same params object makes the item view request a new layout with the
             // edited size and margins.
             viewHolder.itemView.setLayoutParams(params);
+        }
+
+        /** The Facebook-style container with a stock image and a hidden headline row. */
+        private void showPlaceholder(Context context) {
+            adMobView.setVisibility(View.GONE);
+            fbContainer.setVisibility(View.VISIBLE);
+            contentAdView.setVisibility(View.GONE);
+            appInstallAdView.setVisibility(View.GONE);
+            fbImage.setImageDrawable(context.getResources().getDrawable(R.drawable.image_regular));
+            ((View)fbHeadline.getParent()).setVisibility(View.INVISIBLE);
         }
     }
 
